@@ -1,0 +1,7 @@
+package de.lanteto.android.domain;
+
+/**
+ * Declares no fields or methods, so instances carry no data.
+ */
+public class SearchQueryResult {
+}

@@ -1,0 +1,10 @@
+package de.lanteto.android.splash;
+
+public interface SplashConfiguration {
+	
+	int getContentView();
+	
+	int[] getPageImageResourceIds();
+	
+	int[] getPageImageGravityValues();
+}
