@@ -421,9 +421,9 @@ public class ContactManager {
 					values.put(People.ContactMethods.KIND, Contacts.KIND_EMAIL);
 					values.put(People.ContactMethods.DATA, entry.getPrimaryMail());
 					if (isPrivateEntry) {
-						values.put(People.Phones.TYPE, People.ContactMethodsColumns.TYPE_HOME);
+						values.put(People.Phones.TYPE, Contacts.ContactMethodsColumns.TYPE_HOME);
 					} else {
-						values.put(People.Phones.TYPE, People.ContactMethodsColumns.TYPE_WORK);
+						values.put(People.Phones.TYPE, Contacts.ContactMethodsColumns.TYPE_WORK);
 					}
 					mContext.getContentResolver().insert(contactEmail, values);
 				}
@@ -435,9 +435,9 @@ public class ContactManager {
 					values.put(People.ContactMethods.KIND, Contacts.KIND_POSTAL);
 					values.put(People.ContactMethods.DATA, entry.address.cityDisplayString);
 					if (isPrivateEntry) {
-						values.put(People.Phones.TYPE, People.ContactMethodsColumns.TYPE_HOME);
+						values.put(People.Phones.TYPE, Contacts.ContactMethodsColumns.TYPE_HOME);
 					} else {
-						values.put(People.Phones.TYPE, People.ContactMethodsColumns.TYPE_WORK);
+						values.put(People.Phones.TYPE, Contacts.ContactMethodsColumns.TYPE_WORK);
 					}
 					mContext.getContentResolver().insert(contactAddress, values);
 				}

@@ -14,7 +14,6 @@ import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.Filter;
-import android.widget.Filter.FilterResults;
 import android.widget.ListView;
 
 import de.lanteto.android.R;

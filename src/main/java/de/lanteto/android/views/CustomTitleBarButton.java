@@ -89,9 +89,9 @@ public class CustomTitleBarButton extends Button
 	 * Every registered listener runs on each layout pass, whether or not changed is true. A
 	 * listener added twice is called twice.
 	 */
-	private ArrayList<OnLayoutChangeListener> mOnLayoutChangeListener = new ArrayList<OnLayoutChangeListener>();
+	private ArrayList<de.lanteto.android.views.OnLayoutChangeListener> mOnLayoutChangeListener = new ArrayList<de.lanteto.android.views.OnLayoutChangeListener>();
 	
-	public void addOnLayoutChangeListener(OnLayoutChangeListener l)
+	public void addOnLayoutChangeListener(de.lanteto.android.views.OnLayoutChangeListener l)
 	{
 		this.mOnLayoutChangeListener.add(l);
 	}
@@ -101,7 +101,7 @@ public class CustomTitleBarButton extends Button
 	{
 		super.onLayout(changed, left, top, right, bottom);
 		
-		for (OnLayoutChangeListener l : this.mOnLayoutChangeListener)
+		for (de.lanteto.android.views.OnLayoutChangeListener l : this.mOnLayoutChangeListener)
 		{
 			l.onLayoutChange(left, top, right, bottom);
 		}

@@ -1,7 +1,6 @@
 package de.lanteto.android.activities.resultlist.events;
 
 import android.widget.Filter;
-import android.widget.Filter.FilterResults;
 
 import de.lanteto.android.events.ResultListEventEntry;
 import de.lanteto.android.events.ResultListEventLocationEntry;
