@@ -13,12 +13,17 @@ import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -36,6 +41,22 @@ public final class AppHost {
         return RuntimeEnvironment.getApplication();
     }
 
+    /** An activity the host has started, with how it was asked for. */
+    private static final class Task {
+        final ActivityController<? extends Activity> controller;
+        final Intent intent;
+        final int requestCode;
+
+        Task(ActivityController<? extends Activity> controller, Intent intent, int requestCode) {
+            this.controller = controller;
+            this.intent = intent;
+            this.requestCode = requestCode;
+        }
+    }
+
+    /** The back stack, top last. */
+    private static final List<Task> STACK = new ArrayList<Task>();
+
     /** The intent the launcher sends for the app's icon, as the manifest declares it. */
     public static Intent launcherIntent() {
         Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
@@ -43,6 +64,12 @@ public final class AppHost {
             throw new AssertionError("no launcher activity in the manifest");
         }
         return intent;
+    }
+
+    /** Taps the app's icon in the launcher: a new task with the launcher activity. */
+    public static <T extends Activity> T launch() {
+        STACK.clear();
+        return start(launcherIntent());
     }
 
     /**
@@ -56,18 +83,69 @@ public final class AppHost {
         }
     }
 
-    /** Creates, starts, resumes and shows the activity the intent names, as the system would. */
-    @SuppressWarnings("unchecked")
+    /** Starts the activity the intent names on top of the stack, as the system would; returns it resumed. */
     public static <T extends Activity> T start(Intent intent) {
+        return start(intent, -1);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Activity> T start(Intent intent, int requestCode) {
         installApp();
+        settle();
+        Task below = STACK.isEmpty() ? null : STACK.get(STACK.size() - 1);
+        if (below != null) {
+            below.controller.pause();
+        }
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
             ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+            STACK.add(new Task(controller, intent, requestCode));
             controller.setup();
+            if (below != null) {
+                below.controller.stop();
+            }
             idle();
             return controller.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /** The activity on top of the stack. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T top() {
+        settle();
+        return STACK.isEmpty() ? null : (T) STACK.get(STACK.size() - 1).controller.get();
+    }
+
+    /**
+     * Destroys the activities that finished; when the top one did, hands its result to the activity below, if
+     * it was started for one, and brings that one back.
+     */
+    private static void settle() {
+        boolean topFinished = false;
+        Task finishedTop = null;
+        for (int i = STACK.size() - 1; i >= 0; i--) {
+            Task task = STACK.get(i);
+            if (task.controller.get().isFinishing()) {
+                if (i == STACK.size() - 1 && !topFinished) {
+                    topFinished = true;
+                    finishedTop = task;
+                }
+                task.controller.pause().stop().destroy();
+                STACK.remove(i);
+            } else if (topFinished) {
+                break;
+            }
+        }
+        if (topFinished && !STACK.isEmpty()) {
+            Task top = STACK.get(STACK.size() - 1);
+            if (finishedTop.requestCode >= 0) {
+                org.robolectric.shadows.ShadowActivity result = shadowOf(finishedTop.controller.get());
+                shadowOf(top.controller.get()).receiveResult(finishedTop.intent, result.getResultCode(),
+                        result.getResultIntent());
+            }
+            top.controller.restart().resume();
         }
     }
 
@@ -98,14 +176,135 @@ public final class AppHost {
 
     /** Waits for the next activity intent the app sends and returns it (not started). */
     public static Intent nextStartedIntent() {
-        final Intent[] next = new Intent[1];
-        waitFor("an activity to be started", () -> (next[0] = shadowOf(app()).getNextStartedActivity()) != null);
+        return nextStarted().intent;
+    }
+
+    private static org.robolectric.shadows.ShadowActivity.IntentForResult nextStarted() {
+        final org.robolectric.shadows.ShadowActivity.IntentForResult[] next =
+                new org.robolectric.shadows.ShadowActivity.IntentForResult[1];
+        waitFor("an activity to be started", () -> {
+            Intent intent = shadowOf(app()).getNextStartedActivity();
+            if (intent == null) {
+                return false;
+            }
+            next[0] = new org.robolectric.shadows.ShadowActivity.IntentForResult(intent, -1, null);
+            for (Task task : STACK) {
+                org.robolectric.shadows.ShadowActivity.IntentForResult forResult =
+                        shadowOf(task.controller.get()).peekNextStartedActivityForResult();
+                if (forResult != null && forResult.intent == intent) {
+                    next[0] = shadowOf(task.controller.get()).getNextStartedActivityForResult();
+                }
+            }
+            return true;
+        });
         return next[0];
     }
 
     /** Starts the next activity the app asked for, as the system would. */
     public static <T extends Activity> T startNext() {
-        return start(nextStartedIntent());
+        org.robolectric.shadows.ShadowActivity.IntentForResult next = nextStarted();
+        return start(next.intent, next.requestCode);
+    }
+
+    /** The dialog shown last, as the window manager has it. */
+    public static android.app.Dialog dialog() {
+        idle();
+        return org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    }
+
+    /** The first view under root that shows the text, or null. */
+    public static View findText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A finger tap on the view: the view or its nearest clickable ancestor or list row takes it. */
+    public static void tap(View view) {
+        View v = view;
+        while (v != null) {
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                idle();
+                return;
+            }
+            if (v.isClickable() || v.hasOnClickListeners()) {
+                v.performClick();
+                idle();
+                return;
+            }
+            v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        }
+        throw new AssertionError("nothing takes a tap on " + view);
+    }
+
+    /** Taps what shows the text in the window of the activity or of its latest dialog. */
+    public static void tapText(Activity activity, String text) {
+        idle();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        View found = dialog != null && dialog.isShowing() ? findText(dialog.getWindow().getDecorView(), text) : null;
+        if (found == null) {
+            found = findText(activity.getWindow().getDecorView(), text);
+        }
+        if (found == null) {
+            throw new AssertionError("\"" + text + "\" is not shown");
+        }
+        tap(found);
+    }
+
+    /** Taps what shows the text inside the view. */
+    public static void tapText(View root, String text) {
+        idle();
+        View found = findText(root, text);
+        if (found == null) {
+            throw new AssertionError("\"" + text + "\" is not shown");
+        }
+        tap(found);
+    }
+
+    /** Types the text into the field, as the keyboard would. */
+    public static void type(Activity activity, int fieldId, String text) {
+        TextView field = (TextView) activity.findViewById(fieldId);
+        field.requestFocus();
+        field.setText(text);
+        idle();
+    }
+
+    /** Opens the options menu with the menu key and selects the item with the title. */
+    public static void selectMenuItem(Activity activity, String title) {
+        org.robolectric.fakes.RoboMenu menu = new org.robolectric.fakes.RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        activity.onPrepareOptionsMenu(menu);
+        for (int i = 0; i < menu.size(); i++) {
+            android.view.MenuItem item = menu.getItem(i);
+            if (item.isVisible() && title.equals(String.valueOf(item.getTitle()))) {
+                activity.onOptionsItemSelected(item);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + title);
+    }
+
+    /** Presses and releases the back key on the top activity. */
+    public static void pressBack() {
+        Activity activity = top();
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+        settle();
     }
 
     /** Draws the activity's window into target/screenshots/NAME.png. */

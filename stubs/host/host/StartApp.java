@@ -34,7 +34,7 @@ public class StartApp {
 
     @Test
     public void startFromLauncher() {
-        Activity start = AppHost.start(AppHost.launcherIntent());
+        Activity start = AppHost.launch();
         AppHost.screenshot(start, "1_start");
         Activity main = AppHost.startNext();
         assertTrue(main instanceof Lanteto);

@@ -576,10 +576,7 @@ public class Lanteto extends BaseActivity {
 			setTitleView(mMainScreenContentChangedListener.get(mCurrentScreen).getTitleBarContent(this));
 			setFeatureView(mMainScreenContentChangedListener.get(mCurrentScreen).getFeatureBarContent(this));
 
-			// The divider is only ever switched off here, never back on.
-			if (!mMainScreenContentChangedListener.get(mCurrentScreen).showContentDivider()) {
-				enableContentDivider(false);
-			}
+			enableContentDivider(mMainScreenContentChangedListener.get(mCurrentScreen).showContentDivider());
 
 			determineContentWidth(getResources().getConfiguration().orientation);
 

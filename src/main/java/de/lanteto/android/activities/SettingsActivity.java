@@ -139,7 +139,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
    */
   private void updateCommercialEntriesAccount() {
     LogWrapper.d(LOG_TAG, "Storage checkbox: " + mCommercialEntriesStorageCheckBox.isChecked());
-    mCommercialEntriesStorageArea.setEnabled(mCommercialEntriesStorageCheckBox.isChecked());
+    mCommercialEntriesAccountArea.setEnabled(mCommercialEntriesStorageCheckBox.isChecked());
     mCommercialEntriesAccountButton.setEnabled(mCommercialEntriesStorageCheckBox.isChecked());
   }
 
@@ -163,7 +163,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
   @Override
   public final void onClick(View view) {
-    if (view.equals(mCallMonitorCheckBox)) {
+    if (view.equals(mSuggestArea)) {
+      mSuggestCheckBox.toggle();
+    } else if (view.equals(mCallMonitorCheckBox)) {
       mCallMonitorCheckBoxNoActivityOnCallEnd.setEnabled(mCallMonitorCheckBox.isChecked());
     } else if (view.equals(mCommercialEntriesStorageArea)) {
       // A tap on the row does not toggle the checkbox, so it is toggled here before the update.
