@@ -1,0 +1,76 @@
+package de.lanteto.android.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+
+import de.lanteto.android.Lanteto;
+import de.lanteto.android.R;
+import de.lanteto.android.activities.searchresult._SearchResultActivity;
+import de.lanteto.android.addressbook.FavoritesActivity;
+import de.lanteto.android.quicksearch.QuickSearchActivity;
+
+import host.AppHost;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import webservice.WebServiceStandIn;
+
+/** J12 the quick-search icons of the main screen. */
+@RunWith(RobolectricTestRunner.class)
+public class QuickSearchIconsTest {
+
+    @Before
+    public void startServices() throws Exception {
+        WebServiceStandIn.start();
+    }
+
+    @After
+    public void stopServices() {
+        WebServiceStandIn.stop();
+    }
+
+    private static View icons(Activity screen) {
+        return screen.findViewById(R.id.quicksearchPageFragmentExtendedGridView);
+    }
+
+    @Test
+    public void groupOpensItsIconsAnIconSearchesStausShowsTrafficFavoritenOpensFavorites() throws Exception {
+        Lanteto main = SearchJobs.mainScreen();
+
+        AppHost.tapText(icons(main), "Essen & Trinken");
+        QuickSearchActivity group = AppHost.startNext();
+        assertNotNull(AppHost.findText(group.findViewById(R.id.TitleText), "Essen & Trinken"));
+        assertNotNull(AppHost.findText(icons(group), "Bäckerei"));
+        assertNull(AppHost.findText(icons(group), "Staus"));
+        SearchJobs.gpsFix(13.3885, 52.5175); // Berlin, Hauptstr.
+        AppHost.tapText(icons(group), "Pizzeria");
+        _SearchResultActivity results = SearchJobs.resultsShowing("Pizzeria Roma");
+        assertNull(AppHost.findText(results.findViewById(R.id.standardResultList), "Pizzeria Napoli"));
+        JSONObject quick = WebServiceStandIn.getLastQuery("quickSearch");
+        assertEquals("Pizzeria", quick.getJSONObject("trade").getString("name"));
+        assertEquals(13.3885, quick.getJSONObject("address").getJSONObject("geo").getDouble("x"), 1e-9);
+
+        AppHost.pressBack();
+        AppHost.pressBack();
+        assertTrue(AppHost.top() instanceof Lanteto);
+        SearchJobs.gpsFix(13.3885, 52.5175);
+        AppHost.tapText(icons(main), "Staus");
+        SearchJobs.resultsShowing("A 100 Dreieck Funkturm - Kreuz Schöneberg");
+        assertEquals(52.5175, WebServiceStandIn.getLastQuery("traffic").getJSONObject("address").getJSONObject("geo")
+                .getDouble("y"), 1e-9);
+
+        AppHost.pressBack();
+        AppHost.tapText(icons(main), "Favoriten");
+        assertEquals(FavoritesActivity.class.getName(), AppHost.nextStartedIntent().getComponent().getClassName());
+    }
+}
