@@ -194,8 +194,8 @@ public class ContactManager {
 						.withValueBackReference(StructuredPostal.RAW_CONTACT_ID, 0)
 						.withValue(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE)
 						.withValue(StructuredName.PREFIX, entry.name.prefix)
-						.withValue(StructuredName.FAMILY_NAME, entry.name.first)
-						.withValue(StructuredName.GIVEN_NAME, entry.name.last)
+						.withValue(StructuredName.FAMILY_NAME, entry.name.last)
+						.withValue(StructuredName.GIVEN_NAME, entry.name.first)
 						.withValue(StructuredName.SUFFIX, entry.name.suffix)
 						.build());
 			}

@@ -446,12 +446,13 @@ public final class DetailViewButton extends DetailViewAbstract implements OnClic
                 ab_entry.setStored(1);
 
                 // Copying to the phone contacts is on unless the preference is turned off. A
-                // result of 0 means the contact was saved there as well.
+                // result of 0 means the contact was saved there as well. A device without
+                // accounts gets false and no callback, so the plain toast is shown then.
                 if (Preferences.getInstance(getContext()).getBoolean("saveEntriesToContacts", true))
                 {
                     ContactManager contacts = new ContactManager(getActivity());
 
-                    contacts.addToContacts(getActivity(), getEntry(), new ContactManager.OnAddToContactsListener()
+                    boolean hasAccounts = contacts.addToContacts(getActivity(), getEntry(), new ContactManager.OnAddToContactsListener()
                     {
                         @Override
                         public void onSaveContactResult(int result)
@@ -466,6 +467,10 @@ public final class DetailViewButton extends DetailViewAbstract implements OnClic
                             }
                         }
                     });
+                    if (!hasAccounts)
+                    {
+                        CustomDialog.showShortToast(getActivity(), getContext().getString(R.string.AddressBookEntrySavedNormal));
+                    }
                 }
                 else
                 {
