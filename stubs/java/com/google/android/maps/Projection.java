@@ -1,5 +1,6 @@
 /* Stand-in for Google Maps v1 (com.google.android.maps.Projection): converts positions to screen
- * pixels of a MapView with the Web-Mercator projection, 256 * 2^zoom pixels around the world,
+ * pixels of a MapView with the Web-Mercator projection, 256 * 2^(zoom - 1) pixels around the world
+ * (as in Maps v1, the equator is 256 pixels long at zoom level 1),
  * the map's centre in the middle of the view. It reads the map's centre and zoom at each call.
  * Not the real library. */
 package com.google.android.maps;
@@ -36,7 +37,7 @@ public class Projection {
 
     /** Pixels around the world at this zoom level. */
     static double worldSize(int zoom) {
-        return 256.0 * Math.pow(2, zoom);
+        return 256.0 * Math.pow(2, zoom - 1);
     }
 
     /** World pixel x of a longitude, 0 at 180 degrees west. */
