@@ -346,7 +346,7 @@ public class SearchQuery extends Thread {
                     // everything is good so far
                     // read the data that was written back to the output stream
                     data = handleResponse(connection);
-                } else {
+                } else if (errorCode == 0) {
                     LogWrapper.d(LOG_TAG, "Bad http response code: " + responseCode);
                     errorCode = SearchQuery.ERROR_HTTP_RESPONSE;
                 }
