@@ -397,6 +397,8 @@ public class _SearchResultActivityResultListScreen {
 					// Ads are detached from any result while the error item is shown.
 					mGoogleAdHandler.setSearchResult(null);
 
+					// The query is finished, so a tap on the error item can start a new one.
+					mQuery = null;
 					return;
 				}
 
