@@ -1,0 +1,152 @@
+package de.lanteto.android.suggest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListPopupWindow;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import de.lanteto.android.Lanteto;
+import de.lanteto.android.R;
+import de.lanteto.android.activities.Splash;
+import de.lanteto.android.activities.detail.DetailActivity;
+import de.lanteto.android.activities.metasearch.SearchMeta;
+
+import host.AppHost;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import webservice.WebServiceStandIn;
+
+/** J14 suggestions while typing. */
+@RunWith(RobolectricTestRunner.class)
+public class SuggestTest {
+
+    @Before
+    public void startServices() throws Exception {
+        WebServiceStandIn.start();
+    }
+
+    @After
+    public void stopServices() {
+        WebServiceStandIn.stop();
+    }
+
+    /**
+     * The search form, opened from the main screen's "what" field. Its window is then made visible and focused, as a
+     * device has the top activity's window (Robolectric leaves both off, and a drop-down only opens in a visible,
+     * focused window).
+     */
+    private static SearchMeta searchForm() {
+        AppHost.launch();
+        Lanteto main = AppHost.startNext();
+        Splash intro = AppHost.startNext();
+        AppHost.nextStartedIntent(); // Info, opened once by the intro
+        AppHost.tapText(intro, "Schließen");
+        AppHost.tap(main.findViewById(R.id.whatMain));
+        SearchMeta form = AppHost.startNext();
+        Object window = form.getWindow().getDecorView().getViewRootImpl();
+        ReflectionHelpers.setField(ReflectionHelpers.getField(window, "mAttachInfo"), "mWindowVisibility", View.VISIBLE);
+        ReflectionHelpers.callInstanceMethod(window, "windowFocusChanged", ClassParameter.from(boolean.class, true));
+        AppHost.idle();
+        return form;
+    }
+
+    /** A GPS fix, delivered the way the device's location service does. */
+    private static void gpsFix(Activity activity, double lon, double lat) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLongitude(lon);
+        fix.setLatitude(lat);
+        fix.setAccuracy(20);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+    }
+
+    /** The drop-down list the field shows, or null while it is closed. */
+    private static ListView dropDown(AutoCompleteTextView field) {
+        if (!field.isPopupShowing()) {
+            return null;
+        }
+        return ((ListPopupWindow) ReflectionHelpers.getField(field, "mPopup")).getListView();
+    }
+
+    /** The rows the drop-down shows, each as its visible lines joined by " / " ("…" for the "searching" row). */
+    private static List<String> rows(AutoCompleteTextView field) {
+        List<String> rows = new ArrayList<String>();
+        ListView list = dropDown(field);
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            View line1 = list.getChildAt(i).findViewById(R.id.textLine1);
+            View line2 = list.getChildAt(i).findViewById(R.id.textLine2);
+            if (line1 == null) {
+                rows.add("…");
+            } else {
+                rows.add(((TextView) line1).getText() + (line2.getVisibility() == View.VISIBLE ? " / " + ((TextView) line2).getText() : ""));
+            }
+        }
+        return rows;
+    }
+
+    @Test
+    public void typingSuggestsFromTheLocalListsTheUsersSearchesAndTheSuggestServiceWhoseHitOpensTheEntry() throws Exception {
+        SearchMeta form = searchForm();
+        AutoCompleteTextView trade = (AutoCompleteTextView) form.findViewById(R.id.whatSearchMetaBusiness);
+        AutoCompleteTextView city = (AutoCompleteTextView) form.findViewById(R.id.cityBusiness);
+        AppHost.type(form, R.id.cityBusiness, "k");
+        AppHost.waitFor("the city list", () -> rows(city).size() == 3);
+        assertEquals(List.of("Köln", "Karlsruhe", "Kiel"), rows(city));
+        AppHost.type(form, R.id.whatSearchMetaBusiness, "re");
+        AppHost.waitFor("the trade list", () -> rows(trade).size() == 3);
+        assertEquals(List.of("Restaurant", "Rechtsanwalt", "Reinigung"), rows(trade));
+
+        // a search for a typed place adds its trade to the user's own suggestions, ahead of the list's
+        AppHost.type(form, R.id.whatSearchMetaBusiness, "Restaurants");
+        AppHost.type(form, R.id.cityBusiness, "Berlin");
+        AppHost.tap(form.findViewById(R.id.searchPhoneSearchButtonBusiness));
+        AppHost.startNext();
+        AppHost.waitFor("the results", () -> WebServiceStandIn.getLastQuery("trade") != null);
+        AppHost.pressBack();
+        AppHost.type(form, R.id.whatSearchMetaBusiness, "re");
+        AppHost.waitFor("the trade list", () -> rows(trade).size() == 3 && rows(trade).get(0).equals("Restaurants"));
+        assertEquals(List.of("Restaurants", "Restaurant", "Rechtsanwalt"), rows(trade));
+
+        // at the current position the suggest service adds its hits
+        gpsFix(form, 13.4050, 52.5200);
+        AppHost.tap(form.findViewById(R.id.searchLocateButtonBusiness));
+        assertEquals("Aktueller Standort", city.getText().toString());
+        AppHost.type(form, R.id.whatSearchMetaBusiness, "pi");
+        AppHost.waitFor("the live hits", () -> rows(trade).size() == 5 && !rows(trade).contains("…"));
+        assertEquals(List.of("Pizzeria", "Pizza-Service", "Steinofen-Pizzeria Vesuvio / Pizzeria",
+                "Trattoria Da Luigi / Pizzeria", "Pizza Paradies / Pizzeria"), rows(trade));
+        assertTrue(WebServiceStandIn.getReceivedRequests()
+                .contains("GET http://suggest.service.example/suggest/?query=pi&geo=13.405;52.52&offset=0&size=20"));
+
+        AppHost.tapText(dropDown(trade), "Steinofen-Pizzeria Vesuvio");
+        Intent detail = AppHost.nextStartedIntent();
+        assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("100000000007", detail.getStringExtra("coreId"));
+        assertEquals("Steinofen-Pizzeria Vesuvio", detail.getStringExtra("displayName"));
+        AppHost.waitFor("the tracking request", () -> WebServiceStandIn.getLastQuery("trackRoA") != null);
+        JSONObject roa = WebServiceStandIn.getLastQuery("trackRoA").getJSONObject("roa");
+        assertEquals("trefferDetailSuggest", roa.getString("action"));
+        assertEquals("100000000007", roa.getString("entryId"));
+    }
+}
