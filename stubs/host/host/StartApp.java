@@ -9,9 +9,9 @@ import android.app.Activity;
 
 import de.lanteto.android.Lanteto;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
@@ -22,15 +22,8 @@ import webservice.WebServiceStandIn;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
-    @Before
-    public void startServices() throws Exception {
-        WebServiceStandIn.start();
-    }
-
-    @After
-    public void stopServices() {
-        WebServiceStandIn.stop();
-    }
+    @Rule
+    public final TestRule services = WebServiceStandIn.running();
 
     @Test
     public void startFromLauncher() {

@@ -17,9 +17,9 @@ import de.lanteto.android.startup.StartUpData;
 
 import host.AppHost;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
@@ -30,15 +30,8 @@ import webservice.WebServiceStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    @Before
-    public void startServices() throws Exception {
-        WebServiceStandIn.start();
-    }
-
-    @After
-    public void stopServices() {
-        WebServiceStandIn.stop();
-    }
+    @Rule
+    public final TestRule services = WebServiceStandIn.running();
 
     private static Lanteto launch() {
         StartActivity start = AppHost.launch();

@@ -15,18 +15,18 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import de.lanteto.android.Lanteto;
 import de.lanteto.android.R;
+import de.lanteto.android.UserSteps;
 import de.lanteto.android.utils.Preferences;
 
 import host.AppHost;
 import host.DeviceContacts;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
@@ -37,25 +37,8 @@ import webservice.WebServiceStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class ShellScreensTest {
 
-    @Before
-    public void startServices() throws Exception {
-        WebServiceStandIn.start();
-    }
-
-    @After
-    public void stopServices() {
-        WebServiceStandIn.stop();
-    }
-
-    /** The main screen after the first start's intro pages were closed. */
-    private static Lanteto mainScreen() {
-        AppHost.launch();
-        Lanteto main = AppHost.startNext();
-        Splash intro = AppHost.startNext();
-        AppHost.nextStartedIntent(); // Info, opened once by the intro
-        AppHost.tapText(intro, "Schließen");
-        return main;
-    }
+    @Rule
+    public final TestRule services = WebServiceStandIn.running();
 
     private static View firstIcon(View view) {
         if (view instanceof ImageView) {
@@ -72,10 +55,10 @@ public class ShellScreensTest {
 
     @Test
     public void infoShowsVersionAndOpensPrivacyLink() {
-        Lanteto main = mainScreen();
+        Lanteto main = UserSteps.mainScreen();
         AppHost.selectMenuItem(main, "Info");
         Info info = AppHost.startNext();
-        assertTrue(((TextView) info.findViewById(R.id.tvInfoVersion)).getText().toString().contains("4.0.0 (400)"));
+        assertTrue(UserSteps.text(info, R.id.tvInfoVersion).contains("4.0.0 (400)"));
         AppHost.tapText(info, "Datenschutz");
         Intent browser = AppHost.nextStartedIntent();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
@@ -84,7 +67,7 @@ public class ShellScreensTest {
 
     @Test
     public void feedbackAsksForTextThenOpensMailChooserWithIt() {
-        Lanteto main = mainScreen();
+        Lanteto main = UserSteps.mainScreen();
         AppHost.tap(firstIcon(main.findViewById(R.id.TitleBarFeatureContainer)));
         FeedbackActivity feedback = AppHost.startNext();
 
@@ -112,7 +95,7 @@ public class ShellScreensTest {
         DeviceContacts.install("max@example.de", "com.google", "Familie", "Arbeit");
         Preferences.getInstance(AppHost.app()).setString("userId", "9001");
         Preferences.getInstance(AppHost.app()).setString("username", "testnutzer");
-        Lanteto main = mainScreen();
+        Lanteto main = UserSteps.mainScreen();
 
         AppHost.selectMenuItem(main, "Einstellungen");
         SettingsActivity settings = AppHost.startNext();

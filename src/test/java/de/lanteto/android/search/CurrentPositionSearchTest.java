@@ -9,15 +9,16 @@ import android.app.ProgressDialog;
 import android.view.View;
 
 import de.lanteto.android.R;
+import de.lanteto.android.UserSteps;
 import de.lanteto.android.activities.metasearch.SearchMeta;
 import de.lanteto.android.activities.searchresult._SearchResultActivity;
 
 import host.AppHost;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
@@ -28,30 +29,22 @@ import webservice.WebServiceStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class CurrentPositionSearchTest {
 
-    @Before
-    public void startServices() throws Exception {
-        WebServiceStandIn.start();
-    }
-
-    @After
-    public void stopServices() {
-        WebServiceStandIn.stop();
-    }
+    @Rule
+    public final TestRule services = WebServiceStandIn.running();
 
     @Test
     public void searchAtTheGpsFixShowsTheNearestBusinessesWithTheirDistance() throws Exception {
-        AppHost.tap(SearchJobs.mainScreen().findViewById(R.id.whatMain));
-        SearchMeta form = AppHost.startNext();
+        SearchMeta form = UserSteps.searchForm();
         AppHost.tap(form.findViewById(R.id.searchLocateButtonBusiness));
-        assertEquals("Aktueller Standort", SearchJobs.text(form, R.id.cityBusiness));
+        assertEquals("Aktueller Standort", UserSteps.text(form, R.id.cityBusiness));
         AppHost.type(form, R.id.whatSearchMetaBusiness, "Apotheken");
         AppHost.tap(form.findViewById(R.id.searchPhoneSearchButtonBusiness));
         ProgressDialog waiting = (ProgressDialog) AppHost.dialog();
         assertTrue(waiting.isShowing());
         assertEquals("Ihr Standort wird ermittelt …", Shadows.shadowOf(waiting).getMessage().toString());
-        SearchJobs.gpsFix(13.3885, 52.5175); // Berlin, Hauptstr.
+        UserSteps.gpsFix(13.3885, 52.5175); // Berlin, Hauptstr.
 
-        _SearchResultActivity results = SearchJobs.resultsShowing("Apotheke am Markt");
+        _SearchResultActivity results = UserSteps.resultsShowing("Apotheke am Markt");
         assertFalse(waiting.isShowing());
         View list = results.findViewById(R.id.standardResultList);
         assertNotNull(AppHost.findText(list, "65 m"));

@@ -10,15 +10,16 @@ import android.view.View;
 
 import de.lanteto.android.Lanteto;
 import de.lanteto.android.R;
+import de.lanteto.android.UserSteps;
 import de.lanteto.android.location.LocationActivity;
 import de.lanteto.android.quicksearch.QuickSearchActivity;
 
 import host.AppHost;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
@@ -29,15 +30,8 @@ import webservice.WebServiceStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class LocationScreenTest {
 
-    @Before
-    public void startServices() throws Exception {
-        WebServiceStandIn.start();
-    }
-
-    @After
-    public void stopServices() {
-        WebServiceStandIn.stop();
-    }
+    @Rule
+    public final TestRule services = WebServiceStandIn.running();
 
     private static View icons(Activity screen) {
         return screen.findViewById(R.id.quicksearchPageFragmentExtendedGridView);
@@ -46,9 +40,9 @@ public class LocationScreenTest {
     @Test
     public void placeEnteredOnWoThenSearchOrContinue() throws Exception {
         // location services are off, so the icons ask where to search
-        Shadows.shadowOf(SearchJobs.locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        Shadows.shadowOf(SearchJobs.locationManager()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
-        Lanteto main = SearchJobs.mainScreen();
+        Shadows.shadowOf(UserSteps.locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        Shadows.shadowOf(UserSteps.locationManager()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        Lanteto main = UserSteps.mainScreen();
         AppHost.tapText(icons(main), "Gesundheit");
         QuickSearchActivity group = AppHost.startNext();
 
@@ -57,7 +51,7 @@ public class LocationScreenTest {
         assertNotNull(AppHost.findText(where.findViewById(R.id.TitleText), "Wo suchen?"));
         AppHost.type(where, R.id.city, "Köln");
         AppHost.tapText(where, "Suchen");
-        SearchJobs.resultsShowing("Dom-Apotheke");
+        UserSteps.resultsShowing("Dom-Apotheke");
         JSONObject quick = WebServiceStandIn.getLastQuery("quickSearch");
         assertEquals("Apotheke", quick.getJSONObject("trade").getString("name"));
         assertEquals("2100", quick.getJSONObject("address").getString("addressId"));
@@ -65,16 +59,16 @@ public class LocationScreenTest {
         AppHost.pressBack();
         AppHost.pressBack();
         assertTrue(AppHost.top() instanceof QuickSearchActivity);
-        assertEquals("Köln", SearchJobs.text(group, R.id.where));
+        assertEquals("Köln", UserSteps.text(group, R.id.where));
         AppHost.tap(group.findViewById(R.id.where));
         LocationActivity whereOnly = AppHost.startNext();
         AppHost.type(whereOnly, R.id.city, "München");
         AppHost.tapText(whereOnly, "Weiter");
         AppHost.waitFor("the place to be found", whereOnly::isFinishing);
         assertTrue(AppHost.top() instanceof QuickSearchActivity);
-        assertEquals("München", SearchJobs.text(group, R.id.where));
+        assertEquals("München", UserSteps.text(group, R.id.where));
         AppHost.tapText(icons(group), "Apotheke");
-        SearchJobs.resultsShowing("Marien-Apotheke");
+        UserSteps.resultsShowing("Marien-Apotheke");
         assertEquals("3100", WebServiceStandIn.getLastQuery("quickSearch").getJSONObject("address").getString("addressId"));
     }
 }

@@ -10,6 +10,7 @@ import android.view.View;
 
 import de.lanteto.android.Lanteto;
 import de.lanteto.android.R;
+import de.lanteto.android.UserSteps;
 import de.lanteto.android.activities.searchresult._SearchResultActivity;
 import de.lanteto.android.addressbook.FavoritesActivity;
 import de.lanteto.android.quicksearch.QuickSearchActivity;
@@ -17,9 +18,9 @@ import de.lanteto.android.quicksearch.QuickSearchActivity;
 import host.AppHost;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -29,15 +30,8 @@ import webservice.WebServiceStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class QuickSearchIconsTest {
 
-    @Before
-    public void startServices() throws Exception {
-        WebServiceStandIn.start();
-    }
-
-    @After
-    public void stopServices() {
-        WebServiceStandIn.stop();
-    }
+    @Rule
+    public final TestRule services = WebServiceStandIn.running();
 
     private static View icons(Activity screen) {
         return screen.findViewById(R.id.quicksearchPageFragmentExtendedGridView);
@@ -45,16 +39,16 @@ public class QuickSearchIconsTest {
 
     @Test
     public void groupOpensItsIconsAnIconSearchesStausShowsTrafficFavoritenOpensFavorites() throws Exception {
-        Lanteto main = SearchJobs.mainScreen();
+        Lanteto main = UserSteps.mainScreen();
 
         AppHost.tapText(icons(main), "Essen & Trinken");
         QuickSearchActivity group = AppHost.startNext();
         assertNotNull(AppHost.findText(group.findViewById(R.id.TitleText), "Essen & Trinken"));
         assertNotNull(AppHost.findText(icons(group), "Bäckerei"));
         assertNull(AppHost.findText(icons(group), "Staus"));
-        SearchJobs.gpsFix(13.3885, 52.5175); // Berlin, Hauptstr.
+        UserSteps.gpsFix(13.3885, 52.5175); // Berlin, Hauptstr.
         AppHost.tapText(icons(group), "Pizzeria");
-        _SearchResultActivity results = SearchJobs.resultsShowing("Pizzeria Roma");
+        _SearchResultActivity results = UserSteps.resultsShowing("Pizzeria Roma");
         assertNull(AppHost.findText(results.findViewById(R.id.standardResultList), "Pizzeria Napoli"));
         JSONObject quick = WebServiceStandIn.getLastQuery("quickSearch");
         assertEquals("Pizzeria", quick.getJSONObject("trade").getString("name"));
@@ -63,9 +57,9 @@ public class QuickSearchIconsTest {
         AppHost.pressBack();
         AppHost.pressBack();
         assertTrue(AppHost.top() instanceof Lanteto);
-        SearchJobs.gpsFix(13.3885, 52.5175);
+        UserSteps.gpsFix(13.3885, 52.5175);
         AppHost.tapText(icons(main), "Staus");
-        SearchJobs.resultsShowing("A 100 Dreieck Funkturm - Kreuz Schöneberg");
+        UserSteps.resultsShowing("A 100 Dreieck Funkturm - Kreuz Schöneberg");
         assertEquals(52.5175, WebServiceStandIn.getLastQuery("traffic").getJSONObject("address").getJSONObject("geo")
                 .getDouble("y"), 1e-9);
 

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import de.lanteto.android.R;
+import de.lanteto.android.UserSteps;
 import de.lanteto.android.activities.metasearch.SearchMeta;
 import de.lanteto.android.activities.searchresult.AddressSearchResultActivity;
 import de.lanteto.android.activities.searchresult._SearchResultActivity;
@@ -19,9 +20,9 @@ import de.lanteto.android.activities.searchresult._SearchResultActivity;
 import host.AppHost;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
@@ -32,21 +33,8 @@ import webservice.WebServiceStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class SearchFormTest {
 
-    @Before
-    public void startServices() throws Exception {
-        WebServiceStandIn.start();
-    }
-
-    @After
-    public void stopServices() {
-        WebServiceStandIn.stop();
-    }
-
-    /** The search form, opened with the "what" field of the main screen. */
-    private static SearchMeta searchForm() {
-        AppHost.tap(SearchJobs.mainScreen().findViewById(R.id.whatMain));
-        return AppHost.startNext();
-    }
+    @Rule
+    public final TestRule services = WebServiceStandIn.running();
 
     private static View list(_SearchResultActivity results) {
         return results.findViewById(R.id.standardResultList);
@@ -63,12 +51,10 @@ public class SearchFormTest {
 
     @Test
     public void businessSearchByTradeAndCityShowsTheBusinessesThere() throws Exception {
-        SearchMeta form = searchForm();
-        AppHost.type(form, R.id.whatSearchMetaBusiness, "Pizzeria");
-        AppHost.type(form, R.id.cityBusiness, "Köln");
-        AppHost.tap(form.findViewById(R.id.searchPhoneSearchButtonBusiness));
+        SearchMeta form = UserSteps.searchForm();
+        UserSteps.search(form, "Pizzeria", "Köln");
 
-        _SearchResultActivity results = SearchJobs.resultsShowing("Pizzeria Napoli");
+        _SearchResultActivity results = UserSteps.resultsShowing("Pizzeria Napoli");
         assertNotNull(AppHost.findText(list(results), "Pizza Dom"));
         assertNull(AppHost.findText(list(results), "Pizzeria Roma"));
         assertEquals("Köln", WebServiceStandIn.getLastQuery("address").getJSONObject("address").getString("zipCity"));
@@ -79,14 +65,14 @@ public class SearchFormTest {
 
     @Test
     public void personSearchByFirstAndLastNameAndCity() throws Exception {
-        SearchMeta form = searchForm();
+        SearchMeta form = UserSteps.searchForm();
         AppHost.tapText(form, "Person");
         AppHost.type(form, R.id.firstNamePerson, "Max");
         AppHost.type(form, R.id.surNamePerson, "Mustermann");
         AppHost.type(form, R.id.cityPerson, "Berlin");
         AppHost.tap(form.findViewById(R.id.searchPhoneSearchButtonPerson));
 
-        _SearchResultActivity results = SearchJobs.resultsShowing("Mustermann, Max");
+        _SearchResultActivity results = UserSteps.resultsShowing("Mustermann, Max");
         assertNotNull(AppHost.findText(list(results), "Gartenstr. 5"));
         assertNull(AppHost.findText(list(results), "Mustermann, Erika"));
         JSONObject person = WebServiceStandIn.getLastQuery("person");
@@ -97,12 +83,12 @@ public class SearchFormTest {
 
     @Test
     public void phoneNumberSearchOnInversShowsWhoseNumberItIs() throws Exception {
-        SearchMeta form = searchForm();
+        SearchMeta form = UserSteps.searchForm();
         AppHost.tapText(form, "Invers");
         AppHost.type(form, R.id.whatSearchMetaInvers, "030 23125001");
         AppHost.tap(form.findViewById(R.id.searchPhoneSearchButtonInvers));
 
-        _SearchResultActivity results = SearchJobs.resultsShowing("Pizzeria Roma");
+        _SearchResultActivity results = UserSteps.resultsShowing("Pizzeria Roma");
         assertNotNull(AppHost.findText(list(results), "Hauptstr. 12"));
         JSONObject reverse = WebServiceStandIn.getLastQuery("reverse");
         assertEquals("030 23125001", reverse.getJSONObject("reverse").getString("phoneNumber"));
@@ -111,10 +97,8 @@ public class SearchFormTest {
 
     @Test
     public void aPlaceWithSeveralHitsIsPickedFromAListAndTheSearchGoesOnThere() throws Exception {
-        SearchMeta form = searchForm();
-        AppHost.type(form, R.id.whatSearchMetaBusiness, "Apotheken");
-        AppHost.type(form, R.id.cityBusiness, "Neustadt");
-        AppHost.tap(form.findViewById(R.id.searchPhoneSearchButtonBusiness));
+        SearchMeta form = UserSteps.searchForm();
+        UserSteps.search(form, "Apotheken", "Neustadt");
 
         AddressSearchResultActivity choice = AppHost.startNext();
         ListView places = (ListView) choice.findViewById(R.id.address_search_result_list);
@@ -123,16 +107,16 @@ public class SearchFormTest {
         AppHost.tapText(places, "67433 Neustadt an der Weinstraße");
         assertTrue(AppHost.top() instanceof SearchMeta);
         AppHost.idle(); // the choice comes as a broadcast
-        assertEquals("Neustadt an der Weinstraße", SearchJobs.text(form, R.id.cityBusiness));
+        assertEquals("Neustadt an der Weinstraße", UserSteps.text(form, R.id.cityBusiness));
 
-        _SearchResultActivity results = SearchJobs.resultsShowing("Weinstraßen-Apotheke");
+        _SearchResultActivity results = UserSteps.resultsShowing("Weinstraßen-Apotheke");
         assertNull(AppHost.findText(list(results), "Stadt-Apotheke Neustadt"));
         assertEquals("4100", WebServiceStandIn.getLastQuery("trade").getJSONObject("address").getString("addressId"));
     }
 
     @Test
     public void emptyFieldsAskForInputAndNothingIsSearched() {
-        SearchMeta form = searchForm();
+        SearchMeta form = UserSteps.searchForm();
         AppHost.tap(form.findViewById(R.id.searchPhoneSearchButtonBusiness));
         assertEquals("Bitte geben Sie eine Branche oder einen Namen ein.", dialogMessage());
         AppHost.tapText(form, "Person");
@@ -149,10 +133,8 @@ public class SearchFormTest {
 
     @Test
     public void unknownPlaceShowsTheServicesTextAndALeftPlaceListSearchesNothing() {
-        SearchMeta form = searchForm();
-        AppHost.type(form, R.id.whatSearchMetaBusiness, "Pizzeria");
-        AppHost.type(form, R.id.cityBusiness, "Atlantis");
-        AppHost.tap(form.findViewById(R.id.searchPhoneSearchButtonBusiness));
+        SearchMeta form = UserSteps.searchForm();
+        UserSteps.search(form, "Pizzeria", "Atlantis");
         AppHost.waitFor("the address reply", () -> AppHost.dialog().findViewById(R.id.message) != null);
         assertEquals("Der Ort wurde leider nicht gefunden.", dialogMessage());
 
@@ -162,7 +144,7 @@ public class SearchFormTest {
         AppHost.pressBack();
         assertTrue(AppHost.top() instanceof SearchMeta);
         AppHost.idle(); // the list's "nothing chosen" broadcast
-        assertEquals("Neustadt", SearchJobs.text(form, R.id.cityBusiness));
+        assertEquals("Neustadt", UserSteps.text(form, R.id.cityBusiness));
         assertNull(Shadows.shadowOf(AppHost.app()).getNextStartedActivity());
         assertNull(WebServiceStandIn.getLastQuery("trade"));
     }

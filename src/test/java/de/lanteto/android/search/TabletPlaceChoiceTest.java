@@ -8,12 +8,13 @@ import android.widget.ListView;
 
 import de.lanteto.android.Lanteto;
 import de.lanteto.android.R;
+import de.lanteto.android.UserSteps;
 
 import host.AppHost;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -25,15 +26,8 @@ import webservice.WebServiceStandIn;
 @Config(qualifiers = "xlarge-land")
 public class TabletPlaceChoiceTest {
 
-    @Before
-    public void startServices() throws Exception {
-        WebServiceStandIn.start();
-    }
-
-    @After
-    public void stopServices() {
-        WebServiceStandIn.stop();
-    }
+    @Rule
+    public final TestRule services = WebServiceStandIn.running();
 
     @Test
     public void aPlaceWithSeveralHitsIsPickedInADialogAndTheSearchGoesOnThere() throws Exception {
@@ -41,18 +35,16 @@ public class TabletPlaceChoiceTest {
         Lanteto main = AppHost.startNext();
         AppHost.nextStartedIntent(); // Info, once; tablets have no intro pages
         AppHost.tap(main.findViewById(R.id.searchLocateButtonBusiness)); // from "current location" to typing
-        AppHost.type(main, R.id.whatSearchMetaBusiness, "Apotheken");
-        AppHost.type(main, R.id.cityBusiness, "Neustadt");
-        AppHost.tap(main.findViewById(R.id.searchPhoneSearchButtonBusiness));
+        UserSteps.search(main, "Apotheken", "Neustadt");
 
         AppHost.waitFor("the places", () -> AppHost.dialog() != null && AppHost.dialog().findViewById(R.id.address_search_result_list) != null);
         Dialog choice = AppHost.dialog();
         ListView places = (ListView) choice.findViewById(R.id.address_search_result_list);
         AppHost.waitFor("the rows", () -> AppHost.findText(places, "96465 Neustadt bei Coburg") != null);
         AppHost.tapText(places, "67433 Neustadt an der Weinstraße");
-        assertEquals("Neustadt an der Weinstraße", SearchJobs.text(main, R.id.cityBusiness));
+        assertEquals("Neustadt an der Weinstraße", UserSteps.text(main, R.id.cityBusiness));
 
-        SearchJobs.resultsShowing("Weinstraßen-Apotheke");
+        UserSteps.resultsShowing("Weinstraßen-Apotheke");
         assertEquals("4100", WebServiceStandIn.getLastQuery("trade").getJSONObject("address").getString("addressId"));
     }
 }

@@ -2,22 +2,16 @@ package de.lanteto.android.suggest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import de.lanteto.android.Lanteto;
 import de.lanteto.android.R;
-import de.lanteto.android.activities.Splash;
+import de.lanteto.android.UserSteps;
 import de.lanteto.android.activities.detail.DetailActivity;
 import de.lanteto.android.activities.metasearch.SearchMeta;
 
@@ -27,9 +21,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
@@ -41,15 +35,8 @@ import webservice.WebServiceStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class SuggestTest {
 
-    @Before
-    public void startServices() throws Exception {
-        WebServiceStandIn.start();
-    }
-
-    @After
-    public void stopServices() {
-        WebServiceStandIn.stop();
-    }
+    @Rule
+    public final TestRule services = WebServiceStandIn.running();
 
     /**
      * The search form, opened from the main screen's "what" field. Its window is then made visible and focused, as a
@@ -57,28 +44,12 @@ public class SuggestTest {
      * focused window).
      */
     private static SearchMeta searchForm() {
-        AppHost.launch();
-        Lanteto main = AppHost.startNext();
-        Splash intro = AppHost.startNext();
-        AppHost.nextStartedIntent(); // Info, opened once by the intro
-        AppHost.tapText(intro, "Schließen");
-        AppHost.tap(main.findViewById(R.id.whatMain));
-        SearchMeta form = AppHost.startNext();
+        SearchMeta form = UserSteps.searchForm();
         Object window = form.getWindow().getDecorView().getViewRootImpl();
         ReflectionHelpers.setField(ReflectionHelpers.getField(window, "mAttachInfo"), "mWindowVisibility", View.VISIBLE);
         ReflectionHelpers.callInstanceMethod(window, "windowFocusChanged", ClassParameter.from(boolean.class, true));
         AppHost.idle();
         return form;
-    }
-
-    /** A GPS fix, delivered the way the device's location service does. */
-    private static void gpsFix(Activity activity, double lon, double lat) {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLongitude(lon);
-        fix.setLatitude(lat);
-        fix.setAccuracy(20);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
     }
 
     /** The drop-down list the field shows, or null while it is closed. */
@@ -118,9 +89,7 @@ public class SuggestTest {
         assertEquals(List.of("Restaurant", "Rechtsanwalt", "Reinigung"), rows(trade));
 
         // a search for a typed place adds its trade to the user's own suggestions, ahead of the list's
-        AppHost.type(form, R.id.whatSearchMetaBusiness, "Restaurants");
-        AppHost.type(form, R.id.cityBusiness, "Berlin");
-        AppHost.tap(form.findViewById(R.id.searchPhoneSearchButtonBusiness));
+        UserSteps.search(form, "Restaurants", "Berlin");
         AppHost.startNext();
         AppHost.waitFor("the results", () -> WebServiceStandIn.getLastQuery("trade") != null);
         AppHost.pressBack();
@@ -129,7 +98,7 @@ public class SuggestTest {
         assertEquals(List.of("Restaurants", "Restaurant", "Rechtsanwalt"), rows(trade));
 
         // at the current position the suggest service adds its hits
-        gpsFix(form, 13.4050, 52.5200);
+        UserSteps.gpsFix(13.4050, 52.5200);
         AppHost.tap(form.findViewById(R.id.searchLocateButtonBusiness));
         assertEquals("Aktueller Standort", city.getText().toString());
         AppHost.type(form, R.id.whatSearchMetaBusiness, "pi");

@@ -25,18 +25,17 @@ import com.google.android.maps.MapView;
 
 import de.lanteto.android.Lanteto;
 import de.lanteto.android.R;
-import de.lanteto.android.activities.Splash;
+import de.lanteto.android.UserSteps;
 import de.lanteto.android.activities.metasearch.SearchMeta;
-import de.lanteto.android.activities.searchresult._SearchResultActivity;
 import de.lanteto.android.views.MyViewFlipper;
 
 import host.AppHost;
 import host.DeviceContacts;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
@@ -48,48 +47,18 @@ import webservice.WebServiceStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class DetailTest {
 
-    @Before
-    public void startServices() throws Exception {
-        WebServiceStandIn.start();
-    }
+    @Rule
+    public final TestRule services = WebServiceStandIn.running();
 
-    @After
-    public void stopServices() {
-        WebServiceStandIn.stop();
-    }
-
-    private static Lanteto mainScreen() {
-        AppHost.launch();
-        Lanteto main = AppHost.startNext();
-        Splash intro = AppHost.startNext();
-        AppHost.nextStartedIntent(); // Info, opened once by the intro
-        AppHost.tapText(intro, "Schließen");
-        return main;
-    }
-
-    private static boolean shows(Activity activity, String text) {
-        return AppHost.findText(activity.getWindow().getDecorView(), text) != null;
-    }
-
-    /** Waits for the row showing the text in the result list and taps it. */
-    private static <T extends Activity> T tapResultRow(_SearchResultActivity results, String text) {
-        AppHost.waitFor("the row " + text, () -> shows(results, text));
-        AppHost.tapText(results, text);
-        return AppHost.startNext();
-    }
-
-    /** Searches the trade in the city from the main screen; returns the result list. */
-    private static _SearchResultActivity searchBusiness(Lanteto main, String trade, String city) {
-        AppHost.tap(main.findViewById(R.id.whatMain));
-        SearchMeta meta = AppHost.startNext();
-        AppHost.type(meta, R.id.whatSearchMetaBusiness, trade);
-        AppHost.type(meta, R.id.cityBusiness, city);
-        AppHost.tap(meta.findViewById(R.id.searchPhoneSearchButtonBusiness));
+    /** Waits for the row showing the text in the result list the app opens and taps it. */
+    private static <T extends Activity> T tapResultRow(String text) {
+        AppHost.tapText(UserSteps.resultsShowing(text), text);
         return AppHost.startNext();
     }
 
     private static DetailActivity pizzeriaRoma() {
-        return tapResultRow(searchBusiness(mainScreen(), "Pizzeria", "Berlin"), "Pizzeria Roma");
+        UserSteps.search(UserSteps.searchForm(), "Pizzeria", "Berlin");
+        return tapResultRow("Pizzeria Roma");
     }
 
     /** Waits until the server got the tracking command trackRoA with this action. */
@@ -116,7 +85,7 @@ public class DetailTest {
                 "+49 152 28817001 (Mobil)", "+49 30 23125091 (Fax)", "info@pizzeria-roma.example",
                 "http://pizzeria-roma.example", "Mo-Fr 11:00-23:00", "Küche bis 22:30 Uhr", "Visa", "Payback",
                 "Speisekarte", " (3)", "Exklusiv-Eintrag" }) {
-            assertTrue(text, shows(detail, text));
+            assertTrue(text, UserSteps.shows(detail, text));
         }
         ImageView photo = (ImageView) detail.findViewById(R.id.ivDetailViewLogo);
         AppHost.waitFor("the photo", () -> photo.getDrawable() != null);
@@ -176,22 +145,21 @@ public class DetailTest {
         Shadows.shadowOf(AccountManager.get(AppHost.app())).addAuthenticator("com.google");
         Shadows.shadowOf(AccountManager.get(AppHost.app())).addAccount(new Account("max@example.de", "com.google"));
         DeviceContacts.install("max@example.de", "com.google", "Familie", "Arbeit");
-        Lanteto main = mainScreen();
-        AppHost.tap(main.findViewById(R.id.whatMain));
-        SearchMeta meta = AppHost.startNext();
+        Lanteto main = UserSteps.mainScreen();
+        SearchMeta meta = UserSteps.searchForm(main);
         AppHost.tapText(meta, "Person");
         AppHost.type(meta, R.id.surNamePerson, "Mustermann");
         AppHost.type(meta, R.id.firstNamePerson, "Max");
         AppHost.type(meta, R.id.cityPerson, "Berlin");
         AppHost.tap(meta.findViewById(R.id.searchPhoneSearchButtonPerson));
-        DetailActivity detail = tapResultRow(AppHost.startNext(), "Mustermann, Max");
+        DetailActivity detail = tapResultRow("Mustermann, Max");
 
         AppHost.tapText(detail, "Speichern");
         Dialog chooser = AppHost.dialog();
         ((Spinner) chooser.findViewById(R.id.spContactGroup)).setSelection(1);
         AppHost.tapText(detail, "Speichern");
         assertEquals(AppHost.app().getString(R.string.AddressBookEntrySavedAdditionallyToContacts), toastText());
-        assertTrue(shows(detail, "Entfernen"));
+        assertTrue(UserSteps.shows(detail, "Entfernen"));
         tracked("save");
         try (Cursor c = AppHost.app().getContentResolver().query(ContactsContract.Data.CONTENT_URI,
                 new String[] { StructuredName.GIVEN_NAME, StructuredName.FAMILY_NAME }, ContactsContract.Data.MIMETYPE + "=?",
@@ -207,10 +175,10 @@ public class DetailTest {
         AppHost.tapText(main.findViewById(R.id.mainScreenTabBarPlaceHolder), "Favoriten");
         AppHost.tapText(main.findViewById(R.id.favoritesList), "Mustermann, Max");
         DetailActivity favorite = AppHost.startNext();
-        assertTrue(shows(favorite, "Gartenstr. 5"));
+        assertTrue(UserSteps.shows(favorite, "Gartenstr. 5"));
         AppHost.tapText(favorite, "Entfernen");
         assertEquals(AppHost.app().getString(R.string.FavoritesEntryRemovedToastMessage), toastText());
-        assertTrue(shows(favorite, "Speichern"));
+        assertTrue(UserSteps.shows(favorite, "Speichern"));
         AppHost.pressBack();
         assertNull(AppHost.findText(main.findViewById(R.id.favoritesList), "Mustermann, Max"));
     }
@@ -220,7 +188,7 @@ public class DetailTest {
         DetailActivity detail = pizzeriaRoma();
         AppHost.tapText(detail, "Speichern");
         assertEquals(AppHost.app().getString(R.string.AddressBookEntrySavedNormal), toastText());
-        assertTrue(shows(detail, "Entfernen"));
+        assertTrue(UserSteps.shows(detail, "Entfernen"));
     }
 
     @Test
@@ -257,29 +225,28 @@ public class DetailTest {
     @Test
     public void trafficJamRowOpensItsDetail() {
         // the quick-search icons search where the user last searched
-        Lanteto main = mainScreen();
-        _SearchResultActivity pizzerias = searchBusiness(main, "Pizzeria", "Berlin");
-        AppHost.waitFor("the result list", () -> shows(pizzerias, "Pizzeria Roma"));
+        Lanteto main = UserSteps.mainScreen();
+        UserSteps.search(UserSteps.searchForm(main), "Pizzeria", "Berlin");
+        UserSteps.resultsShowing("Pizzeria Roma");
         AppHost.pressBack();
         AppHost.pressBack();
         AppHost.tapText(main, "Staus");
-        _SearchResultActivity jams = AppHost.startNext();
-        DetailActivity detail = tapResultRow(jams, "A 100");
+        DetailActivity detail = tapResultRow("A 100");
         for (String text : new String[] { "A 100", "3 km", "Steigend", "A 100 Dreieck Funkturm - Kreuz Schöneberg",
                 "Stau auf 3 km wegen Bauarbeiten" }) {
-            assertTrue(text, shows(detail, text));
+            assertTrue(text, UserSteps.shows(detail, text));
         }
     }
 
     @Test
     public void entryOpenedByIdIsLoadedAndAnUnknownIdIsReported() throws Exception {
-        mainScreen();
+        UserSteps.mainScreen();
         Intent suggestion = new Intent().setClassName(AppHost.app(), "de.lanteto.android.activities.detail.DetailActivity")
                 .putExtra("coreId", "100000000003").putExtra("displayName", "Trattoria Da Luigi");
         DetailActivity detail = AppHost.start(suggestion);
-        AppHost.waitFor("the entry", () -> shows(detail, "Oranienburger Str. 20"));
+        AppHost.waitFor("the entry", () -> UserSteps.shows(detail, "Oranienburger Str. 20"));
         assertEquals("100000000003", WebServiceStandIn.getLastQuery("entryDetails").getJSONObject("entry").getString("entryId"));
-        assertTrue(shows(detail, "Trattoria Da Luigi"));
+        assertTrue(UserSteps.shows(detail, "Trattoria Da Luigi"));
         tracked("trefferDetail");
 
         DetailActivity unknown = AppHost.start(new Intent(suggestion).putExtra("coreId", "199999999999"));

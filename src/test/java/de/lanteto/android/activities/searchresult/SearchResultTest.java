@@ -19,9 +19,8 @@ import android.widget.TextView;
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
 
-import de.lanteto.android.Lanteto;
 import de.lanteto.android.R;
-import de.lanteto.android.activities.Splash;
+import de.lanteto.android.UserSteps;
 import de.lanteto.android.activities.detail.DetailActivity;
 import de.lanteto.android.activities.metasearch.SearchMeta;
 import de.lanteto.android.result.ResultListDataEntry;
@@ -33,9 +32,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
@@ -48,33 +47,8 @@ public class SearchResultTest {
 
     private static final String MISSING = "Eintrag nicht dabei? Tippen Sie hier, um ihn zu melden.";
 
-    @Before
-    public void startServices() throws Exception {
-        WebServiceStandIn.start();
-    }
-
-    @After
-    public void stopServices() {
-        WebServiceStandIn.stop();
-    }
-
-    /** The trade tab of the search form, opened from the main screen's "what" field. */
-    private static SearchMeta searchForm() {
-        AppHost.launch();
-        Lanteto main = AppHost.startNext();
-        Splash intro = AppHost.startNext();
-        AppHost.nextStartedIntent(); // Info, opened once by the intro
-        AppHost.tapText(intro, "Schließen");
-        AppHost.tap(main.findViewById(R.id.whatMain));
-        return AppHost.startNext();
-    }
-
-    /** Types a trade and a city into the form and taps "Suchen". */
-    private static void search(SearchMeta form, String trade, String city) {
-        AppHost.type(form, R.id.whatSearchMetaBusiness, trade);
-        AppHost.type(form, R.id.cityBusiness, city);
-        AppHost.tap(form.findViewById(R.id.searchPhoneSearchButtonBusiness));
-    }
+    @Rule
+    public final TestRule services = WebServiceStandIn.running();
 
     /** The names of the entry rows the list shows (its last row is "loading" or "entry missing?"). */
     private static List<String> names(ListView list) {
@@ -133,7 +107,7 @@ public class SearchResultTest {
 
     @Test
     public void scrollingToTheEndLoadsTheNextPageUntilTheTotal() throws Exception {
-        search(searchForm(), "Restaurants", "Berlin");
+        UserSteps.search(UserSteps.searchForm(), "Restaurants", "Berlin");
         _SearchResultActivity result = AppHost.startNext();
         ListView list = (ListView) result.findViewById(R.id.standardResultList);
         AppHost.waitFor("the first page", () -> names(list).size() == 10);
@@ -157,7 +131,7 @@ public class SearchResultTest {
 
     @Test
     public void sortButtonSwitchesToTheListSortedByRatingAndBack() {
-        search(searchForm(), "Restaurants", "Berlin");
+        UserSteps.search(UserSteps.searchForm(), "Restaurants", "Berlin");
         _SearchResultActivity result = AppHost.startNext();
         ListView standard = (ListView) result.findViewById(R.id.standardResultList);
         ListView byRating = (ListView) result.findViewById(R.id.wkbResultList);
@@ -184,7 +158,7 @@ public class SearchResultTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void mapTabShowsMarkersAndTheInfoWindowOpensTheDetail() {
-        search(searchForm(), "Restaurants", "Berlin");
+        UserSteps.search(UserSteps.searchForm(), "Restaurants", "Berlin");
         _SearchResultActivity result = AppHost.startNext();
         ListView list = (ListView) result.findViewById(R.id.standardResultList);
         AppHost.waitFor("the first page", () -> names(list).size() == 10);
@@ -211,7 +185,7 @@ public class SearchResultTest {
 
     @Test
     public void failedConnectionShowsTheErrorRowAndATapRetries() throws Exception {
-        search(searchForm(), "Restaurants", "Berlin");
+        UserSteps.search(UserSteps.searchForm(), "Restaurants", "Berlin");
         Intent resultScreen = AppHost.nextStartedIntent();
         WebServiceStandIn.stop();
         _SearchResultActivity result = AppHost.start(resultScreen);
@@ -231,8 +205,8 @@ public class SearchResultTest {
 
     @Test
     public void errorReplyShowsItsTextAndOnlyARetryCodeMakesTheRowRetry() throws Exception {
-        SearchMeta form = searchForm();
-        search(form, "Zahnärzte", "Berlin");
+        SearchMeta form = UserSteps.searchForm();
+        UserSteps.search(form, "Zahnärzte", "Berlin");
         _SearchResultActivity noHits = AppHost.startNext();
         View errorRow = noHits.findViewById(R.id.resultListErrorItem);
         AppHost.waitFor("the error row", () -> errorRow.isShown());
@@ -243,7 +217,7 @@ public class SearchResultTest {
 
         AppHost.pressBack();
         WebServiceStandIn.failNext("trade", -100, "Der Dienst ist gerade ausgelastet.");
-        search(form, "Restaurants", "Berlin");
+        UserSteps.search(form, "Restaurants", "Berlin");
         _SearchResultActivity busy = AppHost.startNext();
         View busyRow = busy.findViewById(R.id.resultListErrorItem);
         AppHost.waitFor("the error row", () -> busyRow.isShown());

@@ -1,4 +1,4 @@
-package de.lanteto.android.search;
+package de.lanteto.android;
 
 import android.app.Activity;
 import android.content.Context;
@@ -7,23 +7,22 @@ import android.location.LocationManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import de.lanteto.android.Lanteto;
-import de.lanteto.android.R;
 import de.lanteto.android.activities.Splash;
+import de.lanteto.android.activities.metasearch.SearchMeta;
 import de.lanteto.android.activities.searchresult._SearchResultActivity;
 
 import host.AppHost;
 
 import org.robolectric.Shadows;
 
-/** Steps the search tests share: reaching the main screen, a GPS fix, waiting for result rows. */
-final class SearchJobs {
+/** The steps of a user that many tests take alike: to the main screen, the search form, a search, a GPS fix. */
+public final class UserSteps {
 
-    private SearchJobs() {
+    private UserSteps() {
     }
 
     /** The main screen after the first start's intro pages were closed. */
-    static Lanteto mainScreen() {
+    public static Lanteto mainScreen() {
         AppHost.launch();
         Lanteto main = AppHost.startNext();
         Splash intro = AppHost.startNext();
@@ -32,12 +31,30 @@ final class SearchJobs {
         return main;
     }
 
-    static LocationManager locationManager() {
+    /** The search form, opened with the "what" field of the main screen. */
+    public static SearchMeta searchForm(Lanteto main) {
+        AppHost.tap(main.findViewById(R.id.whatMain));
+        return AppHost.startNext();
+    }
+
+    /** The search form, opened with the "what" field of the main screen after the first start. */
+    public static SearchMeta searchForm() {
+        return searchForm(mainScreen());
+    }
+
+    /** Types a trade and a city into the search form's trade tab (a tablet's is on the main screen) and taps "Suchen". */
+    public static void search(Activity form, String trade, String city) {
+        AppHost.type(form, R.id.whatSearchMetaBusiness, trade);
+        AppHost.type(form, R.id.cityBusiness, city);
+        AppHost.tap(form.findViewById(R.id.searchPhoneSearchButtonBusiness));
+    }
+
+    public static LocationManager locationManager() {
         return (LocationManager) AppHost.app().getSystemService(Context.LOCATION_SERVICE);
     }
 
     /** The device's GPS reports a fix at this place now, to whoever listens. */
-    static void gpsFix(double longitude, double latitude) {
+    public static void gpsFix(double longitude, double latitude) {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLongitude(longitude);
         fix.setLatitude(latitude);
@@ -47,13 +64,18 @@ final class SearchJobs {
         AppHost.idle();
     }
 
+    /** Whether the activity's window shows the text. */
+    public static boolean shows(Activity activity, String text) {
+        return AppHost.findText(activity.getWindow().getDecorView(), text) != null;
+    }
+
     /** What the field with this id shows. */
-    static String text(Activity activity, int id) {
+    public static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Starts the result screen the app asked for and waits until its list shows a row with the text. */
-    static _SearchResultActivity resultsShowing(String text) {
+    public static _SearchResultActivity resultsShowing(String text) {
         _SearchResultActivity results = AppHost.startNext();
         ListView list = (ListView) results.findViewById(R.id.standardResultList);
         AppHost.waitFor("a result row \"" + text + "\"", () -> AppHost.findText(list, text) != null);
