@@ -1,7 +1,6 @@
 package de.lanteto.android.search;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import android.app.Dialog;
 import android.widget.ListView;

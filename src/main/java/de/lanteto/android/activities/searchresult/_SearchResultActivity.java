@@ -12,6 +12,8 @@ import de.lanteto.android.activities._ResponseActivity;
 import de.lanteto.android.activities.base.BaseMapActivity;
 import de.lanteto.android.activities.resultlist.SearchResultActivityResultMapScreen;
 import de.lanteto.android.activities.resultlist._SearchResultActivityResultListScreen;
+import de.lanteto.android.domain.WebtrendsRequest;
+import de.lanteto.android.net.SearchQuery;
 import de.lanteto.android.search.BaseSearch;
 import de.lanteto.android.search.BusinessSearch;
 import de.lanteto.android.search.QuickSearch_;
@@ -357,6 +359,8 @@ public class _SearchResultActivity extends BaseMapActivity {
         if (mSearchResultActivityResultListScreen != null) {
             mSearchResultActivityResultListScreen.onDestroy();
         }
+        new SearchQuery(this, new WebtrendsRequest(mDetailEntryWasOpenendDuringSession
+                ? WebtrendsRequest.ACTION_RESULT_SUCCESS : WebtrendsRequest.ACTION_RESULT_NOSUCCESS)).start();
 
         super.onDestroy();
     }

@@ -105,6 +105,27 @@ public class SearchResultTest {
         throw new AssertionError("no pixel of colour " + Integer.toHexString(rgb));
     }
 
+    private static boolean tracked(String action) {
+        JSONObject webtrends = WebServiceStandIn.getLastQuery("webtrends");
+        return webtrends != null && action.equals(webtrends.optJSONObject("webtrends").optString("action"));
+    }
+
+    @Test
+    public void leavingTheResultsTellsWhetherAnEntryWasOpened() {
+        SearchMeta form = UserSteps.searchForm();
+        UserSteps.search(form, "Pizzeria", "Berlin");
+        UserSteps.resultsShowing("Pizzeria Roma");
+        AppHost.pressBack();
+        AppHost.waitFor("webtrends result_nosuccess", () -> tracked("result_nosuccess"));
+
+        UserSteps.search(form, "Pizzeria", "Berlin");
+        AppHost.tapText(UserSteps.resultsShowing("Pizzeria Roma"), "Pizzeria Roma");
+        AppHost.startNext();
+        AppHost.pressBack();
+        AppHost.pressBack();
+        AppHost.waitFor("webtrends result_success", () -> tracked("result_success"));
+    }
+
     @Test
     public void scrollingToTheEndLoadsTheNextPageUntilTheTotal() throws Exception {
         UserSteps.search(UserSteps.searchForm(), "Restaurants", "Berlin");
