@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
@@ -14,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -22,6 +24,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -29,6 +32,10 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 
 public final class AppHost {
 
@@ -141,7 +148,7 @@ public final class AppHost {
         if (topFinished && !STACK.isEmpty()) {
             Task top = STACK.get(STACK.size() - 1);
             if (finishedTop.requestCode >= 0) {
-                org.robolectric.shadows.ShadowActivity result = shadowOf(finishedTop.controller.get());
+                ShadowActivity result = shadowOf(finishedTop.controller.get());
                 shadowOf(top.controller.get()).receiveResult(finishedTop.intent, result.getResultCode(),
                         result.getResultIntent());
             }
@@ -154,15 +161,18 @@ public final class AppHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Idles the main looper until the condition holds; fails after TIMEOUT_MS. */
+    /**
+     * Idles the main looper until the condition holds, letting real time pass for the app's threads and the
+     * looper's clock alike; fails after TIMEOUT_MS.
+     */
     public static void waitFor(String what, BooleanSupplier condition) {
-        long realEnd = System.currentTimeMillis() + TIMEOUT_MS;
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
         while (true) {
             idle();
             if (condition.getAsBoolean()) {
                 return;
             }
-            if (System.currentTimeMillis() > realEnd) {
+            if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what);
             }
             try {
@@ -170,7 +180,7 @@ public final class AppHost {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
     }
 
@@ -179,17 +189,17 @@ public final class AppHost {
         return nextStarted().intent;
     }
 
-    private static org.robolectric.shadows.ShadowActivity.IntentForResult nextStarted() {
-        final org.robolectric.shadows.ShadowActivity.IntentForResult[] next =
-                new org.robolectric.shadows.ShadowActivity.IntentForResult[1];
+    private static IntentForResult nextStarted() {
+        final IntentForResult[] next =
+                new IntentForResult[1];
         waitFor("an activity to be started", () -> {
             Intent intent = shadowOf(app()).getNextStartedActivity();
             if (intent == null) {
                 return false;
             }
-            next[0] = new org.robolectric.shadows.ShadowActivity.IntentForResult(intent, -1, null);
+            next[0] = new IntentForResult(intent, -1, null);
             for (Task task : STACK) {
-                org.robolectric.shadows.ShadowActivity.IntentForResult forResult =
+                IntentForResult forResult =
                         shadowOf(task.controller.get()).peekNextStartedActivityForResult();
                 if (forResult != null && forResult.intent == intent) {
                     next[0] = shadowOf(task.controller.get()).getNextStartedActivityForResult();
@@ -202,14 +212,14 @@ public final class AppHost {
 
     /** Starts the next activity the app asked for, as the system would. */
     public static <T extends Activity> T startNext() {
-        org.robolectric.shadows.ShadowActivity.IntentForResult next = nextStarted();
+        IntentForResult next = nextStarted();
         return start(next.intent, next.requestCode);
     }
 
     /** The dialog shown last, as the window manager has it. */
-    public static android.app.Dialog dialog() {
+    public static Dialog dialog() {
         idle();
-        return org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return ShadowDialog.getLatestDialog();
     }
 
     /** The first view under root that shows the text, or null. */
@@ -253,7 +263,7 @@ public final class AppHost {
     /** Taps what shows the text in the window of the activity or of its latest dialog. */
     public static void tapText(Activity activity, String text) {
         idle();
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        Dialog dialog = ShadowDialog.getLatestDialog();
         View found = dialog != null && dialog.isShowing() ? findText(dialog.getWindow().getDecorView(), text) : null;
         if (found == null) {
             found = findText(activity.getWindow().getDecorView(), text);
@@ -284,11 +294,11 @@ public final class AppHost {
 
     /** Opens the options menu with the menu key and selects the item with the title. */
     public static void selectMenuItem(Activity activity, String title) {
-        org.robolectric.fakes.RoboMenu menu = new org.robolectric.fakes.RoboMenu(activity);
+        RoboMenu menu = new RoboMenu(activity);
         activity.onCreateOptionsMenu(menu);
         activity.onPrepareOptionsMenu(menu);
         for (int i = 0; i < menu.size(); i++) {
-            android.view.MenuItem item = menu.getItem(i);
+            MenuItem item = menu.getItem(i);
             if (item.isVisible() && title.equals(String.valueOf(item.getTitle()))) {
                 activity.onOptionsItemSelected(item);
                 idle();
