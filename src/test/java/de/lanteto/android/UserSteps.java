@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +20,11 @@ import org.robolectric.Shadows;
 public final class UserSteps {
 
     private UserSteps() {
+    }
+
+    /** The quick-search icon grid of the screen. */
+    public static View icons(Activity screen) {
+        return screen.findViewById(R.id.quicksearchPageFragmentExtendedGridView);
     }
 
     /** The main screen after the first start's intro pages were closed. */

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.location.LocationManager;
-import android.view.View;
 
 import de.lanteto.android.Lanteto;
 import de.lanteto.android.R;
@@ -33,20 +31,16 @@ public class LocationScreenTest {
     @Rule
     public final TestRule services = WebServiceStandIn.running();
 
-    private static View icons(Activity screen) {
-        return screen.findViewById(R.id.quicksearchPageFragmentExtendedGridView);
-    }
-
     @Test
     public void placeEnteredOnWoThenSearchOrContinue() throws Exception {
         // location services are off, so the icons ask where to search
         Shadows.shadowOf(UserSteps.locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         Shadows.shadowOf(UserSteps.locationManager()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         Lanteto main = UserSteps.mainScreen();
-        AppHost.tapText(icons(main), "Gesundheit");
+        AppHost.tapText(UserSteps.icons(main), "Gesundheit");
         QuickSearchActivity group = AppHost.startNext();
 
-        AppHost.tapText(icons(group), "Apotheke");
+        AppHost.tapText(UserSteps.icons(group), "Apotheke");
         LocationActivity where = AppHost.startNext();
         assertNotNull(AppHost.findText(where.findViewById(R.id.TitleText), "Wo suchen?"));
         AppHost.type(where, R.id.city, "Köln");
@@ -67,7 +61,7 @@ public class LocationScreenTest {
         AppHost.waitFor("the place to be found", whereOnly::isFinishing);
         assertTrue(AppHost.top() instanceof QuickSearchActivity);
         assertEquals("München", UserSteps.text(group, R.id.where));
-        AppHost.tapText(icons(group), "Apotheke");
+        AppHost.tapText(UserSteps.icons(group), "Apotheke");
         UserSteps.resultsShowing("Marien-Apotheke");
         assertEquals("3100", WebServiceStandIn.getLastQuery("quickSearch").getJSONObject("address").getString("addressId"));
     }

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.view.View;
 
 import de.lanteto.android.Lanteto;
 import de.lanteto.android.R;
@@ -33,21 +31,17 @@ public class QuickSearchIconsTest {
     @Rule
     public final TestRule services = WebServiceStandIn.running();
 
-    private static View icons(Activity screen) {
-        return screen.findViewById(R.id.quicksearchPageFragmentExtendedGridView);
-    }
-
     @Test
     public void groupOpensItsIconsAnIconSearchesStausShowsTrafficFavoritenOpensFavorites() throws Exception {
         Lanteto main = UserSteps.mainScreen();
 
-        AppHost.tapText(icons(main), "Essen & Trinken");
+        AppHost.tapText(UserSteps.icons(main), "Essen & Trinken");
         QuickSearchActivity group = AppHost.startNext();
         assertNotNull(AppHost.findText(group.findViewById(R.id.TitleText), "Essen & Trinken"));
-        assertNotNull(AppHost.findText(icons(group), "Bäckerei"));
-        assertNull(AppHost.findText(icons(group), "Staus"));
+        assertNotNull(AppHost.findText(UserSteps.icons(group), "Bäckerei"));
+        assertNull(AppHost.findText(UserSteps.icons(group), "Staus"));
         UserSteps.gpsFix(13.3885, 52.5175); // Berlin, Hauptstr.
-        AppHost.tapText(icons(group), "Pizzeria");
+        AppHost.tapText(UserSteps.icons(group), "Pizzeria");
         _SearchResultActivity results = UserSteps.resultsShowing("Pizzeria Roma");
         assertNull(AppHost.findText(results.findViewById(R.id.standardResultList), "Pizzeria Napoli"));
         JSONObject quick = WebServiceStandIn.getLastQuery("quickSearch");
@@ -58,13 +52,13 @@ public class QuickSearchIconsTest {
         AppHost.pressBack();
         assertTrue(AppHost.top() instanceof Lanteto);
         UserSteps.gpsFix(13.3885, 52.5175);
-        AppHost.tapText(icons(main), "Staus");
+        AppHost.tapText(UserSteps.icons(main), "Staus");
         UserSteps.resultsShowing("A 100 Dreieck Funkturm - Kreuz Schöneberg");
         assertEquals(52.5175, WebServiceStandIn.getLastQuery("traffic").getJSONObject("address").getJSONObject("geo")
                 .getDouble("y"), 1e-9);
 
         AppHost.pressBack();
-        AppHost.tapText(icons(main), "Favoriten");
+        AppHost.tapText(UserSteps.icons(main), "Favoriten");
         assertEquals(FavoritesActivity.class.getName(), AppHost.nextStartedIntent().getComponent().getClassName());
     }
 }
