@@ -19,15 +19,20 @@ public class DeviceContacts extends ContentProvider {
 
     /** Installs the provider with one group per title for the account; returns it. */
     public static DeviceContacts install(String accountName, String accountType, String... groupTitles) {
-        DeviceContacts contacts = Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
+        return Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY)
+                .addGroups(accountName, accountType, groupTitles);
+    }
+
+    /** Adds one group per title for another account of the device; returns this provider. */
+    public DeviceContacts addGroups(String accountName, String accountType, String... groupTitles) {
         for (String title : groupTitles) {
             ContentValues group = new ContentValues();
             group.put(ContactsContract.Groups.TITLE, title);
             group.put(ContactsContract.Groups.ACCOUNT_NAME, accountName);
             group.put(ContactsContract.Groups.ACCOUNT_TYPE, accountType);
-            contacts.insert(ContactsContract.Groups.CONTENT_URI, group);
+            insert(ContactsContract.Groups.CONTENT_URI, group);
         }
-        return contacts;
+        return this;
     }
 
     @Override

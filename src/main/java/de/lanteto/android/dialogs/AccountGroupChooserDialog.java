@@ -105,8 +105,7 @@ public final class AccountGroupChooserDialog
     this.mAccounts = new ArrayList();
     this.mAccountAdapter = new AccountAdapter(this.mContext, this.mAccounts);
     this.mAccountSpinner.setAdapter(this.mAccountAdapter);
-    // Picking an account reloads its groups, and that clears mSelectedGroup until a group is
-    // selected again.
+    // Picking an account reloads its groups and selects the group the spinner then shows.
     this.mAccountSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
     {
       public void onItemSelected(AdapterView<?> paramAnonymousAdapterView, View paramAnonymousView, int paramAnonymousInt, long paramAnonymousLong)
@@ -308,8 +307,9 @@ public final class AccountGroupChooserDialog
   }
   
   /**
-   * Loads the groups that belong to exactly this account name and type. mSelectedGroup is reset
-   * first so a group from the previously selected account is never reported with the new one.
+   * Loads the groups that belong to exactly this account name and type. mSelectedGroup becomes the
+   * group the spinner shows, so a group from the previously selected account is never reported
+   * with the new one.
    */
   private void updateContactGroups(String accountName, String type)
   {
@@ -349,6 +349,7 @@ public final class AccountGroupChooserDialog
     cursor.close();
     // The adapter must see the new list before restorePreferences searches it by index.
     this.mContactGroupAdapter.notifyDataSetChanged();
+    updateContactGroupSelection();
     
     if (this.mPrepareRestorePreferences)
     {

@@ -48,8 +48,12 @@ public class MapUtils {
 		Location.distanceBetween(pLocMin.getLatitude(), pLocMin.getLongitude(), pLocMax.getLatitude(),
 				pLocMin.getLongitude(), diffY);
 
+		// The map's metres per pixel hold at the equator; away from it the projection stretches ground
+		// distances by 1 / cos(latitude).
+		double stretch = Math.cos(Math.toRadians(avgLat));
+
 		// Set zoom and center of the map, GeoPoint needs latitude and longitude in microdegrees
-		pMap.getController().setZoom(calculateZoomLevel(pMap, diffX[0], diffY[0]));
+		pMap.getController().setZoom(calculateZoomLevel(pMap, (float) (diffX[0] / stretch), (float) (diffY[0] / stretch)));
 		// GeoPoint takes microdegrees and the cast truncates, so 52.5200005 becomes 52520000.
 		pMap.getController().setCenter(new GeoPoint((int) (avgLat * 1E6), (int) (avgLon * 1E6)));
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
 
 import de.lanteto.android.Lanteto;
 import de.lanteto.android.R;
@@ -34,6 +35,9 @@ public class QuickSearchIconsTest {
     @Test
     public void groupOpensItsIconsAnIconSearchesStausShowsTrafficFavoritenOpensFavorites() throws Exception {
         Lanteto main = UserSteps.mainScreen();
+        TextView staus = (TextView) AppHost.findText(UserSteps.icons(main), "Staus");
+        float left = staus.getLayout().getLineLeft(0) - staus.getScrollX();
+        assertTrue("\"Staus\" is drawn at x=" + left, left >= 0 && left < staus.getWidth());
 
         AppHost.tapText(UserSteps.icons(main), "Essen & Trinken");
         QuickSearchActivity group = AppHost.startNext();

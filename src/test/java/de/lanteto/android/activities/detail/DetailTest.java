@@ -15,7 +15,9 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Point;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.GroupMembership;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -144,7 +146,10 @@ public class DetailTest {
     public void saveToFavoritesAndContactsThenDeleteFromTheFavoritesList() {
         Shadows.shadowOf(AccountManager.get(AppHost.app())).addAuthenticator("com.google");
         Shadows.shadowOf(AccountManager.get(AppHost.app())).addAccount(new Account("max@example.de", "com.google"));
-        DeviceContacts.install("max@example.de", "com.google", "Familie", "Arbeit");
+        Shadows.shadowOf(AccountManager.get(AppHost.app())).addAuthenticator("com.android.exchange");
+        Shadows.shadowOf(AccountManager.get(AppHost.app())).addAccount(new Account("max@firma.example", "com.android.exchange"));
+        DeviceContacts.install("max@example.de", "com.google", "Familie", "Arbeit")
+                .addGroups("max@firma.example", "com.android.exchange", "Kollegen");
         Lanteto main = UserSteps.mainScreen();
         SearchMeta meta = UserSteps.searchForm(main);
         AppHost.tapText(meta, "Person");
@@ -156,7 +161,7 @@ public class DetailTest {
 
         AppHost.tapText(detail, "Speichern");
         Dialog chooser = AppHost.dialog();
-        ((Spinner) chooser.findViewById(R.id.spContactGroup)).setSelection(1);
+        ((Spinner) chooser.findViewById(R.id.spAccount)).setSelection(1); // the Exchange account: "Kollegen" shows
         AppHost.tapText(detail, "Speichern");
         assertEquals(AppHost.app().getString(R.string.AddressBookEntrySavedAdditionallyToContacts), toastText());
         assertTrue(UserSteps.shows(detail, "Entfernen"));
@@ -167,6 +172,12 @@ public class DetailTest {
             assertTrue(c.moveToFirst());
             assertEquals("Max", c.getString(0));
             assertEquals("Mustermann", c.getString(1));
+        }
+        try (Cursor c = AppHost.app().getContentResolver().query(ContactsContract.Data.CONTENT_URI,
+                new String[] { GroupMembership.GROUP_ROW_ID }, ContactsContract.Data.MIMETYPE + "=?",
+                new String[] { GroupMembership.CONTENT_ITEM_TYPE }, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(3, c.getInt(0)); // Kollegen
         }
 
         AppHost.pressBack();
@@ -200,6 +211,8 @@ public class DetailTest {
         DetailActivity detail = pizzeriaRoma();
 
         AppHost.tapText(detail, "Teilen");
+        View title = AppHost.findText(AppHost.dialog().getWindow().getDecorView(), "Weiterempfehlen");
+        assertTrue(title != null && title.isShown());
         AppHost.tapText(detail, "Per SMS");
         Intent smsIntent = AppHost.nextStartedIntent();
         assertEquals("vnd.android-dir/mms-sms", smsIntent.getType());

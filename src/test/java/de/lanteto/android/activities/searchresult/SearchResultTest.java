@@ -179,29 +179,31 @@ public class SearchResultTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void mapTabShowsMarkersAndTheInfoWindowOpensTheDetail() {
-        UserSteps.search(UserSteps.searchForm(), "Restaurants", "Berlin");
+        UserSteps.search(UserSteps.searchForm(), "Apotheken", "Köln");
         _SearchResultActivity result = AppHost.startNext();
         ListView list = (ListView) result.findViewById(R.id.standardResultList);
-        AppHost.waitFor("the first page", () -> names(list).size() == 10);
+        AppHost.waitFor("the two pharmacies", () -> names(list).size() == 2);
         assertEquals(View.VISIBLE, result.findViewById(R.id.tabBar).getVisibility());
 
         AppHost.tapText(result, "Karte");
         MapView map = (MapView) result.findViewById(R.id.map);
         AppHost.waitFor("the map", () -> map.isShown() && map.getWidth() > 0);
-        // Pizzeria Roma and Pizzeria Sole Mio (the stand-in's data) lie at the south-west and north-east of page 1
-        Point roma = marker(map, 13.3889, 52.5170);
-        Point soleMio = marker(map, 13.4130, 52.5400);
+        // Rhein-Apotheke lies south-west of Dom-Apotheke (the stand-in's data)
+        Point rhein = marker(map, 6.9440, 50.9390);
+        Point dom = marker(map, 6.9575, 50.9410);
+        // zoomed so that the box of the points takes at most 80 % of the map less a margin of 20 %
+        assertTrue(rhein + " " + dom, rhein.x > map.getWidth() / 10 && dom.x < map.getWidth() * 9 / 10);
         Bitmap shown = draw(map);
-        assertEquals(0x1E88E5, shown.getPixel(roma.x, roma.y) & 0xFFFFFF);
-        assertEquals(0x1E88E5, shown.getPixel(soleMio.x, soleMio.y) & 0xFFFFFF);
+        assertEquals(0x1E88E5, shown.getPixel(rhein.x, rhein.y) & 0xFFFFFF);
+        assertEquals(0x1E88E5, shown.getPixel(dom.x, dom.y) & 0xFFFFFF);
 
-        tapAt(map, roma);
+        tapAt(map, rhein);
         Bitmap selected = draw(map);
-        assertEquals(0xE53935, selected.getPixel(roma.x, roma.y) & 0xFFFFFF);
+        assertEquals(0xE53935, selected.getPixel(rhein.x, rhein.y) & 0xFFFFFF);
         tapAt(map, find(selected, 0xFFB300));
         Intent detail = AppHost.nextStartedIntent();
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("100000000001", ((SearchResultDataItem) detail.getParcelableExtra("SearchResultDataItem")).entryId);
+        assertEquals("100000000022", ((SearchResultDataItem) detail.getParcelableExtra("SearchResultDataItem")).entryId);
     }
 
     @Test
