@@ -142,7 +142,8 @@ public final class LastViewedListEntryAdapter extends ArrayAdapter<AddressBookLi
 								
 								// The preference defaults to true when unset. Listener status 0
 								// shows the "also saved to contacts" toast; any other status shows
-								// the normal one.
+								// the normal one. A device without accounts gets false and no
+								// callback, so the normal toast is shown then.
 								boolean addAddressBookEntryToContacts = Preferences.getInstance(mNewLanteto).getBoolean("saveEntriesToContacts", true);
 								if(addAddressBookEntryToContacts) {
 									ContactManager.OnAddToContactsListener listener = new ContactManager.OnAddToContactsListener() {
@@ -154,7 +155,8 @@ public final class LastViewedListEntryAdapter extends ArrayAdapter<AddressBookLi
 												CustomDialog.showShortToast(mNewLanteto, mNewLanteto.getString(R.string.AddressBookEntrySavedNormal));
 										}
 									};
-									new ContactManager(mNewLanteto).addToContacts(mNewLanteto, item, listener);
+									if (!new ContactManager(mNewLanteto).addToContacts(mNewLanteto, item, listener))
+										CustomDialog.showShortToast(mNewLanteto, mNewLanteto.getString(R.string.AddressBookEntrySavedNormal));
 								}
 								else {
 									CustomDialog.showShortToast(mNewLanteto, mNewLanteto.getString(R.string.AddressBookEntrySavedNormal));

@@ -173,7 +173,11 @@ public class DatabaseManager extends SQLiteOpenHelper {
     {
         // The listener fires only once the database is ready, so migration inserts never trigger
         // it.
+        boolean viewedBefore = getIdInHistory(item.entryId) >= 0;
         addEntryToHistory(item, Utils.getServerTimeAsTimestamp());
+        // An entry viewed again gets the current time, so it moves to the top of the list.
+        if (viewedBefore)
+            updateHistoryEntryById(getIdInHistory(item.entryId), item);
 
         if (mListener != null && mIsReady)
             mListener.onAddressBookChanged(false, true);
@@ -203,8 +207,8 @@ public class DatabaseManager extends SQLiteOpenHelper {
         // ---------------------------
         id = getIdInHistory(item.entryId);
 
-        // In this branch the history row keeps its timestamp. Only its _id and isFavorite are
-        // rewritten.
+        // In this branch the history row keeps its timestamp (the public addEntryToHistory then
+        // refreshes it). Only its _id and isFavorite are rewritten.
         if (id >= 0)
         {
             // id was found in history so we need to update that entry
