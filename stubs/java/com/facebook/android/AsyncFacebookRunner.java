@@ -1,6 +1,8 @@
 /* Stand-in for the old Facebook SDK (com.facebook.android.AsyncFacebookRunner): runs Facebook
- * requests in the background. There is no Facebook service here, so every request ends in
- * onIOException. Not the real library. */
+ * requests in the background. There is no Facebook service here: until a run or test signs in an
+ * account (Facebook.signInAs) every request ends in onIOException; with one, the Facebook
+ * stand-in answers it (a POST to "me/feed" is kept and answered with its id). Not the real
+ * library. */
 package com.facebook.android;
 
 import android.os.Bundle;
@@ -24,22 +26,29 @@ public class AsyncFacebookRunner {
         void onFacebookError(FacebookError e, Object state);
     }
 
+    private final Facebook mFacebook;
+
     /**
-     * The Facebook object is not used: no request is sent.
+     * Requests are sent with the session of this Facebook object.
      */
     public AsyncFacebookRunner(Facebook facebook) {
+        mFacebook = facebook;
     }
 
     /**
-     * Calls listener.onIOException with the given state, on a new thread.
+     * On a new thread: listener.onComplete with the answer, or onIOException when there is no
+     * Facebook service to ask.
      */
-    public void request(final String graphPath, Bundle parameters, final String httpMethod,
+    public void request(final String graphPath, final Bundle parameters, final String httpMethod,
             final RequestListener listener, final Object state) {
         new Thread() {
             @Override
             public void run() {
-                listener.onIOException(
-                        new IOException("no Facebook service (" + httpMethod + " " + graphPath + ")"), state);
+                try {
+                    listener.onComplete(mFacebook.graph(graphPath, parameters, httpMethod), state);
+                } catch (IOException e) {
+                    listener.onIOException(e, state);
+                }
             }
         }.start();
     }
