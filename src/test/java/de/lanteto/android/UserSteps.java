@@ -1,6 +1,7 @@
 package de.lanteto.android;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -8,6 +9,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import de.lanteto.android.account.AccountChooserActivity;
+import de.lanteto.android.account.LantetoRegistrationLoginActivity;
 import de.lanteto.android.activities.Splash;
 import de.lanteto.android.activities.metasearch.SearchMeta;
 import de.lanteto.android.activities.searchresult._SearchResultActivity;
@@ -15,8 +18,12 @@ import de.lanteto.android.activities.searchresult._SearchResultActivity;
 import host.AppHost;
 
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
-/** The steps of a user that many tests take alike: to the main screen, the search form, a search, a GPS fix. */
+/**
+ * The steps of a user that many tests take alike: to the main screen, the search form, a search, a GPS fix, a
+ * log-in where the app asks for an account.
+ */
 public final class UserSteps {
 
     private UserSteps() {
@@ -86,5 +93,32 @@ public final class UserSteps {
         ListView list = (ListView) results.findViewById(R.id.standardResultList);
         AppHost.waitFor("a result row \"" + text + "\"", () -> AppHost.findText(list, text) != null);
         return results;
+    }
+
+    /** Waits for the app's message dialog with this text and closes it with its "Ok" button. */
+    public static void confirmMessage(String text) {
+        AppHost.waitFor("the message \"" + text + "\"", () -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog != null && dialog.isShowing() && AppHost.findText(dialog.getWindow().getDecorView(), text) != null;
+        });
+        AppHost.tapText(AppHost.dialog().getWindow().getDecorView(), "Ok");
+    }
+
+    /**
+     * Logs in with a lanteto account where the app asks for one: starts the account chooser the app opened
+     * ("Anmelden", e.g. from the favourites' sync button or from rating), taps the lanteto button, switches the
+     * form to log-in, sends the user name or e-mail and the password and closes the server's answer. The
+     * stand-in's active account is testnutzer / test@lanteto.example / geheim123 (userId 9001). The chooser
+     * then hands RESULT_OK back to the screen that asked.
+     */
+    public static void logIn(String nameOrEmail, String password) {
+        AccountChooserActivity chooser = AppHost.startNext();
+        AppHost.tap(chooser.findViewById(R.id.lantetoButton));
+        LantetoRegistrationLoginActivity form = AppHost.startNext();
+        AppHost.tap(form.findViewById(R.id.registerLoginLink));
+        AppHost.type(form, R.id.userName, nameOrEmail);
+        AppHost.type(form, R.id.userPassword, password);
+        AppHost.tap(form.findViewById(R.id.registerLoginButton));
+        confirmMessage("Sie sind jetzt angemeldet.");
     }
 }
