@@ -108,7 +108,7 @@ public final class UserSteps {
      * Logs in with a lanteto account where the app asks for one: starts the account chooser the app opened
      * ("Anmelden", e.g. from the favourites' sync button or from rating), taps the lanteto button, switches the
      * form to log-in, sends the user name or e-mail and the password and closes the server's answer. The
-     * stand-in's active account is testnutzer / test@lanteto.example / geheim123 (userId 9001). The chooser
+     * stand-in's active account is testnutzer / test@lanteto.test / geheim123 (userId 9001). The chooser
      * then hands RESULT_OK back to the screen that asked.
      */
     public static void logIn(String nameOrEmail, String password) {

@@ -108,15 +108,15 @@ public class AccountTest {
     }
 
     @Test
-    public void logInWithNameAndPasswordStartsTheSync() {
+    public void logInWithEmailAndPasswordStartsTheSync() {
         Lanteto main = openAccountChooser();
-        UserSteps.logIn("testnutzer", "geheim123");
+        UserSteps.logIn("test@lanteto.test", "geheim123");
         syncsAs(main, "9001");
     }
 
     @Test
     public void logInWithFacebookAfterTheTerms() throws Exception {
-        Facebook.signInAs("100001", "Test Nutzer", "test@lanteto.example");
+        Facebook.signInAs("100001", "Test Nutzer", "test@lanteto.test");
         Lanteto main = openAccountChooser();
         AppHost.tap(AppHost.<AccountChooserActivity>startNext().findViewById(R.id.facebookButton));
         ConfirmAnbActivity terms = AppHost.startNext();
@@ -126,13 +126,13 @@ public class AccountTest {
         UserSteps.confirmMessage("Sie sind jetzt mit Facebook angemeldet.");
         JSONObject login = WebServiceStandIn.getLastQuery("loginFB").getJSONObject("user");
         assertEquals("100001", login.optString("facebookId"));
-        assertEquals("test@lanteto.example", login.optString("email"));
+        assertEquals("test@lanteto.test", login.optString("email"));
         syncsAs(main, "9001");
     }
 
     @Test
     public void recommendOnFacebookFromTheDetail() throws Exception {
-        Facebook.signInAs("100001", "Test Nutzer", "test@lanteto.example");
+        Facebook.signInAs("100001", "Test Nutzer", "test@lanteto.test");
         UserSteps.search(UserSteps.searchForm(), "Pizzeria", "Berlin");
         AppHost.tapText(UserSteps.resultsShowing("Pizzeria Roma"), "Pizzeria Roma");
         DetailActivity detail = AppHost.startNext();

@@ -171,7 +171,7 @@ public class FavoritesTest {
         openPizzeriasAndMustermanns(main, true, new String[] { "Pizzeria Roma" });
         LantetoUser.getInstance(main).setAndStoreId("9001");
         LantetoUser.getInstance(main).setAndStoreUsername("testnutzer");
-        LantetoUser.getInstance(main).setAndStoreEmail("test@lanteto.example");
+        LantetoUser.getInstance(main).setAndStoreEmail("test@lanteto.test");
         AppHost.tapText(main.findViewById(R.id.mainScreenTabBarPlaceHolder), "Favoriten");
         View list = main.findViewById(R.id.favoritesList);
         View progress = main.findViewById(R.id.synchProgressDialog);
