@@ -1,0 +1,81 @@
+package de.lanteto.android.ratings;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import de.lanteto.android.R;
+import de.lanteto.android.UserSteps;
+import de.lanteto.android.activities.detail.DetailActivity;
+import de.lanteto.android.activities.metasearch.SearchMeta;
+
+import host.AppHost;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TestRule;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import webservice.WebServiceStandIn;
+
+/** J28 read an entry's ratings. */
+@RunWith(RobolectricTestRunner.class)
+public class RatingTest {
+
+    @Rule
+    public final TestRule services = WebServiceStandIn.running();
+
+    /** Searches with the form and opens the detail of Pizzeria Roma from the results. */
+    private static DetailActivity pizzeriaRoma(SearchMeta form) {
+        UserSteps.search(form, "Pizzeria", "Berlin");
+        AppHost.tapText(UserSteps.resultsShowing("Pizzeria Roma"), "Pizzeria Roma");
+        return AppHost.startNext();
+    }
+
+    /** Each row of the rating list as "<full stars of 5> | text | author and date". */
+    private static List<String> rows(RatingListActivity ratings) {
+        ListView list = (ListView) ratings.findViewById(R.id.ratingList);
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            ViewGroup stars = (ViewGroup) row.findViewById(R.id.starLineStars);
+            int full = 0;
+            for (int s = 0; s < stars.getChildCount(); s++) {
+                int drawable = Shadows.shadowOf(((ImageView) stars.getChildAt(s)).getDrawable()).getCreatedFromResId();
+                full += drawable == R.drawable.rating_full_star ? 1 : 0;
+            }
+            rows.add(full + " of " + stars.getChildCount() + " | " + ((TextView) row.findViewById(R.id.ratingText)).getText()
+                    + " | " + ((TextView) row.findViewById(R.id.ratingAuthorAndDate)).getText());
+        }
+        return rows;
+    }
+
+    /** Taps the detail's rating summary and waits for the list to show this many ratings. */
+    private static RatingListActivity ratingList(DetailActivity detail, int count) {
+        AppHost.tap(detail.findViewById(R.id.llDetailViewRating));
+        RatingListActivity ratings = AppHost.startNext();
+        AppHost.waitFor(count + " ratings", () -> rows(ratings).size() == count);
+        return ratings;
+    }
+
+    @Test
+    public void ratingSectionOfTheDetailListsTheRatingsNewestFirst() throws Exception {
+        RatingListActivity ratings = ratingList(pizzeriaRoma(UserSteps.searchForm()), 3);
+        assertEquals(List.of("5 of 5 | Die beste Pizza in Mitte, der Teig ist perfekt. | Pizzafan am 20.04.2013",
+                "4 of 5 | Sehr lecker, am Wochenende etwas voll. | Anna K. am 02.03.2013",
+                "4 of 5 | Freundlicher Service. | "), rows(ratings));
+        assertEquals("100000000001", WebServiceStandIn.getLastQuery("ratings").getJSONObject("entry").getString("entryId"));
+        assertEquals("40", WebServiceStandIn.getLastQuery("ratings").getJSONObject("pagination").getString("limit"));
+        AppHost.waitFor("trackRoA rating", () -> WebServiceStandIn.getReceivedQueries().stream()
+                .anyMatch(q -> q.has("roa") && "rating".equals(q.optJSONObject("roa").optString("action"))));
+    }
+}
