@@ -1,6 +1,7 @@
 package de.lanteto.android.ratings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,9 +16,12 @@ import de.lanteto.android.activities.metasearch.SearchMeta;
 
 import host.AppHost;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
@@ -27,7 +31,7 @@ import org.robolectric.Shadows;
 
 import webservice.WebServiceStandIn;
 
-/** J28 read an entry's ratings. */
+/** J28 read an entry's ratings, J29 rate an entry. */
 @RunWith(RobolectricTestRunner.class)
 public class RatingTest {
 
@@ -39,6 +43,16 @@ public class RatingTest {
         UserSteps.search(form, "Pizzeria", "Berlin");
         AppHost.tapText(UserSteps.resultsShowing("Pizzeria Roma"), "Pizzeria Roma");
         return AppHost.startNext();
+    }
+
+    /** Opens the rating screen with the list's title-bar button, gives the stars and the comment and sends. */
+    private static RatingActivity rate(RatingListActivity ratings, int stars, String comment) {
+        AppHost.tapText(ratings, AppHost.app().getString(R.string.detailAddRatingLabelShort));
+        RatingActivity rate = AppHost.startNext();
+        AppHost.tap(((ViewGroup) rate.findViewById(R.id.ratingRateStarField)).getChildAt(stars - 1));
+        AppHost.type(rate, R.id.ratingRateTextField, comment);
+        AppHost.tap(rate.findViewById(R.id.ratingRateSendButton));
+        return rate;
     }
 
     /** Each row of the rating list as "<full stars of 5> | text | author and date". */
@@ -77,5 +91,34 @@ public class RatingTest {
         assertEquals("40", WebServiceStandIn.getLastQuery("ratings").getJSONObject("pagination").getString("limit"));
         AppHost.waitFor("trackRoA rating", () -> WebServiceStandIn.getReceivedQueries().stream()
                 .anyMatch(q -> q.has("roa") && "rating".equals(q.optJSONObject("roa").optString("action"))));
+    }
+
+    @Test
+    public void aUserLogsInToRateAndTheRatingShowsInTheListAndTheEntrysSummary() throws Exception {
+        SearchMeta form = UserSteps.searchForm();
+        RatingListActivity ratings = ratingList(pizzeriaRoma(form), 3);
+        RatingActivity rate = rate(ratings, 4, "Knuspriger Boden, nette Bedienung.");
+        UserSteps.logIn("testnutzer", "geheim123");
+        AppHost.waitFor("the rating screen", () -> AppHost.top() == rate);
+        UserSteps.confirmMessage("Vielen Dank für Ihre Bewertung.");
+        AppHost.waitFor("the new rating", () -> AppHost.top() == ratings && rows(ratings).size() == 4);
+        String today = new SimpleDateFormat("dd.MM.yyyy").format(new Date());
+        assertEquals("4 of 5 | Knuspriger Boden, nette Bedienung. | testnutzer am " + today, rows(ratings).get(0));
+        JSONObject sent = WebServiceStandIn.getLastQuery("saveRating").getJSONObject("rating");
+        assertEquals("9001", sent.getString("userId"));
+        assertEquals("100000000001", sent.getString("entryId"));
+        assertEquals(4, sent.getInt("stars"));
+
+        // the same user can rate an entry once
+        rate(ratings, 1, "Nochmal.");
+        UserSteps.confirmMessage("Sie haben diesen Eintrag bereits bewertet.");
+        AppHost.pressBack();
+        assertEquals(4, rows(ratings).size());
+
+        // the entry's summary counts the new rating
+        AppHost.pressBack();
+        AppHost.pressBack();
+        AppHost.pressBack();
+        assertTrue(UserSteps.shows(pizzeriaRoma(form), " (4)"));
     }
 }
