@@ -152,7 +152,7 @@ public class Sync implements SearchQuery.OnSearchQueryFinishedListener {
 				// A malformed error object leaves errorCode null and falls through to the generic
 				// error branch.
 				errorCode = response.getJSONObject("error").getString(
-						"errorCode");
+						"code");
 			} catch (JSONException e) {
 			}
 
