@@ -1,6 +1,6 @@
 /* Host side: the device's contacts provider (authority com.android.contacts) with the tables the app reads and
- * writes: groups, raw_contacts and data. Robolectric has none; a run or test installs this one with the device's
- * groups. Not part of the app. */
+ * writes: groups, raw_contacts and data, and the look-up of a phone number (phone_lookup/<number>). Robolectric
+ * has none; a run or test installs this one with the device's groups. Not part of the app. */
 package host;
 
 import android.content.ContentProvider;
@@ -56,6 +56,10 @@ public class DeviceContacts extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        if (table(uri).equals("phone_lookup")) {
+            return mDatabase.rawQuery("SELECT raw_contact_id AS _id, data1 AS number FROM data WHERE mimetype = ? AND data1 = ?",
+                    new String[] { ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, uri.getLastPathSegment() });
+        }
         return mDatabase.query(table(uri), projection, selection, selectionArgs, null, null, sortOrder);
     }
 
