@@ -171,9 +171,9 @@ public class DebugActivity extends BaseActivity implements View.OnClickListener 
 
         mEnableConnectedSuggestor = (CheckBox) findViewById(R.id.checkConnectSuggestor);
         final Preferences pref = Preferences.getInstance(this);
-        // The key "conntectedSuggestorEnabled" must be spelled the same here and in both calls in
-        // the listener, or the box and the stored flag read different entries.
-        mEnableConnectedSuggestor.setChecked(pref.getBoolean("conntectedSuggestorEnabled", false));
+        // The key "conntectedSuggestorEnabled" and its default (true, as Suggestor reads it) must be
+        // the same here and in both calls in the listener, or the box and the stored flag differ.
+        mEnableConnectedSuggestor.setChecked(pref.getBoolean("conntectedSuggestorEnabled", true));
         // toggle the stored connected suggestor flag
         mEnableConnectedSuggestor.setOnClickListener(new View.OnClickListener() {
 
@@ -181,7 +181,7 @@ public class DebugActivity extends BaseActivity implements View.OnClickListener 
             public void onClick(View v) {
                 // This flips the stored value rather than reading the checkbox. The two start
                 // equal because of setChecked above, and each click moves both.
-                boolean status = pref.getBoolean("conntectedSuggestorEnabled", false);
+                boolean status = pref.getBoolean("conntectedSuggestorEnabled", true);
                 pref.setBoolean("conntectedSuggestorEnabled", !status);
             }
         });

@@ -55,6 +55,10 @@ public final class LogWrapper {
 	// ===========================================================
 
 	public static int d(final String tag, String msg) {
+		// once enabled ("#enablelog#"), LantetoLog keeps the line for LogActivity, whatever the flag
+		if (LantetoLog.getInstance().isEnabled() && msg != null) {
+			LantetoLog.getInstance().put(tag, msg);
+		}
 		// only print to logcat if debugging is enabled
 		if (!logEnabled()) {
 			// Returns 0 without logging while disabled or for a null message, as the other methods
@@ -99,6 +103,10 @@ public final class LogWrapper {
 	}
 
 	public static int e(final String tag, final String msg) {
+		// once enabled ("#enablelog#"), LantetoLog keeps the line for LogActivity, whatever the flag
+		if (LantetoLog.getInstance().isEnabled() && msg != null) {
+			LantetoLog.getInstance().put(tag, msg);
+		}
 		// only print to logcat if debugging is enabled
 		if (!logEnabled()) {
 			return 0;

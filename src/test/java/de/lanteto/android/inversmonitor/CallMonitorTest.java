@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 import webservice.WebServiceStandIn;
@@ -56,7 +55,6 @@ public class CallMonitorTest {
     @Test
     public void aRingingUnknownNumberShowsTheCallerAndAfterTheCallOffersCallBackAndDetails() {
         AppHost.installApp();
-        Shadows.shadowOf(AppHost.app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         ContentValues known = new ContentValues();
         known.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
         known.put(Phone.NUMBER, "03023125101");
