@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.pm.Signature;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.RadioButton;
@@ -26,7 +25,6 @@ import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 
 import webservice.WebServiceStandIn;
 
@@ -53,10 +51,8 @@ public class DeveloperToolsTest {
 
     @Test
     public void enablelogShowsWhatTheAppLoggedAndDebugOpensTheDebugScreen() {
-        // installed from the store: signed with the key the app takes for its release key
-        Shadows.shadowOf(AppHost.app().getPackageManager()).getInternalMutablePackageInfo(AppHost.app().getPackageName())
-                .signatures = new Signature[] { new Signature("03111007161c0b") };
         Lanteto main = UserSteps.mainScreen();
+        ReleaseInfo.getInstance(main).setDebuggable(false); // as in a build signed with the release key
         assertFalse(inMenu(main, "Protokoll"));
         assertFalse(inMenu(main, "Debug"));
         SearchMeta form = UserSteps.searchForm(main);
