@@ -43,8 +43,9 @@ public class WidgetProvider extends AppWidgetProvider {
         Intent intent = new Intent(context.getApplicationContext(), WidgetActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
         // PendingIntent matching ignores extras, so without a distinct action all buttons would
-        // share one intent and FLAG_UPDATE_CURRENT would overwrite the item extra.
-        intent.setAction("NO CACHE: " + System.currentTimeMillis());
+        // share one intent and FLAG_UPDATE_CURRENT would overwrite the item extra. The time alone
+        // repeats within one update, so the slot's view id is added.
+        intent.setAction("NO CACHE: " + System.currentTimeMillis() + " " + imageViewId);
         intent.putExtra("intentFlagIconItemSerialized", rawItem);
         views.setOnClickPendingIntent(backgroundViewId, PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
     }

@@ -1,0 +1,65 @@
+package de.lanteto.android.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+
+import de.lanteto.android.R;
+import de.lanteto.android.UserSteps;
+import de.lanteto.android.widget.activities.WidgetActivity;
+
+import host.AppHost;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TestRule;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+import webservice.WebServiceStandIn;
+
+/** J43 the home-screen widget. */
+@RunWith(RobolectricTestRunner.class)
+public class WidgetTest {
+
+    @Rule
+    public final TestRule services = WebServiceStandIn.running();
+
+    @Test
+    public void widgetShowsItsIconsAnIconOrATypedTradeOpensTheResultList() throws Exception {
+        AppHost.installApp();
+        AppWidgetManager manager = AppWidgetManager.getInstance(AppHost.app());
+        ShadowAppWidgetManager widgets = shadowOf(manager);
+        widgets.bindAppWidgetId(7, new ComponentName(AppHost.app(), WidgetProvider.class));
+        for (int update = 0; update < 2; update++) { // the second from the image cache, within a millisecond
+            AppHost.app().sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+                    .setPackage(AppHost.app().getPackageName()).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] { 7 }));
+            AppHost.idle();
+        }
+        View widget = widgets.getViewFor(7);
+        for (int id : new int[] { R.id.icon0, R.id.icon0Background, R.id.icon2 }) {
+            assertNotNull(((BitmapDrawable) ((ImageView) widget.findViewById(id)).getDrawable()).getBitmap());
+        }
+
+        widget.findViewById(R.id.icon0Background).performClick(); // Pizzeria
+        AppHost.startNext();
+        UserSteps.gpsFix(13.3885, 52.5175); // Berlin, Hauptstr.
+        UserSteps.resultsShowing("Pizzeria Roma");
+        assertEquals("Pizzeria", WebServiceStandIn.getLastQuery("quickSearch").getJSONObject("trade").getString("name"));
+
+        widget.findViewById(R.id.root).performClick();
+        WidgetActivity overlay = AppHost.startNext();
+        AppHost.type(overlay, R.id.etText, "Apotheken");
+        AppHost.tap(overlay.findViewById(R.id.ivSearch));
+        UserSteps.gpsFix(13.3885, 52.5175);
+        UserSteps.resultsShowing("Apotheke am Markt");
+    }
+}
