@@ -159,14 +159,13 @@ public class EventManager {
             bReturnValue = true;
         }
 
-        else if (!mLocator.isActive() && mLastLocatorAddressId != null && !mLastLocatorAddressId.equals(mLocator.getAddressId())) {
+        else if (!mLocator.isActive() && (mLastLocatorAddressId == null || !mLastLocatorAddressId.equals(mLocator.getAddressId()))) {
             LogWrapper.d(LOG_TAG, "EventManager::updateNeeded() reason: !mLastLocatorAddressId.equals(mLastLocatorAddressId)");
             bReturnValue = true;
         }
 
-        // Both values are stored on every call, so each change triggers one update. On the first
-        // call with an inactive locator nothing is requested, since the stored state starts as
-        // false and the stored id as null.
+        // Both values are stored on every call, so each change triggers one update. The first call
+        // with an inactive locator counts as a change, since no id is stored yet.
         mLastLocatorAddressId = mLocator.getAddressId();
         mLastLocatorActiveState = mLocator.isActive();
         return bReturnValue;

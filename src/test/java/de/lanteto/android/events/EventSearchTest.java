@@ -14,7 +14,6 @@ import de.lanteto.android.UserSteps;
 import de.lanteto.android.activities.detail.DetailActivity;
 import de.lanteto.android.activities.resultlist.events.ResultListEventFilterNoResultItem;
 import de.lanteto.android.activities.searchresult._SearchResultActivity;
-import de.lanteto.android.location.LocationActivity;
 
 import host.AppHost;
 
@@ -54,15 +53,13 @@ public class EventSearchTest {
         Shadows.shadowOf(UserSteps.locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         Shadows.shadowOf(UserSteps.locationManager()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         Lanteto main = UserSteps.mainScreen();
+        UserSteps.search(UserSteps.searchForm(main), "Pizzeria", "Köln"); // location off: Köln is the place from now on
+        UserSteps.resultsShowing("Pizzeria Napoli");
+        AppHost.pressBack();
+        AppHost.pressBack();
         AppHost.tapText(main.findViewById(R.id.mainScreenTabBarPlaceHolder), "Events");
-        AppHost.tap(main.findViewById(R.id.eventScreenLocationTextView));
-        LocationActivity where = AppHost.startNext();
-        AppHost.type(where, R.id.city, "Köln");
-        AppHost.tapText(where, "Weiter");
-        AppHost.waitFor("the place to be found", where::isFinishing);
-        assertTrue(AppHost.top() instanceof Lanteto);
-        AppHost.waitFor("the tiles for Köln", () -> WebServiceStandIn.getReceivedRequests().toString().contains("tile_kino"));
         assertEquals("Köln", UserSteps.text(main, R.id.eventScreenLocationTextView));
+        AppHost.waitFor("the tiles for Köln", () -> WebServiceStandIn.getReceivedRequests().toString().contains("tile_kino"));
 
         // no theatre in Köln: the directory's entries near the place, under a notice
         AppHost.tap(tile(main, "Bühne"));
