@@ -287,7 +287,7 @@ public class Utils {
 		long dif = 0;
 
 		if (StartUpData.getServerTime() > 0) {
-			nowDate = new Date(StartUpData.getServerTime());
+			nowDate = new Date(StartUpData.getServerTime() * 1000L);
 		} else {
 			nowDate = new Date(System.currentTimeMillis());
 		}
