@@ -14,6 +14,7 @@ import de.lanteto.android.account.LantetoRegistrationLoginActivity;
 import de.lanteto.android.activities.Splash;
 import de.lanteto.android.activities.metasearch.SearchMeta;
 import de.lanteto.android.activities.searchresult._SearchResultActivity;
+import de.lanteto.android.events.EventTileView;
 
 import host.AppHost;
 
@@ -27,6 +28,15 @@ import org.robolectric.shadows.ShadowDialog;
 public final class UserSteps {
 
     private UserSteps() {
+    }
+
+    /** The tile of the main screen's Events section that shows the label. */
+    public static EventTileView eventTile(Lanteto main, String label) {
+        View view = AppHost.findText(main.findViewById(R.id.gvEvents), label);
+        while (!(view instanceof EventTileView)) {
+            view = (View) view.getParent();
+        }
+        return (EventTileView) view;
     }
 
     /** The quick-search icon grid of the screen. */

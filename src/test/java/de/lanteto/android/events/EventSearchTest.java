@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.location.LocationManager;
-import android.view.View;
 import android.widget.ListView;
 
 import de.lanteto.android.Lanteto;
@@ -40,14 +39,6 @@ public class EventSearchTest {
     @Rule
     public final TestRule services = WebServiceStandIn.running();
 
-    private static EventTileView tile(Lanteto main, String label) {
-        View view = AppHost.findText(main.findViewById(R.id.gvEvents), label);
-        while (!(view instanceof EventTileView)) {
-            view = (View) view.getParent();
-        }
-        return (EventTileView) view;
-    }
-
     @Test
     public void tileOpensItsEventsOrTheDirectoryAndAnEventItsDetail() throws Exception {
         Shadows.shadowOf(UserSteps.locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
@@ -62,7 +53,7 @@ public class EventSearchTest {
         AppHost.waitFor("the tiles for Köln", () -> WebServiceStandIn.getReceivedRequests().toString().contains("tile_kino"));
 
         // no theatre in Köln: the directory's entries near the place, under a notice
-        AppHost.tap(tile(main, "Bühne"));
+        AppHost.tap(UserSteps.eventTile(main, "Bühne"));
         _SearchResultActivity directory = UserSteps.resultsShowing("Kölner Bühnen");
         assertNotNull(AppHost.findText(directory.findViewById(R.id.standardResultList), directory.getString(R.string.EventFallbackResultListMessage)));
         JSONObject quick = WebServiceStandIn.getLastQuery("quickSearch");
@@ -70,7 +61,7 @@ public class EventSearchTest {
         assertEquals(25, quick.getJSONObject("searchOptions").getInt("maxDistance"));
         AppHost.pressBack();
 
-        AppHost.tap(tile(main, "Kino"));
+        AppHost.tap(UserSteps.eventTile(main, "Kino"));
         _SearchResultActivity films = UserSteps.resultsShowing("Kino am Dom in Köln");
         ListView list = (ListView) films.findViewById(R.id.standardResultList);
         assertEquals(List.of("Kino am Dom in Köln", "Der Hauptstadtfilm", "Rex am Ring in Köln", "Bergfilm", "Nachtzug nach Köln"), rows(list));
@@ -88,7 +79,7 @@ public class EventSearchTest {
         assertTrue(UserSteps.shows(film, "Rex am Ring") && UserSteps.shows(film, "0221 4710507"));
         AppHost.pressBack();
         AppHost.pressBack();
-        AppHost.tap(tile(main, "Musik"));
+        AppHost.tap(UserSteps.eventTile(main, "Musik"));
         AppHost.tapText(UserSteps.resultsShowing("Sinfoniekonzert").findViewById(R.id.standardResultList), "Sinfoniekonzert");
         DetailActivity concert = AppHost.startNext();
         assertTrue(UserSteps.text(concert, R.id.day).startsWith(day(4) + "\n20:00 - 22:00\n"));

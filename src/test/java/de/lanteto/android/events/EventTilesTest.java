@@ -29,14 +29,6 @@ public class EventTilesTest {
     @Rule
     public final TestRule services = WebServiceStandIn.running();
 
-    private static EventTileView tile(Lanteto main, String label) {
-        View view = AppHost.findText(main.findViewById(R.id.gvEvents), label);
-        while (!(view instanceof EventTileView)) {
-            view = (View) view.getParent();
-        }
-        return (EventTileView) view;
-    }
-
     /** The width of the picture on the side of the tile that shows: 96 its own icon, 320 a tile image (films': 168, cropped). */
     private static int shownPictureWidth(EventTileView tile) {
         boolean first = tile.findViewById(R.id.rlSide1).getVisibility() == View.VISIBLE;
@@ -49,9 +41,9 @@ public class EventTilesTest {
         Lanteto main = UserSteps.mainScreen();
         AppHost.tapText(main.findViewById(R.id.mainScreenTabBarPlaceHolder), "Events");
         UserSteps.gpsFix(13.405, 52.52); // Berlin: films, parties and theatre, no concerts
-        AppHost.waitFor("the tiles with events to flip to their image", () -> shownPictureWidth(tile(main, "Party")) == 320
-                && shownPictureWidth(tile(main, "Bühne")) == 320 && shownPictureWidth(tile(main, "Kino")) == 168);
-        assertEquals(96, shownPictureWidth(tile(main, "Musik")));
+        AppHost.waitFor("the tiles with events to flip to their image", () -> shownPictureWidth(UserSteps.eventTile(main, "Party")) == 320
+                && shownPictureWidth(UserSteps.eventTile(main, "Bühne")) == 320 && shownPictureWidth(UserSteps.eventTile(main, "Kino")) == 168);
+        assertEquals(96, shownPictureWidth(UserSteps.eventTile(main, "Musik")));
         JSONObject tiles = WebServiceStandIn.getLastQuery("eventtiles");
         assertEquals("Party,Kino,Bühne,Musik", tiles.getJSONObject("event").getString("eventType"));
         assertEquals(13.405, tiles.getJSONObject("address").getJSONObject("geo").getDouble("x"), 1e-9);
