@@ -54,11 +54,17 @@ public final class LogWrapper {
 	// Methods
 	// ===========================================================
 
-	public static int d(final String tag, String msg) {
-		// once enabled ("#enablelog#"), LantetoLog keeps the line for LogActivity, whatever the flag
+	/**
+	 * Once enabled ("#enablelog#"), LantetoLog keeps the line for LogActivity, whatever the flag.
+	 */
+	private static void keepForLogScreen(final String tag, final String msg) {
 		if (LantetoLog.getInstance().isEnabled() && msg != null) {
 			LantetoLog.getInstance().put(tag, msg);
 		}
+	}
+
+	public static int d(final String tag, String msg) {
+		keepForLogScreen(tag, msg);
 		// only print to logcat if debugging is enabled
 		if (!logEnabled()) {
 			// Returns 0 without logging while disabled or for a null message, as the other methods
@@ -103,10 +109,7 @@ public final class LogWrapper {
 	}
 
 	public static int e(final String tag, final String msg) {
-		// once enabled ("#enablelog#"), LantetoLog keeps the line for LogActivity, whatever the flag
-		if (LantetoLog.getInstance().isEnabled() && msg != null) {
-			LantetoLog.getInstance().put(tag, msg);
-		}
+		keepForLogScreen(tag, msg);
 		// only print to logcat if debugging is enabled
 		if (!logEnabled()) {
 			return 0;
