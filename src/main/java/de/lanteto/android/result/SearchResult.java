@@ -531,11 +531,14 @@ public class SearchResult implements Parcelable, OnResultListContentLoadingFinis
                 addResultListEntry(item, i, true);
             }
 
-            // Shift the data indexes of the data entries by the change in local offer count
+            // Shift the data indexes of the data and tip entries by the change in local offer count
             for (ResultListEntry entry : mResultList) {
                 if (entry.getItemType() == 0) {
                     ((ResultListDataEntry)entry).setDataIndex(
                             localOfferItemsDiff + ((ResultListDataEntry)entry).getDataIndex());
+                } else if (entry instanceof ResultListTipEntry) {
+                    ((ResultListTipEntry)entry).setDataIndex(
+                            localOfferItemsDiff + ((ResultListTipEntry)entry).getDataIndex());
                 }
             }
         }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,5 +43,20 @@ public class SearchResultParserTest {
         assertTrue(result.isLocalTipsResult());
         assertFalse(result.hasMoreResults());
         assertEquals(-1, result.getResultsAvailable());
+    }
+
+    @Test
+    public void tipsKeepTheirEntryWhenLocalOffersArriveAfterThem() throws Exception {
+        SearchResult result = parse("{\"statistics\":{},\"success\":{\"command\":\"localtips\"},\"entries\":[{\"id\":\"1\","
+                + "\"entryId\":\"100000000001\",\"type\":\"business\",\"name\":{\"displayName\":\"Pizzeria Roma\"},"
+                + "\"latestToprating\":{\"score\":5,\"text\":\"Gut\"}}]}");
+        ArrayList<SearchResultLocalOfferItem> offers = new ArrayList<SearchResultLocalOfferItem>();
+        offers.add(new SearchResultLocalOfferItem(new JSONObject("{\"offer_id\":5001,\"location\":{}}")));
+        result.addLocalOffer(offers, -1);
+        ResultListTipEntry tip = null;
+        for (ResultListEntry entry : result.getResultList()) {
+            tip = entry instanceof ResultListTipEntry ? (ResultListTipEntry) entry : tip;
+        }
+        assertEquals("Pizzeria Roma", ((SearchResultDataItem) result.getItem(tip.getDataIndex())).name.displayName);
     }
 }
