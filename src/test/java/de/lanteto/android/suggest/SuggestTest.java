@@ -90,8 +90,7 @@ public class SuggestTest {
 
         // a search for a typed place adds its trade to the user's own suggestions, ahead of the list's
         UserSteps.search(form, "Restaurants", "Berlin");
-        AppHost.startNext();
-        AppHost.waitFor("the results", () -> WebServiceStandIn.getLastQuery("trade") != null);
+        UserSteps.resultsShowing("Pizzeria Roma"); // the reply was taken in, and with it the suggestions
         AppHost.pressBack();
         AppHost.type(form, R.id.whatSearchMetaBusiness, "re");
         AppHost.waitFor("the trade list", () -> rows(trade).size() == 3 && rows(trade).get(0).equals("Restaurants"));
