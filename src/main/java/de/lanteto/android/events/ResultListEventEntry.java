@@ -82,10 +82,14 @@ public class ResultListEventEntry extends ResultListEntry {
         mLineCounter = 0;
         for (EventDurationSet eventDurationSet : mDurationSets) {
 
-            // "Kino" entries ignore linesMax. Each date is followed by a blank line and its start
-            // times joined by ", ", with no newline after the last time.
+            // "Kino" entries ignore linesMax. A blank line stands between dates; each date is
+            // followed by a blank line and its start times joined by ", ".
             if (mEventType.equalsIgnoreCase("Kino")) {
 
+                if (stringBuffer.length() > 0) {
+
+                    stringBuffer.append("\n\n");
+                }
                 stringBuffer.append(eventDurationSet.startDate + "\n\n");
 
                 for (int timeIndex = 0; timeIndex < eventDurationSet.durationTimeSets.size(); timeIndex++) {

@@ -72,10 +72,12 @@ public class EventSearchTest {
         AppHost.type(films, R.id.eventFilterEditText, "rex");
         AppHost.waitFor("the cinema named so", () -> rows(list).equals(List.of("Rex am Ring in Köln", "Bergfilm", "Nachtzug nach Köln")));
 
+        String twoDays = day(0) + "\n\n18:00, 21:00\n\n" + day(1) + "\n\n20:30"; // each date on a line of its own
+        assertNotNull(AppHost.findText(list, twoDays));
         AppHost.tapText(list, "Bergfilm");
         DetailActivity film = AppHost.startNext();
         assertEquals("Bergfilm", UserSteps.text(film, R.id.eventTitle));
-        assertEquals(day(0) + "\n\n18:00, 21:00", UserSteps.text(film, R.id.day));
+        assertEquals(twoDays, UserSteps.text(film, R.id.day));
         assertTrue(UserSteps.shows(film, "Rex am Ring") && UserSteps.shows(film, "0221 4710507"));
         AppHost.pressBack();
         AppHost.pressBack();

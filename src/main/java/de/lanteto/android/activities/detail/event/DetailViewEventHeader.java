@@ -41,6 +41,9 @@ public class DetailViewEventHeader extends DetailViewAbstract {
 			boolean equalDates = false;
 			String date = durationSet.startDate;
 			if(getEvent().getEventType().equalsIgnoreCase("Kino")){
+				if(buffer.length() > 0){
+					buffer.append("\n\n");
+				}
 				buffer.append(durationSet.startDate+"\n\n");
 				for(int i=0; i<durationSet.durationTimeSets.size(); i++){
 					buffer.append(durationSet.durationTimeSets.get(i).startTime);
