@@ -1,7 +1,9 @@
 package de.lanteto.android.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
@@ -23,6 +25,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowLog;
 
 import webservice.WebServiceStandIn;
 
@@ -45,6 +48,8 @@ public class WidgetTest {
             AppHost.idle();
         }
         View widget = widgets.getViewFor(7);
+        widget.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        widget.layout(0, 200, 320, 300); // as a home screen lays it out, so a tap hands the overlay its bounds
         for (int id : new int[] { R.id.icon0, R.id.icon0Background, R.id.icon2 }) {
             assertNotNull(((BitmapDrawable) ((ImageView) widget.findViewById(id)).getDrawable()).getBitmap());
         }
@@ -57,9 +62,19 @@ public class WidgetTest {
 
         widget.findViewById(R.id.root).performClick();
         WidgetActivity overlay = AppHost.startNext();
+        // a pass that changes no size asks for no new one
+        assertFalse(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("second layout pass: posting in next frame")));
         AppHost.type(overlay, R.id.etText, "Apotheken");
         AppHost.tap(overlay.findViewById(R.id.ivSearch));
         UserSteps.gpsFix(13.3885, 52.5175);
         UserSteps.resultsShowing("Apotheke am Markt");
+
+        widget.findViewById(R.id.root).performClick();
+        AppHost.tap(AppHost.<WidgetActivity>startNext().findViewById(R.id.icon0Background));
+        UserSteps.gpsFix(13.3885, 52.5175);
+        UserSteps.resultsShowing("Pizzeria Roma");
+        widget.findViewById(R.id.root).performClick();
+        AppHost.tap(AppHost.<WidgetActivity>startNext().findViewById(R.id.ivSearch)); // no trade typed: no search
+        assertNull(shadowOf(AppHost.app()).getNextStartedActivity());
     }
 }

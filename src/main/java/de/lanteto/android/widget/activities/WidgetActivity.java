@@ -89,19 +89,26 @@ public class WidgetActivity extends BaseActivity implements TextWatcher, OnEdito
             RelativeLayout head = (RelativeLayout) findViewById(R.id.head);
             ViewGroup.LayoutParams paramsHead = head.getLayoutParams();
             // Head, edit bar and background all take the widget's own width, so the panel lines up
-            // with the widget edges.
-            paramsHead.width = rootViewFrame.right - rootViewFrame.left;
-            head.setLayoutParams(paramsHead);
+            // with the widget edges. Setting layout params asks for a new layout pass, so each
+            // width is set only when it differs.
+            if (paramsHead.width != rootViewFrame.right - rootViewFrame.left) {
+                paramsHead.width = rootViewFrame.right - rootViewFrame.left;
+                head.setLayoutParams(paramsHead);
+            }
 
             RelativeLayout editTextBar = (RelativeLayout) findViewById(R.id.editTextBar);
             ViewGroup.LayoutParams paramsEditTextBar = editTextBar.getLayoutParams();
-            paramsEditTextBar.width = rootViewFrame.right - rootViewFrame.left;
-            editTextBar.setLayoutParams(paramsEditTextBar);
+            if (paramsEditTextBar.width != rootViewFrame.right - rootViewFrame.left) {
+                paramsEditTextBar.width = rootViewFrame.right - rootViewFrame.left;
+                editTextBar.setLayoutParams(paramsEditTextBar);
+            }
 
             ImageView ivBkg = (ImageView) findViewById(R.id.ivBackground);
             ViewGroup.LayoutParams paramsIvBkg = ivBkg.getLayoutParams();
-            paramsIvBkg.width = rootViewFrame.right - rootViewFrame.left;
-            ivBkg.setLayoutParams(paramsIvBkg);
+            if (paramsIvBkg.width != rootViewFrame.right - rootViewFrame.left) {
+                paramsIvBkg.width = rootViewFrame.right - rootViewFrame.left;
+                ivBkg.setLayoutParams(paramsIvBkg);
+            }
 
 
             // Lays out the root directly at the computed position. This runs from the size-change
