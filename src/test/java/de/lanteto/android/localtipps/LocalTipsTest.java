@@ -40,7 +40,7 @@ public class LocalTipsTest {
     /** The position of the first tip row, or -1. */
     private static int firstTip(ListView list) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItem(i) instanceof ResultListTipEntry) {
+            if (list.getAdapter().getItemViewType(i) == ResultListTipEntry.RESULT_LIST_ENTRY_TYPE_TIP) { // getItem fails on the loading row
                 return i;
             }
         }
