@@ -86,34 +86,29 @@ public class WidgetActivity extends BaseActivity implements TextWatcher, OnEdito
             // status bar. A 50 px status bar turns 400 into 350.
             newTop = newTop - statusBarHeight;
 
-            RelativeLayout head = (RelativeLayout) findViewById(R.id.head);
-            ViewGroup.LayoutParams paramsHead = head.getLayoutParams();
             // Head, edit bar and background all take the widget's own width, so the panel lines up
-            // with the widget edges. Setting layout params asks for a new layout pass, so each
-            // width is set only when it differs.
-            if (paramsHead.width != rootViewFrame.right - rootViewFrame.left) {
-                paramsHead.width = rootViewFrame.right - rootViewFrame.left;
-                head.setLayoutParams(paramsHead);
-            }
-
-            RelativeLayout editTextBar = (RelativeLayout) findViewById(R.id.editTextBar);
-            ViewGroup.LayoutParams paramsEditTextBar = editTextBar.getLayoutParams();
-            if (paramsEditTextBar.width != rootViewFrame.right - rootViewFrame.left) {
-                paramsEditTextBar.width = rootViewFrame.right - rootViewFrame.left;
-                editTextBar.setLayoutParams(paramsEditTextBar);
-            }
-
-            ImageView ivBkg = (ImageView) findViewById(R.id.ivBackground);
-            ViewGroup.LayoutParams paramsIvBkg = ivBkg.getLayoutParams();
-            if (paramsIvBkg.width != rootViewFrame.right - rootViewFrame.left) {
-                paramsIvBkg.width = rootViewFrame.right - rootViewFrame.left;
-                ivBkg.setLayoutParams(paramsIvBkg);
-            }
+            // with the widget edges.
+            int width = rootViewFrame.right - rootViewFrame.left;
+            setWidth(findViewById(R.id.head), width);
+            setWidth(findViewById(R.id.editTextBar), width);
+            setWidth(findViewById(R.id.ivBackground), width);
 
 
             // Lays out the root directly at the computed position. This runs from the size-change
             // callback, so it repeats on every layout size change.
             root.layout(rootViewFrame.left, newTop, rootViewFrame.right, newTop + relativeLayoutHeight);
+        }
+    }
+
+    /**
+     * Sets the view's width only when it differs: setting layout params asks for a new layout
+     * pass, and this runs on every pass.
+     */
+    private static void setWidth(View view, int width) {
+        ViewGroup.LayoutParams params = view.getLayoutParams();
+        if (params.width != width) {
+            params.width = width;
+            view.setLayoutParams(params);
         }
     }
 
