@@ -477,7 +477,7 @@ public class _ResponseActivity extends BaseActivity {
       if (phoneNumber != null) {
         // A 0 is prefixed when the stored area code lacks one, so "30" becomes "030" and then
         // passes the area code pattern.
-        mAreaCode.setText(((phoneNumber.areaCode.charAt(0) == '0') ? "" : "0") + phoneNumber.areaCode);
+        mAreaCode.setText(((phoneNumber.areaCode.length() == 0 || phoneNumber.areaCode.charAt(0) == '0') ? "" : "0") + phoneNumber.areaCode);
           mPhoneNumber.setText(phoneNumber.number);
       }
 
