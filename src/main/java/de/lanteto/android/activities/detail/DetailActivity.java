@@ -148,7 +148,7 @@ public final class DetailActivity extends BaseMapActivity implements DetailActiv
 	/**
 	 * the showflipper
 	 */
-	private static MyViewFlipper mFlipper;
+	private MyViewFlipper mFlipper;
 
 	/**
 	 * Set only for traffic items; takes precedence over local offers in updateScreens.
@@ -300,8 +300,7 @@ public final class DetailActivity extends BaseMapActivity implements DetailActiv
 			return;
 		}
 
-		// mFlipper is static, so all instances share it and the most recent onCreate decides which
-		// flipper changeContent drives.
+		// Each instance keeps its own flipper, which changeContent drives.
 		mFlipper = (MyViewFlipper)findViewById(R.id.flipper);
 
 		setTitle(R.string.detailInfoLabel);
