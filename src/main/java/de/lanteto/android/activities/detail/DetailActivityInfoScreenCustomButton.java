@@ -54,6 +54,7 @@ public class DetailActivityInfoScreenCustomButton extends Button {
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.DetailActivityInfoScreenCustomButton);
             gravity = typedArray.getString(0);
+            typedArray.recycle();
         }
         if (GRAVITY_LEFT.equals(gravity)) {
             setBackgroundResource(R.drawable.detail_activity_info_screen_custom_button_left_bg);
@@ -85,7 +86,7 @@ public class DetailActivityInfoScreenCustomButton extends Button {
                 }
             }
         } else {
-            getBackground().setAlpha(144);
+            getBackground().mutate().setAlpha(144);
             setTextColor(0x66000000);
             if (drawables != null) {
                 for (int i = 0; i < drawables.length; i++) {
