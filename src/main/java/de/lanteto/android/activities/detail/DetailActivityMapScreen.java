@@ -50,7 +50,7 @@ public class DetailActivityMapScreen {
     private boolean mShowCurrentPosition = false;
     private Thread mGPSThread;
     private Context mApplicationContext;
-    private boolean mStopWaitingForGPS;
+    private volatile boolean mStopWaitingForGPS;
 
     /**
      * Expects an ExtendedMapView with id map in the activity layout. The POI and position bitmaps
@@ -132,10 +132,10 @@ public class DetailActivityMapScreen {
             // Polls every 500 ms until LocationHelper reports a non-zero latitude or longitude, or
             // a stop is requested. The position is then stored in microdegrees, e.g. 52.52°
             // becomes 52520000.
+            mStopWaitingForGPS = false;
             mGPSThread = new Thread() {
                 @Override
                 public void run() {
-                    mStopWaitingForGPS = false;
                     while (!mStopWaitingForGPS
                             && LocationHelper.getInstance(mApplicationContext).getLongitude() == 0.0
                             && LocationHelper.getInstance(mApplicationContext).getLatitude() == 0.0) {
