@@ -121,7 +121,8 @@ public final class DetailViewAddress extends DetailViewAbstract implements OnCli
     public void onClick(View view) {
         // Content is switched only when there is an address with a geo position and the address is
         // visible.
-        if (getEntry().address == null || getEntry().address.geo == null || !getEntry().isAddressVisible)
+        if (getEntry().address == null || getEntry().address.geo == null || !getEntry().isAddressVisible
+                || (getEntry().address.geo.x == 0.0F && getEntry().address.geo.y == 0.0F))
             return;
         mDetailActivityInterface.changeContent(1);
     }
@@ -134,7 +135,7 @@ public final class DetailViewAddress extends DetailViewAbstract implements OnCli
         mView.findViewById(R.id.tvDetailViewAddressCompany).setVisibility(View.VISIBLE);
         ((TextView) mView.findViewById(R.id.tvDetailViewAddressCompany)).setText(getEntry().name.displayName);
         // When the address is hidden, only the company name shows.
-        if (getEntry().isAddressVisible) {
+        if (getEntry().isAddressVisible && getEntry().address != null) {
             String streetDisplayString = getEntry().address.streetDisplayString;
             // Null or empty lines are hidden rather than shown blank.
             if (streetDisplayString != null && streetDisplayString.length() > 0) {
