@@ -132,7 +132,7 @@ public final class DetailViewLogo extends DetailViewAbstract
         ImageView ivLogo = (ImageView) mView.findViewById(R.id.ivDetailViewLogo);
         View rlLogo = mView.findViewById(R.id.rlDetailViewLogo);
 
-        if (getEntry().content != null)
+        if (getEntry() != null && getEntry().content != null)
         {
             // The first photo takes precedence over the logo. Only one image is ever loaded.
             if ((getEntry().content.photos != null) && (getEntry().content.photos.length > 0))
