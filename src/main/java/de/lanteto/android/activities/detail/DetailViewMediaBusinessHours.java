@@ -170,7 +170,9 @@ public final class DetailViewMediaBusinessHours extends DetailViewAbstract {
 
                         TextView txTextViewOpeningHoursDayName = (TextView) tableRow
                                 .findViewById(R.id.tvDetailViewBusinessHoursItemName);
-                        txTextViewOpeningHoursDayName.setText(germanDayOfWeek + ":");
+                        if (germanDayOfWeek != null && germanDayOfWeek.length() > 0) {
+                            txTextViewOpeningHoursDayName.setText(germanDayOfWeek + ":");
+                        }
                         if (Utils.useTabletLayout(getContext())) {
                             txTextViewOpeningHoursDayName.setTextAppearance(getContext(), R.style.detailViewContentStandardTextAppearanceTablet);
                         }
