@@ -60,10 +60,10 @@ public final class DetailViewMediaLinks extends DetailViewSimpleText {
                         SearchQuery requestRoa = new SearchQuery(
                                 getActivity(), new ROARequest(getEntry(), "url"));
                         requestRoa.start();
-                        // remove http:// from the string, it is prepended again below
-                        String url = u.replaceAll("http://", "");
+                        // remove http:// from the string and prepend it once; https addresses are kept as they are
+                        String url = u.startsWith("https://") ? u : "http://" + u.replaceAll("http://", "");
                         Intent openURL = new Intent(
-                                Intent.ACTION_VIEW , Uri.parse("http://" + url));
+                                Intent.ACTION_VIEW , Uri.parse(url));
                         getContext().startActivity(openURL);
                     }
                 }, style, false, false));
