@@ -57,7 +57,7 @@ public class DetailViewEventHeader extends DetailViewAbstract {
 				
 				// Other events show "start - end" unless the end equals the start or is empty.
 				// Times are only listed for sets where that holds.
-				if(durationSet.startDate.equals(durationSet.endDate) || durationSet.endDate.equals("")){
+				if(durationSet.startDate.equals(durationSet.endDate) || "".equals(durationSet.endDate)){
 					equalDates = true;
 				}
 				
