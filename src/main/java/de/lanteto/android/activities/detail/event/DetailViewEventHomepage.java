@@ -38,7 +38,7 @@ public class DetailViewEventHomepage extends DetailViewSimpleText {
                 public void onClick(View v) {
                     String url = homepageUrl;
                     url = url.replaceAll("http://", "");
-                    getContext().startActivity( new Intent( Intent.ACTION_VIEW, Uri.parse( "http://" + url)));
+                    getContext().startActivity( new Intent( Intent.ACTION_VIEW, Uri.parse( url.startsWith("https://") ? url : "http://" + url)));
                 }
             }, -1, true));
         }
