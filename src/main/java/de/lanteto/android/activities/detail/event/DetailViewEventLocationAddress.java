@@ -135,7 +135,7 @@ public class DetailViewEventLocationAddress extends DetailViewAbstract implement
 
         boolean arrowEnabled = true;
         // disable the arrow if the event has no coordinates
-        if (getEventLocation().getLatitudeWGS84() == 0.0 && getEventLocation().getLatitudeWGS84() == 0.0) {
+        if (getEventLocation().getLatitudeWGS84() == 0.0 && getEventLocation().getLongitudeWGS84() == 0.0) {
             arrowEnabled = false;
         }
 
