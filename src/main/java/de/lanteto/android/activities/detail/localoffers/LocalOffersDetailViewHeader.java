@@ -67,7 +67,7 @@ public class LocalOffersDetailViewHeader extends DetailViewAbstract implements L
         setContentView(mView);
 
         mDistance = (TextView)mView.findViewById(R.id.dist);
-        mDistance.setPadding(mPaddingLeft, 0, mPaddingRight, 0);
+        mDistance.setPadding(getPaddingLeft(), 0, getPaddingRight(), 0);
 
         mCompass = (ImageView)mView.findViewById(R.id.local_offer_detail_compass);
         mCompassGlow = (ImageView)mView.findViewById(R.id.local_offer_detail_compass_glow);
