@@ -55,7 +55,7 @@ public class LocalOffersDetailViewOfferDuration extends DetailViewAbstract {
 	/**
 	 * flag to stop the counting
 	 */
-	private boolean mStopCountDown = false;
+	private volatile boolean mStopCountDown = false;
 	
 	/**
 	 * callback to update the activity if the offer is expired 
@@ -75,6 +75,25 @@ public class LocalOffersDetailViewOfferDuration extends DetailViewAbstract {
 		mView = View.inflate(getContext(), R.layout.local_offers_detail_view_duration, null);
 		
 		setContentView(mView);
+		
+		mView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+			@Override
+			public void onViewDetachedFromWindow(View v) {
+				mStopCountDown = true;
+				Thread thread = mCountDownThread;
+				if(thread != null) {
+					thread.interrupt();
+				}
+			}
+			
+			@Override
+			public void onViewAttachedToWindow(View v) {
+				if(mStopCountDown && mCountDownThread != null) {
+					mStopCountDown = false;
+					startCountDown();
+				}
+			}
+		});
 	}
 	
 	/**
