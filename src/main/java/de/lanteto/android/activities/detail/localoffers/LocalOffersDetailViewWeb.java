@@ -55,8 +55,10 @@ public class LocalOffersDetailViewWeb extends DetailViewSimpleText {
 		String url = getLocalOffersDataItem().getLocalOffersLocation().getWebsiteUrl();
 
 		if(url != null) {
-			url = url.replaceAll("http://", "");
-			Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("http://" + url));
+			if(!url.startsWith("https://")) {
+				url = "http://" + url.replaceAll("http://", "");
+			}
+			Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 			getContext().startActivity(i);
 		}
 	}
