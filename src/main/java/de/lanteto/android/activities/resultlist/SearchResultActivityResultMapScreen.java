@@ -207,6 +207,7 @@ public class SearchResultActivityResultMapScreen  {
 		}
 
 		mMapData = mapData;
+		setCurrentPoi(-1);
 
 		setMapCenterAndAutoZoom();
 		
