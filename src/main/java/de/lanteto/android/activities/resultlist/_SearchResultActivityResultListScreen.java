@@ -147,6 +147,11 @@ public class _SearchResultActivityResultListScreen {
 	private MapDataResultList mMapDataStandard, mMapDataAlternative;
 
 	/**
+	 * the text watcher currently registered on the event filter input, null until set
+	 */
+	private TextWatcher mEventFilterTextWatcher;
+
+	/**
 	 * Constructor for class. It creates the different result lists and the 
 	 * interface adapter.
 	 * 
@@ -596,7 +601,10 @@ public class _SearchResultActivityResultListScreen {
 		eventListFilterDivider.setVisibility(View.VISIBLE);
 
 		// set listener for EditText
-		edit.addTextChangedListener(new TextWatcher() {
+		if (mEventFilterTextWatcher != null) {
+			edit.removeTextChangedListener(mEventFilterTextWatcher);
+		}
+		mEventFilterTextWatcher = new TextWatcher() {
 
 			@Override
 			public void afterTextChanged(Editable aEditable) {
@@ -610,7 +618,8 @@ public class _SearchResultActivityResultListScreen {
 			@Override
 			public void onTextChanged(CharSequence aS, int aStart, int aBefore, int aCount) {
 			}
-		});
+		};
+		edit.addTextChangedListener(mEventFilterTextWatcher);
 
 		// set listener for EditText to show/hide toggle buttons on focus change
 		edit.setOnFocusChangeListener(new OnFocusChangeListener() {
