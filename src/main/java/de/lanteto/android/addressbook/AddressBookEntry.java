@@ -166,7 +166,7 @@ public class AddressBookEntry extends AddressBookListItem implements Parcelable 
      */
     public String getSortableDisplayName() {
     	if (mSortableDisplayName == null && mEntry.name.displayName != null) {
-    		mSortableDisplayName = mEntry.name.displayName.toLowerCase().replaceAll("[_[^\\w\\d\u00E4\u00FC\u00F6\\+\\- ]]", "").replaceAll("\u00FC", "ue").replaceAll("\u00E4", "ae").replaceAll("\u00F6", "oe").replaceAll("\u00DF", "ss");
+    		mSortableDisplayName = mEntry.name.displayName.toLowerCase().replaceAll("[_[^\\w\\d\u00E4\u00FC\u00F6\u00DF\\+\\- ]]", "").replaceAll("\u00FC", "ue").replaceAll("\u00E4", "ae").replaceAll("\u00F6", "oe").replaceAll("\u00DF", "ss");
     	}
     	if (mSortableDisplayName == null) {
     		return "#";
