@@ -86,9 +86,9 @@ public class ContactManager {
 			
 			addContactDialog = !AccountGroupChooserDialog.validateAccountGroupData(mContext, accountName, accountType, groupId);
 			if (!addContactDialog) {
-				saveContact(entry, accountType, accountName, groupId);
+				boolean saved = saveContact(entry, accountType, accountName, groupId);
 				if (listener != null) {
-					listener.onSaveContactResult(OnAddToContactsListener.RESULT_OK);
+					listener.onSaveContactResult(saved ? OnAddToContactsListener.RESULT_OK : OnAddToContactsListener.RESULT_CANCEL);
 				}
 			}
 		}
@@ -103,7 +103,7 @@ public class ContactManager {
 						if (groupData != null) {
 							groupId = groupData.getGroupId();
 						}
-						saveContact(entry, accountData.getType(), accountData.getName(), groupId);
+						boolean saved = saveContact(entry, accountData.getType(), accountData.getName(), groupId);
 						if (rememberChoice) {
 							pref.setBoolean("ContactRememberAccountGroup", true);
 							pref.setString("ContactAccountName", accountData.getName());
@@ -111,7 +111,7 @@ public class ContactManager {
 							pref.setInt("ContactGroupId", groupId);
 						}
 						if (listener != null) {
-							listener.onSaveContactResult(OnAddToContactsListener.RESULT_OK);
+							listener.onSaveContactResult(saved ? OnAddToContactsListener.RESULT_OK : OnAddToContactsListener.RESULT_CANCEL);
 						}
 					}
 					else {
