@@ -70,7 +70,7 @@ public class Sync implements SearchQuery.OnSearchQueryFinishedListener {
 	}
 
 	private void enableSyncDialog(final boolean enable) {
-		if (mActivity == null)
+		if (mActivity == null || mFavoritesScreen == null)
 			return;
 
 		// Sync callbacks may arrive off the UI thread, so the visibility change is posted to it.
@@ -100,7 +100,8 @@ public class Sync implements SearchQuery.OnSearchQueryFinishedListener {
 			mActivity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					mFavoritesScreen.enable(true);
+					if (mFavoritesScreen != null)
+						mFavoritesScreen.enable(true);
 					enableSyncDialog(false);
 				}
 			});
@@ -137,7 +138,8 @@ public class Sync implements SearchQuery.OnSearchQueryFinishedListener {
 	@Override
 	public void onSearchQueryError(BaseSearch source, int error) {
 		enableSyncDialog(false);
-		mFavoritesScreen.enable(true);
+		if (mFavoritesScreen != null)
+			mFavoritesScreen.enable(true);
 		CustomDialog.showShortToast(mActivity, "Verbindungsprobleme");
 	}
 
@@ -160,7 +162,8 @@ public class Sync implements SearchQuery.OnSearchQueryFinishedListener {
 			// starts again once the dialog is dismissed; its result is ignored.
 			if (errorCode != null && errorCode.equals("40108")) {
 				enableSyncDialog(false);
-				mFavoritesScreen.enable(true);
+				if (mFavoritesScreen != null)
+					mFavoritesScreen.enable(true);
 
 				LantetoUser.getInstance(mActivity).logout();
 
@@ -202,7 +205,8 @@ public class Sync implements SearchQuery.OnSearchQueryFinishedListener {
 
 				CustomDialog.showDialog(mActivity, bundle, null, null);
 				enableSyncDialog(false);
-				mFavoritesScreen.enable(true);
+				if (mFavoritesScreen != null)
+					mFavoritesScreen.enable(true);
 			}
 			// Every error path returns before local data is touched, so favorites marked for
 			// deletion stay for the next sync.
@@ -241,6 +245,7 @@ public class Sync implements SearchQuery.OnSearchQueryFinishedListener {
 
 		CustomDialog.showDialog(mActivity, bundle, null, null);
 		enableSyncDialog(false);
-		mFavoritesScreen.enable(true);
+		if (mFavoritesScreen != null)
+			mFavoritesScreen.enable(true);
 	}
 }
