@@ -225,6 +225,10 @@ public class DatabaseManager extends SQLiteOpenHelper {
 
                 // now point the history entry to the new entry
                 updateHistoryEntryByEntryId(entryId, item.entryId, true);
+
+                // the row the history entry used before is no longer referenced unless the favorite owns it
+                if (id != fid)
+                    deleteEntry(id);
             }
             else
             {
@@ -1541,7 +1545,16 @@ public class DatabaseManager extends SQLiteOpenHelper {
         values.put("timestamp", Utils.getServerTimeAsTimestamp());
 
         // check if that history item is also a favorite
-        long fid = getIdInFavorites(item.entryId);
+        Cursor cursor = mDatabase.query(TABLE_FAVORITES, new String[]
+            {
+                BaseColumns._ID
+            }, "entryId=? AND isDeleted=?", new String[]
+            {
+                item.entryId,
+                "0"
+            }, null, null, null);
+        long fid = cursor.moveToFirst() ? cursor.getLong(0) : -1;
+        cursor.close();
 
         values.put("isFavorite", fid >= 0 ? 1 : 0);
 
