@@ -16,7 +16,7 @@ public class DumpActivity extends BaseActivity {
         
         // The view is set only when the "dumpText" extra is present; otherwise it keeps its text
         // from the layout.
-        String text = extras.getString("dumpText");
+        String text = extras != null ? extras.getString("dumpText") : null;
         if (text != null) {
             TextView dumpText = (TextView) findViewById(R.id.dumpText);
             dumpText.setText(extras.getString("dumpText"));
