@@ -228,6 +228,8 @@ public final class AccountGroupChooserDialog
       if ((localAccountData.getName() != null) && (localAccountData.getName().equals(strAccountName)) && (localAccountData.getType() != null) && (localAccountData.getType().equals(strAccountType)))
       {
         this.mAccountSpinner.setSelection(i);
+        this.mSelectedAccount = localAccountData;
+        updateContactGroups(localAccountData.getName(), localAccountData.getType());
         break;
       }
     }
@@ -349,6 +351,9 @@ public final class AccountGroupChooserDialog
     cursor.close();
     // The adapter must see the new list before restorePreferences searches it by index.
     this.mContactGroupAdapter.notifyDataSetChanged();
+    if ((this.mGroups.size() > 0) && (this.mContactGroupSpinner.getSelectedItemPosition() >= this.mGroups.size())) {
+      this.mContactGroupSpinner.setSelection(this.mGroups.size() - 1);
+    }
     updateContactGroupSelection();
     
     if (this.mPrepareRestorePreferences)
