@@ -42,8 +42,7 @@ public class SoundManager {
 
 	
 	/**
-	 * Runs only once, so the first context is kept and the music volume is read only at that
-	 * moment.
+	 * Runs only once, so the first context is kept.
 	 */
 	private static void init(Context context) {
 
@@ -66,7 +65,9 @@ public class SoundManager {
 		if (Lanteto.soundEnabled()) {
 			init(aContext);
 			addSound(aSoundKey);
-			soundPool.play(players.get(aSoundKey).intValue(), streamVolume, streamVolume, 1, 0, 1f);
+			streamVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+			float volume = (float) streamVolume / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+			soundPool.play(players.get(aSoundKey).intValue(), volume, volume, 1, 0, 1f);
 		}
 	}
 }
