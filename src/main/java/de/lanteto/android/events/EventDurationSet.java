@@ -65,7 +65,7 @@ public class EventDurationSet implements Parcelable {
 		if (endDate.length() == 0) {
 			endDate = null;
 		}
-		if (in.readByte() > 0) {
+		if (in.readInt() > 0) {
 			in.readTypedList(durationTimeSets, EventDurationTimeSet.CREATOR);
 		}
 	}
