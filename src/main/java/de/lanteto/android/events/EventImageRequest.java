@@ -32,7 +32,7 @@ public class EventImageRequest implements EventImageLoader.OnEventImageReceivedL
 	 * A finished bitmap is delivered at once. After an earlier failure, the download is started
 	 * again.
 	 */
-	public void addOnEventImageReceivedListener(EventImageLoader.OnEventImageReceivedListener listener) {
+	public synchronized void addOnEventImageReceivedListener(EventImageLoader.OnEventImageReceivedListener listener) {
 		mOnEventImageReceivedListeners.add(listener);
 		if (mBitmap != null) {
 			onEventImageReceived(mBitmap);
@@ -88,7 +88,12 @@ public class EventImageRequest implements EventImageLoader.OnEventImageReceivedL
 					// A 10 s connect timeout only; reading the stream has no limit set here.
 					connection.setConnectTimeout(10000);
 					InputStream inputStream = connection.getInputStream();
-					Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+					Bitmap bitmap;
+					try {
+						bitmap = BitmapFactory.decodeStream(inputStream);
+					} finally {
+						inputStream.close();
+					}
 
 					if (bitmap != null) {
 						// cinema images get 24% cropped from both the left and the right side
@@ -98,6 +103,8 @@ public class EventImageRequest implements EventImageLoader.OnEventImageReceivedL
 							int offset = (24 * bitmap.getWidth() / 100);
 							bitmap = Bitmap.createBitmap(bitmap, offset, 0, bitmap.getWidth() - 2 * offset, bitmap.getHeight());
 						}
+					} else {
+						mErrorOccured = true;
 					}
 
 					if (onEventImageReceivedListener != null) {
@@ -117,7 +124,7 @@ public class EventImageRequest implements EventImageLoader.OnEventImageReceivedL
 	}
 
 	@Override
-	public void onEventImageReceived(Bitmap bitmap) {
+	public synchronized void onEventImageReceived(Bitmap bitmap) {
 		// A null bitmap is stored too, so a later listener is called with nothing only if an error
 		// flag causes a retry.
 		mBitmap = bitmap;
