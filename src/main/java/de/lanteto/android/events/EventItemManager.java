@@ -45,6 +45,14 @@ public final class EventItemManager implements Serializable {
                 LogWrapper.e(LOG_TAG, "Error loading image " + ASSET_FILE_PATH_ICON_BLANK + itemAction.getIconFilename() + ": " + ex);
                 // system drawable used as fallback icon
                 bitmap = BitmapFactory.decodeResource(cntxt.getResources(), 17301543);
+            } finally {
+                if (istr != null) {
+                    try {
+                        istr.close();
+                    } catch (IOException ex) {
+                        LogWrapper.e(LOG_TAG, "Error closing image stream: " + ex);
+                    }
+                }
             }
         }
         else {
@@ -64,6 +72,7 @@ public final class EventItemManager implements Serializable {
         String[] values;
         int readCount = 0;
         int readColumn = 0;
+        InputStreamReader isr = null;
 
         try {
             // Cleared before the file is opened, so a missing or unreadable file leaves the list
@@ -72,7 +81,8 @@ public final class EventItemManager implements Serializable {
             // Each row is
             // id;eventType;colorName;descriptionShort;descriptionLong;searchTerm;iconFilename, and
             // columns after the seventh are ignored.
-            CSVReader reader = new CSVReader(new InputStreamReader(appCtx.getResources().getAssets().open(CONFIG_FILENAME), "UTF-8"), ";");
+            isr = new InputStreamReader(appCtx.getResources().getAssets().open(CONFIG_FILENAME), "UTF-8");
+            CSVReader reader = new CSVReader(isr, ";");
             while ((values = reader.readNext()) != null) {
                 try {
                     // Failed rows are counted too, so the logged line is the 1-based row number.
@@ -104,6 +114,15 @@ public final class EventItemManager implements Serializable {
         }
         catch (Exception e) {
             LogWrapper.e(LOG_TAG, String.format("Error reading config file %s: %s", CONFIG_FILENAME, e.getMessage()));
+        }
+        finally {
+            if (isr != null) {
+                try {
+                    isr.close();
+                } catch (IOException e) {
+                    LogWrapper.e(LOG_TAG, String.format("Error closing config file %s: %s", CONFIG_FILENAME, e.getMessage()));
+                }
+            }
         }
     }
 
