@@ -137,6 +137,10 @@ public class EventManager {
 
             @Override
             public void onSearchQueryError(BaseSearch search, int code) {
+                // Forget the stored state so the next call requests the tiles again.
+                mLastLocatorAddressId = null;
+                mLastLocatorActiveState = !mLocator.isActive();
+                onEventTilesReceived(null);
             }
         });
         mEventTileSearchQuery.start();
