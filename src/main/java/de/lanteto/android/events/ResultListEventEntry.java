@@ -105,7 +105,7 @@ public class ResultListEventEntry extends ResultListEntry {
                 String startEndDate = eventDurationSet.startDate;
                 // A set counts as one date when the end date equals the start date or is empty.
                 // startDate must not be null.
-                boolean hasOneDateOnly = eventDurationSet.startDate.equals(eventDurationSet.endDate) || eventDurationSet.endDate.equals("");
+                boolean hasOneDateOnly = eventDurationSet.startDate.equals(eventDurationSet.endDate) || "".equals(eventDurationSet.endDate);
                 if (!hasOneDateOnly && eventDurationSet.endDate != null) {
 
                     startEndDate += " - " + eventDurationSet.endDate;
