@@ -424,8 +424,8 @@ public class SearchResultEventLocationItem extends SearchResultItem implements P
 	        	JSONObject jGeo = jAddress.optJSONObject("geo");
 	        	if(jGeo != null) {
 		        	JSONObject jWGS = jGeo.optJSONObject("wgs");
-		        	if(jWGS != null) {
-		        		JSONObject jCenter = jWGS.optJSONObject("center");
+		        	JSONObject jCenter = (jWGS != null) ? jWGS.optJSONObject("center") : null;
+		        	if(jCenter != null) {
 		        		// Coordinates default to -1 when x or y is absent.
 		        		double longitude = jCenter.optDouble("x", -1);
 		        		setLongitudeWGS84(longitude);
