@@ -69,7 +69,9 @@ public class FacebookHandler {
 			// while logged out. A newer publish call replaces any earlier pending task.
 			SessionStore.save(mFacebook, mActivity);
 			if (mScheduledTask != null) {
-				mScheduledTask.execute();
+				ScheduledTask task = mScheduledTask;
+				mScheduledTask = null;
+				task.execute();
 			}
 		}
 
@@ -163,7 +165,7 @@ public class FacebookHandler {
 						dismissProgressDialog();
 
 						// Called before the response is checked, so it fires for both success and
-						// error bodies. The exception callbacks below do not call it.
+						// error bodies. The exception callbacks below also call it.
 						if (mPublishRatingListener != null) {
 							mPublishRatingListener.onRequestDone();
 						}
@@ -191,6 +193,9 @@ public class FacebookHandler {
 					public void onFacebookError(FacebookError e, Object state) {
 						clearSession();
 						dismissProgressDialog();
+						if (mPublishRatingListener != null) {
+							mPublishRatingListener.onRequestDone();
+						}
 						LogWrapper.e(LOG_TAG, e.getMessage());
 						showMessageDialog(R.string.facebookSendRatingErrorDialogTitle);
 					}
@@ -198,6 +203,9 @@ public class FacebookHandler {
 					@Override
 					public void onFileNotFoundException(FileNotFoundException e, Object state) {
 						dismissProgressDialog();
+						if (mPublishRatingListener != null) {
+							mPublishRatingListener.onRequestDone();
+						}
 						LogWrapper.e(LOG_TAG, e.getMessage());
 						showMessageDialog(R.string.facebookSendRatingFailedDialogTitle);
 					}
@@ -205,6 +213,9 @@ public class FacebookHandler {
 					@Override
 					public void onIOException(IOException e, Object state) {
 						dismissProgressDialog();
+						if (mPublishRatingListener != null) {
+							mPublishRatingListener.onRequestDone();
+						}
 						LogWrapper.e(LOG_TAG, e.getMessage());
 						showMessageDialog(R.string.facebookSendRatingFailedDialogTitle);
 					}
@@ -212,6 +223,9 @@ public class FacebookHandler {
 					@Override
 					public void onMalformedURLException(MalformedURLException e, Object state) {
 						dismissProgressDialog();
+						if (mPublishRatingListener != null) {
+							mPublishRatingListener.onRequestDone();
+						}
 						LogWrapper.e(LOG_TAG, e.getMessage());
 						showMessageDialog(R.string.facebookSendRatingFailedDialogTitle);
 					}
@@ -605,10 +619,10 @@ public class FacebookHandler {
 			public void run() {
 				try {
 					mFacebook.logout(mActivity);
-					clearSession();
 				} catch (Exception e) {
 					LogWrapper.d(LOG_TAG, "Logout: " + e);
 				}
+				clearSession();
 			}
 		};
 		thread.start();
