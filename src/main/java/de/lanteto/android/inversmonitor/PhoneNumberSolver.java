@@ -220,6 +220,11 @@ public final class PhoneNumberSolver
         mSearchResultDataItem = null;
         mCurrentNumber = number;
         mToast = new Toast(mContext);
+        if (mTimer != null)
+        {
+            mTimer.cancel();
+            mTimer.purge();
+        }
         mTimer = new Timer();
 
         mIncomingCallTimestamp = System.currentTimeMillis();
