@@ -131,8 +131,8 @@ public class LocalOffersLocationManager {
 	 * 					the activity to manage the location and sensor informations for.			
 	 */
 	private LocalOffersLocationManager(Activity pActivity) {
-		// Process-wide singleton. The activity passed on first creation is kept for its lifetime,
-		// and later getInstance arguments are ignored.
+		// Process-wide singleton. Each later getInstance call replaces the kept activity with the
+		// one it is given.
 		mActivity = pActivity;
 		mLocationManager = (LocationManager)mActivity.getSystemService(Context.LOCATION_SERVICE);
 		mTrackerList = new Hashtable<String, LocalOffersLocationTracker>();
@@ -221,8 +221,8 @@ public class LocalOffersLocationManager {
 				
 				if (event.sensor.getType() == Sensor.TYPE_GRAVITY)
 				{
-					// The first sample is stored as it comes, because lowPass returns the input
-					// when there is no earlier value.
+					// The first sample is stored as it comes, because lowPass returns a copy of
+					// the input when there is no earlier value.
 					mGravityData = lowPass( event.values , mGravityData );
 				}
 				else if(event.sensor.getType() == Sensor.TYPE_ACCELEROMETER)
@@ -338,6 +338,10 @@ public class LocalOffersLocationManager {
 		{
 			mInstance = new LocalOffersLocationManager(pActivity);
 		}
+		else if(pActivity != null)
+		{
+			mInstance.mActivity = pActivity;
+		}
 		
 		return mInstance;
 	}
@@ -350,7 +354,7 @@ public class LocalOffersLocationManager {
 	    final float alpha = 0.3f;
 
 	    if (output == null)
-	        return input;
+	        return input.clone();
 
 	    for ( int i=0 ; i<output.length ; i++ )
 	    {
