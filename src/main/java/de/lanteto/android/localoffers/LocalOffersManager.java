@@ -72,8 +72,8 @@ public class LocalOffersManager {
 		
 		mOnLocalOffersResultReceivedListener = listener;
 		
-		// mSearchTerm is not reset here. If search is null or of another type, the term from an
-		// earlier call is kept.
+		// mSearchTerm is reset here. If search is null or of another type, no term is used.
+		mSearchTerm = null;
 		if (search != null) {
 			if (search instanceof QuickSearch_) {
 				mSearchTerm = ((QuickSearch_) search).getSearchTerm();
@@ -210,7 +210,7 @@ public class LocalOffersManager {
         	LogWrapper.d(LOG_TAG, "Error: "+e);
         	return null;
         }
-        connection.setDoOutput(true);
+        connection.setDoOutput(false);
         
         if (timeout > 0) {
         	connection.setConnectTimeout(timeout);
