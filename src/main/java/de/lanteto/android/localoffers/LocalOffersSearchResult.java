@@ -25,7 +25,7 @@ public class LocalOffersSearchResult {
 	
 	/**
 	 * These are the values of the status field. "internal error" is also set locally when the body
-	 * is not valid JSON.
+	 * is not valid JSON or has no "searchresults" object.
 	 */
 	private static final String STATUS_OK = "ok";
 	private static final String STATUS_FAILED = "failed";
@@ -51,10 +51,13 @@ public class LocalOffersSearchResult {
 			
 		}
 		
+		if (jObjectMeta != null) {
+			jObjectMeta = jObjectMeta.optJSONObject("searchresults");
+		}
+		
 		if (jObjectMeta == null) {
 			mStatus = STATUS_INTERNAL_ERROR;
 		} else {
-			jObjectMeta = jObjectMeta.optJSONObject("searchresults");
 			// The opt getters give "" for a missing status or message and 0 for a missing total,
 			// never null.
 			mStatus = jObjectMeta.optString("status");
