@@ -175,12 +175,18 @@ public class LocalTippsResultListImageView extends ImageView {
                 // check if image view also contains the same image
                 // if we have not checked this it could be that we display a wrong image
                 // if this download was started before the image view is set to another image!
-                if (url.equals(mImageUrl)) {
-                    // mImageUrl is read here on the download thread; if setImageUrl changed it
-                    // meanwhile, the bitmap is still cached but not shown. A null result clears
-                    // the view when the URL still matches.
-                    setBitmapToImageView(resultBitmap);
-                }
+                final Bitmap finalResult = resultBitmap;
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (url.equals(mImageUrl)) {
+                            // mImageUrl is read here on the handler's thread; if setImageUrl changed
+                            // it meanwhile, the bitmap is still cached but not shown. A null result
+                            // clears the view when the URL still matches.
+                            setImageBitmap(finalResult);
+                        }
+                    }
+                });
             }
         }.start();
     }
