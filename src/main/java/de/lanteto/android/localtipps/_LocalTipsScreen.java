@@ -117,9 +117,10 @@ public class _LocalTipsScreen implements MainScreenContentChangedListener {
                         // detect if an error occurs, either the list will be empty or not
                         if (mSearchResult.getLocalOfferCount() <= 0) {
                             mResultList.setVisibility(View.GONE);
-                            mGpsListEmptyLabel.setVisibility(View.VISIBLE);
+                            mConnectionExceptionLabel.setVisibility(View.VISIBLE);
                         } else {
                             mListAdapter.setMoreDataAvailabel(false);
+                            mListAdapter.notifyDataSetChanged();
                         }
                     }
                     
