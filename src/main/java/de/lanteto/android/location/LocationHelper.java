@@ -325,7 +325,8 @@ public final class LocationHelper implements LocationListener {
 
 		GsmCellLocation location;
 		if (mTm != null) {
-			location = (GsmCellLocation) mTm.getCellLocation();
+			CellLocation cell = mTm.getCellLocation();
+			location = cell instanceof GsmCellLocation ? (GsmCellLocation) cell : null;
 			if (location != null) {
 				return location.getLac();
 			}
@@ -437,7 +438,7 @@ public final class LocationHelper implements LocationListener {
 
 			LogWrapper.d(LOG_TAG, "GPS-Lat: " + mGpsLatitude);
 			LogWrapper.d(LOG_TAG, "GPS-Long: " + mGpsLongitude);
-			LogWrapper.d(LOG_TAG, "GPS-Accuracy: " + mAccuracy);
+			LogWrapper.d(LOG_TAG, "GPS-Accuracy: " + mGpsAccuracy);
 		} else if (location.getProvider().equalsIgnoreCase(LocationManager.NETWORK_PROVIDER)) {
 			mNetLatitude = location.getLatitude();
 			mNetLongitude = location.getLongitude();
@@ -446,7 +447,7 @@ public final class LocationHelper implements LocationListener {
 
 			LogWrapper.d(LOG_TAG, "Net-Lat: " + mNetLatitude);
 			LogWrapper.d(LOG_TAG, "Net-Long: " + mNetLongitude);
-			LogWrapper.d(LOG_TAG, "Net-Accuracy: " + mAccuracy);
+			LogWrapper.d(LOG_TAG, "Net-Accuracy: " + mNetAccuracy);
 		}
 		LogWrapper.d(LOG_TAG, "------------------");
 
