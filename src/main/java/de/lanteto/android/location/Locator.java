@@ -54,6 +54,10 @@ public final class Locator implements View.OnKeyListener, View.OnTouchListener {
 	 * input.
 	 */
 	private boolean				mBlockTextChangedListener;
+	/**
+	 * Whether this instance's own items currently show the active state.
+	 */
+	private boolean				mItemsActive;
 
 	public Locator(Activity activity) {
 		mActivity = activity;
@@ -65,8 +69,9 @@ public final class Locator implements View.OnKeyListener, View.OnTouchListener {
 	 * Does not notify the listener; setActive does that.
 	 */
 	private void activate() {
-		if (mActive == false) {
-			mActive = true;
+		mActive = true;
+		if (mItemsActive == false) {
+			mItemsActive = true;
 
 			for (Item item : mItems) {
 				EditText editText = item.getView();
@@ -98,6 +103,9 @@ public final class Locator implements View.OnKeyListener, View.OnTouchListener {
 		if (itemAlreadyExists == false) {
 			Item newItem = new Item(editText, itemtype, editText.getText().toString(), editText.getTextColors(), replacement, onTouchListener, onKeyListener, displayOnly, showLoadingNotification);
 			mItems.add(newItem);
+			if (isActive()) {
+				mItemsActive = true;
+			}
 			
 			if (addListeners) {
 				newItem.getView().setOnKeyListener(this);
@@ -125,8 +133,9 @@ public final class Locator implements View.OnKeyListener, View.OnTouchListener {
 
 	private void deactivate() {
 
-		if (mActive) {
-			mActive = false;
+		mActive = false;
+		if (mItemsActive) {
+			mItemsActive = false;
 			
 			for (Item item : mItems) {
 				EditText editText = item.getView();
@@ -313,7 +322,7 @@ public final class Locator implements View.OnKeyListener, View.OnTouchListener {
 	}
 
 	public void setActive(boolean active) {
-		if (mActive != active) {
+		if ((mActive != active) || (mItemsActive != active)) {
 
 			// If location is disabled, a request to activate falls through to deactivate. That
 			// does nothing when already inactive, but the listener is still notified.
