@@ -36,7 +36,7 @@ public class SearchQuery extends Thread {
 
     private BaseSearch mSearch;
 
-    private boolean mIsQueryCanceled = false;
+    private volatile boolean mIsQueryCanceled = false;
 
     private int mTimeout;
 
@@ -346,6 +346,9 @@ public class SearchQuery extends Thread {
                     // everything is good so far
                     // read the data that was written back to the output stream
                     data = handleResponse(connection);
+                    if (data == null) {
+                        errorCode = SearchQuery.ERROR_READ_CONNECTION;
+                    }
                 } else if (errorCode == 0) {
                     LogWrapper.d(LOG_TAG, "Bad http response code: " + responseCode);
                     errorCode = SearchQuery.ERROR_HTTP_RESPONSE;
@@ -355,6 +358,9 @@ public class SearchQuery extends Thread {
         if (mIsQueryCanceled) {
             // no need to do something if Activity was killed
             // just return and exit the thread
+            if (connection != null) {
+                connection.disconnect();
+            }
             return;
         }
 
