@@ -125,6 +125,17 @@ public class IconManager implements Serializable {
         return mutable;
     }
 
+    private static void closeQuietly(InputStream stream) {
+        if (stream == null) {
+            return;
+        }
+        try {
+            stream.close();
+        } catch (IOException e) {
+            LogWrapper.e(LOG_TAG, "Error closing asset stream");
+        }
+    }
+
     public static Bitmap getBackgroundBitmap(Context context, IconItem currentIconItem) {
         Bitmap background = null;
         try {
@@ -137,8 +148,12 @@ public class IconManager implements Serializable {
                     return IMAGE_CACHE.get(imagePath);
                 }
                 
-                background = BitmapFactory.decodeStream(context.getResources()
-                        .getAssets().open(imagePath));
+                InputStream bgStream = context.getResources().getAssets().open(imagePath);
+                try {
+                    background = BitmapFactory.decodeStream(bgStream);
+                } finally {
+                    closeQuietly(bgStream);
+                }
                 
                 IMAGE_CACHE.put(imagePath, background);
             }
@@ -198,7 +213,12 @@ public class IconManager implements Serializable {
                     } else {
                         LogWrapper.d("iconmanage", "load from assets: " + currentIconItem.getIconFileName());
                         AssetManager assets = context.getResources().getAssets();
-                        image = BitmapFactory.decodeStream(assets.open(icon));
+                        InputStream iconStream = assets.open(icon);
+                        try {
+                            image = BitmapFactory.decodeStream(iconStream);
+                        } finally {
+                            closeQuietly(iconStream);
+                        }
                         IMAGE_CACHE.put(icon, image);
                     }
                 } catch (IOException e) {
@@ -229,7 +249,9 @@ public class IconManager implements Serializable {
                     String.format("Error loading background image: %s", currentIconItem.getIconBackgroundColor()));
         }
         if (is != null) {
-            return applyMask(context, BitmapFactory.decodeStream(is), getBitmap(context, currentIconItem));
+            Bitmap background = BitmapFactory.decodeStream(is);
+            closeQuietly(is);
+            return applyMask(context, background, getBitmap(context, currentIconItem));
         } else {
             return getBitmap(context, currentIconItem);
         }
