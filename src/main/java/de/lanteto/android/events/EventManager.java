@@ -43,7 +43,9 @@ public class EventManager {
         // EventTilesUpdateListener or the cast throws.
         if (mQuickSearchPageFragements != null) {
             for (int i = 0; i < mQuickSearchPageFragements.size(); i++) {
-                ((EventTilesUpdateListener) mQuickSearchPageFragements.get(i)).doUpdateEventTiles(eventTiles);
+                // A page the pager has not built yet is null.
+                if (mQuickSearchPageFragements.get(i) != null)
+                    ((EventTilesUpdateListener) mQuickSearchPageFragements.get(i)).doUpdateEventTiles(eventTiles);
             }
         }
         else if (mEventTilesAdapter != null) {
@@ -105,7 +107,8 @@ public class EventManager {
     private void resetEventTiles() {
         if (mQuickSearchPageFragements != null) {
             for (int i = 0; i < mQuickSearchPageFragements.size(); i++) {
-                ((EventTilesUpdateListener) mQuickSearchPageFragements.get(i)).resetEventTiles();
+                if (mQuickSearchPageFragements.get(i) != null)
+                    ((EventTilesUpdateListener) mQuickSearchPageFragements.get(i)).resetEventTiles();
             }
         }
         else if (mEventTilesAdapter != null) {

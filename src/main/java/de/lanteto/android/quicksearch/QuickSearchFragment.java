@@ -88,6 +88,7 @@ public class QuickSearchFragment extends Fragment {
                 .getSupportFragmentManager(), getActivity());
         // Don't show the indicator if there's only one page
         if (mAdapter.getCount() > 1) {
+            mSwipeView.setVisibility(View.VISIBLE);
             mSwipeView.setNumPages(mAdapter.getCount());
         } else {
             mSwipeView.setVisibility(View.GONE);
@@ -266,7 +267,7 @@ public class QuickSearchFragment extends Fragment {
 
                 // Page arguments start from this fragment's own arguments, or from a new Bundle if
                 // there are none.
-                Bundle args = getArguments();
+                Bundle args = getArguments() == null ? null : new Bundle(getArguments());
                 if (args == null) {
                     args = new Bundle();
                 }
@@ -290,7 +291,10 @@ public class QuickSearchFragment extends Fragment {
                     args.putSerializable("iconList", mItems);
                 }
                 qsFrag.setArguments(args);
-                mFragList.add(position, qsFrag);
+                while (mFragList.size() <= position) {
+                    mFragList.add(null);
+                }
+                mFragList.set(position, qsFrag);
 
                 return qsFrag;
             }
