@@ -32,7 +32,7 @@ public class RatingDataItem {
         item.lastUserUpdate = pJsonObject.optString("lastUserUpdate", null);
         // Reads characters 0-3 as year, 5-6 as month and 8-9 as day, then reorders them as
         // day.month.year. This needs at least 10 characters.
-        if (item.lastUserUpdate != null) {
+        if (item.lastUserUpdate != null && item.lastUserUpdate.length() >= 10) {
             String tempUpdateString = item.lastUserUpdate;
             String year = tempUpdateString.substring(0, 4);
             String month = tempUpdateString.substring(5, 7);
