@@ -71,8 +71,8 @@ public class RatingEntry implements Serializable, RatingListEntry {
         LinearLayout rating = (LinearLayout) view.findViewById(R.id.starLineStars);
         // Only a positive rating rebuilds the stars. The value is on a doubled scale, halved with
         // integer division: 7 gives 3 full and 2 empty stars.
+        rating.removeAllViews();
         if (mRating > 0) {
-            rating.removeAllViews();
             int fullRatingStars = mRating / 2;
             for (int i = 0; i < 5; i++) {
                 ImageView imageView = new ImageView(pContext);
@@ -98,7 +98,7 @@ public class RatingEntry implements Serializable, RatingListEntry {
             moreLink.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View pV) {
-                    if (mLinkUrlExternalData.startsWith("http://")) {
+                    if (mLinkUrlExternalData.startsWith("http://") || mLinkUrlExternalData.startsWith("https://")) {
                         mActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(mLinkUrlExternalData)));
                     } else {
                         mActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://"
@@ -106,16 +106,19 @@ public class RatingEntry implements Serializable, RatingListEntry {
                     }
                 }
             });
+        } else {
+            view.findViewById(R.id.moreLink).setVisibility(View.GONE);
         }
 
         TextView authorAndDate = (TextView) view.findViewById(R.id.ratingAuthorAndDate);
-        String username = mUsername;
+        String username = mUsername == null ? "" : mUsername;
+        String timestamp = mTimestamp == null ? "" : mTimestamp;
         // The " am " separator is added only when both name and date are non-empty.
         if (username != null && username.length() > 0 && mTimestamp != null && mTimestamp.length() > 0) {
             username = username + " am ";
         }
 
-        authorAndDate.setText(username + mTimestamp);
+        authorAndDate.setText(username + timestamp);
 
         return view;
     }
