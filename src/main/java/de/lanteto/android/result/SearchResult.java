@@ -334,7 +334,7 @@ public class SearchResult implements Parcelable, OnResultListContentLoadingFinis
         ResultListSubheaderEntry entry = null;
         String subheaderText = null;
 
-        if ("entry.rolling".equals(mSorting)) {
+        if (mContext != null && "entry.rolling".equals(mSorting)) {
             if (index == 0) {
                 subheaderText = mContext.getString(Utils.getMediaEntryLabelResourceId(item));
             }
@@ -446,16 +446,16 @@ public class SearchResult implements Parcelable, OnResultListContentLoadingFinis
         if (dataItemCount > 0) {
             mItems = new ArrayList<SearchResultItem>();
             in.readTypedList(mItems, SearchResultItem.CREATOR);
-
-            // The display list is not parcelled, so it is rebuilt here from the items.
-            for (int i = 0; i < mItems.size(); i++) {
-                addResultListEntry(mItems.get(i), i, false);
-            }
         } else {
             mItems = new ArrayList<SearchResultItem>();
         }
         mRandomSeed = in.readLong();
         mIsLocalTipsResult = in.readByte() > 0 ? true : false;
+        // The display list is not parcelled, so it is rebuilt here from the items once the tips
+        // flag is known.
+        for (int i = 0; i < mItems.size(); i++) {
+            addResultListEntry(mItems.get(i), i, false);
+        }
         mIsFuzzy = in.readByte() > 0 ? true : false;
         mCountableIcons = in.readInt();
         mPaginationId = in.readString();
@@ -494,7 +494,7 @@ public class SearchResult implements Parcelable, OnResultListContentLoadingFinis
         }
 
         // Difference between new and old local offer count, used to shift the data indexes
-        int localOfferItemsDiff = localOffers.size() - currentLocalOfferCount;
+        int localOfferItemsDiff = Math.min(maxLocalOfferEntriesToShow, localOffers.size()) - currentLocalOfferCount;
 
         // Remove all local offer items from list
         while (currentLocalOfferCount > 0
