@@ -650,7 +650,7 @@ public class SearchResultDataItem extends SearchResultItem implements Parcelable
             }
 
             // media entry types (P followed by a digit) become business, the original type is kept in meType
-            if (retDataItem.type.matches("P[0-9].*")) {
+            if (retDataItem.type != null && retDataItem.type.matches("P[0-9].*")) {
                 // String.matches tests the whole string, so "P5" and "P5x" are converted but "xP5"
                 // is not. A converted item reports type "business" and keeps the original value in
                 // additional.meType.
@@ -3192,10 +3192,10 @@ public class SearchResultDataItem extends SearchResultItem implements Parcelable
             // Examples: fax, mobile, phone gives the phone at index 2; mobile, fax gives the
             // mobile at index 0; a fax alone gives null.
             for (int i = 0; i < this.phoneNumbers.length; i++) {
-                if (this.phoneNumbers[i].type.equals("phone")) {
+                if ("phone".equals(this.phoneNumbers[i].type)) {
                     phoneIdx = i;
                     break;
-                } else if (this.phoneNumbers[i].type.equals("mobile") && mobileIdx < 0) {
+                } else if ("mobile".equals(this.phoneNumbers[i].type) && mobileIdx < 0) {
                     mobileIdx = i;
                 }
             }
