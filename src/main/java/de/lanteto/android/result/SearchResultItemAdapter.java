@@ -591,6 +591,7 @@ public class SearchResultItemAdapter extends ArrayAdapter<ResultListEntry> {
             // Blank or whitespace-only streets count as missing.
             if (addressEntry.getStreet() != null && addressEntry.getStreet().trim().length() > 0) {
                 holder.street.setText(addressEntry.getStreet());
+                holder.street.setVisibility(View.VISIBLE);
             } else {
                 holder.street.setVisibility(View.GONE); // Hide street when not available
             }
@@ -610,6 +611,8 @@ public class SearchResultItemAdapter extends ArrayAdapter<ResultListEntry> {
             }
             if (city != null && city.length() > 0) {
                 holder.city.setText(city);
+            } else {
+                holder.city.setText("");
             }
      } else if(type == 12) {
          ResultListMessageEntry messageEntry = (ResultListMessageEntry) getItem(position);
