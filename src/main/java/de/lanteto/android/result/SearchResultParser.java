@@ -112,7 +112,7 @@ public class SearchResultParser {
         result.setIsFuzzy(statistics.optBoolean("isFuzzy", false));
 
         JSONObject success = jsonObject.optJSONObject("success");
-        String command = null;
+        String command = "";
         if (success != null) {
             command = success.optString("command", "");
             result.setLocalTipsResult(command.equals("localtips"));
