@@ -300,7 +300,8 @@ public class SearchResultTrafficItem extends SearchResultItem implements Parcela
 							.getJSONObject("center")
 							.getDouble("y");
 				} catch (JSONException e) {
-					// Nothing to do
+					// No geo coordinates available
+					resultItem.location1.geo = null;
 				}
 			}
 			
@@ -322,7 +323,8 @@ public class SearchResultTrafficItem extends SearchResultItem implements Parcela
 							.getJSONObject("center")
 							.getDouble("y");
 				} catch (JSONException e) {
-					// Nothing to do
+					// No geo coordinates available
+					resultItem.location2.geo = null;
 				}
 			}
 			
