@@ -57,11 +57,11 @@ public class SearchPreparer {
 
 	private ProgressDialog mProgressDialog;
 
-	private double mLongitude = 0;
+	private volatile double mLongitude = 0;
 
-	private double mLatitude = 0;
+	private volatile double mLatitude = 0;
 
-	private boolean mStopWaitingForGPS;
+	private volatile boolean mStopWaitingForGPS;
 
 	////////////////////////////////////////////////////////////////////////
 	// Construction
@@ -178,8 +178,10 @@ public class SearchPreparer {
 		new Thread() {
 			@Override
 			public void run() {
-				// Reset here so that a cancel from an earlier wait does not end this one at once.
+				// Reset here so that a cancel or position from an earlier wait does not end this one at once.
 				mStopWaitingForGPS = false;
+				mLongitude = 0;
+				mLatitude = 0;
 				while (mLongitude == 0 && mLatitude == 0 && !mStopWaitingForGPS) {
 					try {
 						Thread.sleep(500);
