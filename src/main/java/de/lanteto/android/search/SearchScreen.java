@@ -49,7 +49,7 @@ public class SearchScreen implements MainScreenContentChangedListener, OnActivit
         this.mActivity.addOnActivityResultListener(this);
         
         // With saved state, the fragment manager restores the fragments itself. Adding them again
-        // would duplicate them. Both fragment fields stay null in that case.
+        // would duplicate them. The restored fragments are looked up in that case.
         if (savedInstanceState == null) {
             // Create the fragments for the first time
             mQuickSearchFragment = new QuickSearchFragment();
@@ -65,6 +65,21 @@ public class SearchScreen implements MainScreenContentChangedListener, OnActivit
                     }
                 });
                 mActivity.getSupportFragmentManager().beginTransaction().add(R.id.mainscreenSearchMetaFragmentContainer, mSearchMetaFragment).commit();
+            }
+        } else {
+            mQuickSearchFragment = (QuickSearchFragment) mActivity.getSupportFragmentManager().findFragmentById(R.id.mainscreenQuickSearchFragmentContainer);
+            
+            if (Utils.useTabletLayout(mActivity)) {
+                mActivity.findViewById(R.id.mainscreenSearchMetaFragmentContainer).setVisibility(View.VISIBLE);
+                mSearchMetaFragment = (SearchMetaFragment) mActivity.getSupportFragmentManager().findFragmentById(R.id.mainscreenSearchMetaFragmentContainer);
+                if (mSearchMetaFragment != null) {
+                    mSearchMetaFragment.setOnLocationChangedListener(new OnLocationChangedListener() {
+                        @Override
+                        public void onLocationChanged(boolean hasValidLocation, boolean updateData) {
+                            mQuickSearchFragment.updateEventTiles();
+                        }
+                    });
+                }
             }
         }
     }
@@ -88,6 +103,7 @@ public class SearchScreen implements MainScreenContentChangedListener, OnActivit
                 ((ViewGroup) mTitleLayout.findViewById(R.id.TitleBarContentContainer)).addView(mSearchMetaFragment.getTabs(context), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 mTitleLayout.findViewById(R.id.TitleBarContentContainer).setVisibility(View.VISIBLE);
             } else {
+                mTitleLayout = null;
                 return null;
             }
         }
