@@ -3,8 +3,10 @@ package de.lanteto.android.utils;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.Serializable;
 
 /**
@@ -38,7 +40,18 @@ public final class Base64 {
 	public static Object decodeToObject(String encodedObject) {
 		try {
 			byte[] bytes = android.util.Base64.decode(encodedObject, android.util.Base64.DEFAULT);
-			ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes));
+			ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes)) {
+				// An intent from another app may carry the text, so only the app's own classes
+				// and the java.lang and java.util types they hold are read.
+				@Override
+				protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+					String name = desc.getName();
+					if (!name.startsWith("de.lanteto.android.") && !name.startsWith("java.lang.")
+							&& !name.startsWith("java.util.") && !name.startsWith("["))
+						throw new InvalidClassException(name);
+					return super.resolveClass(desc);
+				}
+			};
 			try {
 				return in.readObject();
 			} finally {
