@@ -137,11 +137,11 @@ public class StartUpData {
 	private static boolean initFromJson(Context context, JSONObject json){
 		mServerTimeReceived = System.currentTimeMillis() / 1000;
 		try{
-			JSONObject jsonStartup = json.optJSONObject("startup");
+			JSONObject jsonStartup = json.getJSONObject("startup");
 			
 			setServerTime(jsonStartup.optLong("time"));
 			
-			JSONObject jsonCDN = json.optJSONObject("cdn");
+			JSONObject jsonCDN = json.getJSONObject("cdn");
 			setCDNHostname(jsonCDN.optString("baseUrl"));
 			
 			JSONArray templates = jsonCDN.optJSONArray("templates");
@@ -151,7 +151,7 @@ public class StartUpData {
 			setCDNTemplateGroups(templateGroups);
 			
 			//LocalOffers API
-			JSONObject localOffers = json.optJSONObject("localOffers");
+			JSONObject localOffers = json.getJSONObject("localOffers");
 			setLocalOffersUrl(localOffers.optString("baseUrl"));
 			if (mLocalOffersUrl!=null) {
 				Preferences.getInstance(context).setString("localOffersServerUrl", mLocalOffersUrl);
