@@ -105,7 +105,7 @@ public class ConnectedSuggestor {
 				handleConnectionError(mConstraint, mUrl, e1);
 				return;
 			}
-			connection.setDoOutput(true);
+			connection.setDoOutput(false);
 			connection.setConnectTimeout(3000); // 3 Seconds
 			connection.setRequestProperty("Content-Type", "application/json");
 
@@ -299,11 +299,12 @@ public class ConnectedSuggestor {
 			double latitude = LocationHelper.getInstance(context).getLatitude();
 			if (longitude != 0 && latitude != 0) {
 				// Calculate the angular delta between the locations
-				double delta = Math.acos(Math.sin(latitude)
-						* Math.sin(mFirstRequestGeoLat)
-						+ Math.cos(latitude)
-						* Math.cos(mFirstRequestGeoLat)
-						* Math.cos(mFirstRequestGeoLong - longitude));
+				double delta = Math.acos(Math.sin(Math.toRadians(latitude))
+						* Math.sin(Math.toRadians(mFirstRequestGeoLat))
+						+ Math.cos(Math.toRadians(latitude))
+						* Math.cos(Math.toRadians(mFirstRequestGeoLat))
+						* Math.cos(Math.toRadians(mFirstRequestGeoLong
+								- longitude)));
 				// obtain the distance from the geographical delta with the
 				// radius
 				double distance = 6378.388 * delta;
@@ -318,15 +319,20 @@ public class ConnectedSuggestor {
 				}
 			}
 		}
-		return mResultCache.containsKey(constraint);
+		return mResultCache.containsKey(cacheKey(constraint));
+	}
+
+	private static String cacheKey(CharSequence constraint) {
+		return constraint == null ? null : constraint.toString().toLowerCase();
 	}
 
 	public final boolean hasValidResult(CharSequence constraint) {
-		if (mResultCache.containsKey(constraint)) {
-			if (mResultCache.get(constraint) != null)
+		String key = cacheKey(constraint);
+		if (mResultCache.containsKey(key)) {
+			if (mResultCache.get(key) != null)
 				return true;
 			else
-				mResultCache.remove(constraint);
+				mResultCache.remove(key);
 		}
 		return false;
 	}
@@ -337,7 +343,7 @@ public class ConnectedSuggestor {
 			return;
 
 		ArrayList<SuggestorElementEntry> arrayList = mResultCache
-				.get(constraint);
+				.get(cacheKey(constraint));
 		for (int i = 0; i < arrayList.size(); i++) {
 			arrayAdapter.add(arrayList.get(i));
 		}
@@ -359,7 +365,6 @@ public class ConnectedSuggestor {
 					|| element instanceof SuggestorElementError
 					|| element instanceof SuggestorElementEntry) {
 				arrayAdapter.remove(arrayAdapter.getItem(i));
-				return;
 			}
 		}
 	}
