@@ -38,7 +38,9 @@ public final class UserSuggestion {
      */
     private void resetSuggestion() {
 
-        mSuggestionList.clear();
+        if (mSuggestionList != null) {
+            mSuggestionList.clear();
+        }
         getSuggestor();
 
     }
