@@ -19,7 +19,7 @@ public class CSVReader {
 	private String mSeparator;
 
 	/** The buffered reader. */
-	private static BufferedReader mBufferedReader;
+	private BufferedReader mBufferedReader;
 
 	/**
 	 * Instantiates a new CSV reader.
