@@ -80,12 +80,15 @@ public class FileHandler {
 				bufferedReader = new BufferedReader(inputStreamReader);
 				StringBuilder entireBuilder = new StringBuilder();
 				String string;
-				while ((string = bufferedReader.readLine()) != null) {
-					// readLine drops line breaks, so lines are joined with no separator: the lines
-					// a and b read as ab.
-					entireBuilder.append(string);
+				try {
+					while ((string = bufferedReader.readLine()) != null) {
+						// readLine drops line breaks, so lines are joined with no separator: the lines
+						// a and b read as ab.
+						entireBuilder.append(string);
+					}
+				} finally {
+					inputStream.close();
 				}
-				inputStream.close();
 				return entireBuilder.toString();
 			} else {
 				return "";
@@ -116,9 +119,12 @@ public class FileHandler {
 			// MODE_PRIVATE replaces any existing file. IO errors are swallowed and the caller is
 			// not told.
 			outputStreamWriter = new OutputStreamWriter(context.openFileOutput(filename, Context.MODE_PRIVATE));
-			outputStreamWriter.write(entireString);
-			outputStreamWriter.flush();
-			outputStreamWriter.close();
+			try {
+				outputStreamWriter.write(entireString);
+				outputStreamWriter.flush();
+			} finally {
+				outputStreamWriter.close();
+			}
 		} catch (IOException ioe) {
 		}
 	}
