@@ -70,10 +70,10 @@ public class MapUtils {
 	 */
 	private static final int calculateZoomLevel(ExtendedMapView pMap, float pDistanceX, float pDistanceY) {
 
-		// Both counters start at 1 and are lowered by one after their loops, so each result lands
+		// Both counters start at 0 and are lowered by one after their loops, so each result lands
 		// between 1 and 21.
-		int tmpZoomLevelX = 1;
-		int tmpZoomLevelY = 1;
+		int tmpZoomLevelX = 0;
+		int tmpZoomLevelY = 0;
 
 		// only 80 percent of the map size is used
 		double tmpMapWidth = 0.8 * pMap.getMapWidth();
@@ -95,8 +95,8 @@ public class MapUtils {
 		// calculate the needed zoom level to display this distance
 		while (zoomCircumference * tmpMapWidth > dynamicDistance) {
 			// Each halving is one zoom step. Example: 384 usable pixels and 12000 m needed stop
-			// after 13 halvings (about 7338 m across), the counter reaches 14 and the level
-			// becomes 13.
+			// after 13 halvings (about 7338 m across, too narrow), the counter reaches 13 and the
+			// level becomes 12 (about 14676 m across).
 			zoomCircumference /= 2;
 			tmpZoomLevelX++;
 		}
