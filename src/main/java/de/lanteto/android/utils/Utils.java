@@ -223,6 +223,10 @@ public class Utils {
 						.append("x").append(getDisplayHeight(context))
 						.toString());
 			} catch (Exception exception) {
+				LogWrapper.d(LOG_TAG, "Unable to fill client object: " + exception);
+				JSONObject partialClientObject = mClientObject;
+				mClientObject = null;
+				return partialClientObject;
 			}
 		}
 		return mClientObject;
