@@ -50,6 +50,17 @@ public class ExtendedViewPager extends ViewPager
 		return false;
 	}
 	
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent event)
+	{
+		if (this.mPagingEnabled == true)
+		{
+			return super.onInterceptTouchEvent(event);
+		}
+		
+		return false;
+	}
+	
 	public void setOnConfigurationChangedListener(OnConfigurationChangedListener onConfigurationChangedListener)
 	{
 		this.mOnConfigurationChangedListener = onConfigurationChangedListener;
