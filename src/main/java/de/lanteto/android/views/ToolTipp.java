@@ -64,7 +64,7 @@ public class ToolTipp {
             arrow = (ImageView) mDialog.findViewById(R.id.arrowBottom);
         }
         else {
-            textAreaPosY = location[1] + relatedView.getBottom();
+            textAreaPosY = location[1] + relatedView.getHeight();
             arrow = (ImageView) mDialog.findViewById(R.id.arrowTop);
         }
         
@@ -117,7 +117,7 @@ public class ToolTipp {
         mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                if (mToolTippDismissedByUser) {
+                if (mToolTippDismissedByUser && dialog == mDialog) {
                     final Preferences settings = Preferences.getInstance(relatedView.getContext().getApplicationContext());
                     settings.setBoolean(mPreferencesFlag, true);
                 }
