@@ -28,6 +28,7 @@ public class AspectRatioImageView extends ImageView {
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AspectRatioImageView);
 		String baseSize = a.getString(0);
+		a.recycle();
 		if (baseSize != null) {
 			mBaseSize = baseSize;
 		}
@@ -37,6 +38,7 @@ public class AspectRatioImageView extends ImageView {
 		super(context, attrs, defStyle);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AspectRatioImageView);
 		String baseSize = a.getString(0);
+		a.recycle();
 		if (baseSize != null) {
 			mBaseSize = baseSize;
 		}
@@ -48,6 +50,10 @@ public class AspectRatioImageView extends ImageView {
 		int newHeight = 0;
 		int givenWidth = MeasureSpec.getSize(widthMeasureSpec);
 		int givenHeight = MeasureSpec.getSize(heightMeasureSpec);
+		if (getDrawable() == null) {
+			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+			return;
+		}
 		
 		if (mBaseSize.equals(BASE_SIZE_WIDTH)) {
 			newWidth = givenWidth;
