@@ -96,8 +96,8 @@ public class DetailViewWeb extends DetailViewSimpleText
         String url = getEntry().getPrimaryUrl();
         if(url != null)
         {
-            url = url.replaceAll("http://", "");
-            getContext().startActivity( new Intent( Intent.ACTION_VIEW, Uri.parse( "http://" + url)));
+            url = url.startsWith("https://") ? url : "http://" + url.replaceAll("http://", "");
+            getContext().startActivity( new Intent( Intent.ACTION_VIEW, Uri.parse(url)));
         }
         
     }
