@@ -143,6 +143,14 @@ public class DetailTest {
     }
 
     @Test
+    public void anHttpsWebsiteOpensAsItIs() {
+        UserSteps.search(UserSteps.searchForm(), "Pizzeria", "Berlin");
+        DetailActivity detail = tapResultRow("Trattoria Da Luigi");
+        AppHost.tapText(detail, "https://daluigi.example");
+        assertEquals("https://daluigi.example", AppHost.nextStartedIntent().getDataString());
+    }
+
+    @Test
     public void saveToFavoritesAndContactsThenDeleteFromTheFavoritesList() {
         Shadows.shadowOf(AccountManager.get(AppHost.app())).addAuthenticator("com.google");
         Shadows.shadowOf(AccountManager.get(AppHost.app())).addAccount(new Account("max@example.de", "com.google"));
