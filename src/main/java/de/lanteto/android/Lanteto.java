@@ -262,31 +262,31 @@ public class Lanteto extends BaseActivity {
 
 		// insert all buttons and set defaults
 		infoMenuItem = menu.add(getString(R.string.lantetoInfoMenuItemLabel));
-		infoMenuItem.setIcon(17301583);
+		infoMenuItem.setIcon(android.R.drawable.ic_menu_search);
 
 		mDebugMenuItem = menu.add("Debug");
-		mDebugMenuItem.setIcon(17301577);
+		mDebugMenuItem.setIcon(android.R.drawable.ic_menu_preferences);
 		mDebugTestMenuItem = menu.add("Test");
-		mDebugTestMenuItem.setIcon(17301543);
+		mDebugTestMenuItem.setIcon(android.R.drawable.ic_dialog_alert);
 
 		if (!Utils.useTabletLayout(this) && !Utils.isBlackBerry(this)) {
 			// Added only on phone layouts that are not BlackBerry, so this item can stay null.
 			// Code that uses it checks for null.
 			whatsNewMenuItem = menu.add(getString(R.string.lantetoWhatsNewMenuItemLabel));
-			whatsNewMenuItem.setIcon(17301659);
+			whatsNewMenuItem.setIcon(android.R.drawable.ic_dialog_info);
 		}
 
 		logMenuItem = menu.add(getString(R.string.lantetoLogMenuItemLabel));
-		logMenuItem.setIcon(17301659);
+		logMenuItem.setIcon(android.R.drawable.ic_dialog_info);
 
 		mClearListMenuItem = menu.add(getString(R.string.lantetoClearListMenuItemLabel));
-		mClearListMenuItem.setIcon(17301564);
+		mClearListMenuItem.setIcon(android.R.drawable.ic_menu_delete);
 
 		mSettingsMenuItem = menu.add(getString(R.string.lantetoSettingsMenuItemLabel));
-		mSettingsMenuItem.setIcon(17301577);
+		mSettingsMenuItem.setIcon(android.R.drawable.ic_menu_preferences);
 
 		mLocalHintsMenuItem = menu.add(getString(R.string.lantetoLocalHintHomeMenuItemLabel));
-		mLocalHintsMenuItem.setIcon(17301577);
+		mLocalHintsMenuItem.setIcon(android.R.drawable.ic_menu_preferences);
 
 		return true;
 	}

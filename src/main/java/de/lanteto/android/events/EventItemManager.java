@@ -44,7 +44,7 @@ public final class EventItemManager implements Serializable {
             } catch (IOException ex) {
                 LogWrapper.e(LOG_TAG, "Error loading image " + ASSET_FILE_PATH_ICON_BLANK + itemAction.getIconFilename() + ": " + ex);
                 // system drawable used as fallback icon
-                bitmap = BitmapFactory.decodeResource(cntxt.getResources(), 17301543);
+                bitmap = BitmapFactory.decodeResource(cntxt.getResources(), android.R.drawable.ic_dialog_alert);
             } finally {
                 if (istr != null) {
                     try {
@@ -56,7 +56,7 @@ public final class EventItemManager implements Serializable {
             }
         }
         else {
-            bitmap = BitmapFactory.decodeResource(cntxt.getResources(), 17301543);
+            bitmap = BitmapFactory.decodeResource(cntxt.getResources(), android.R.drawable.ic_dialog_alert);
         }
         return bitmap;
     }

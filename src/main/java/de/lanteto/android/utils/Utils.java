@@ -261,13 +261,13 @@ public class Utils {
 
 	@SuppressWarnings("deprecation")
 	public static int getDisplayHeight(Context context) {
-		return ((WindowManager) context.getSystemService("window"))
+		return ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE))
 				.getDefaultDisplay().getHeight();
 	}
 
 	@SuppressWarnings("deprecation")
 	public static int getDisplayWidth(Context context) {
-		return ((WindowManager) context.getSystemService("window"))
+		return ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE))
 				.getDefaultDisplay().getWidth();
 	}
 

@@ -54,7 +54,7 @@ public final class CustomTitleBarTab extends Button
 	{
 		// The text appearance is applied first, so the bold typeface and white color set after it
 		// take precedence.
-		this.setTextAppearance(context, 16973894);
+		this.setTextAppearance(context, android.R.style.TextAppearance_Small);
 		this.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 		this.setTextColor(context.getResources().getColor(R.color.white));
 		

@@ -63,7 +63,7 @@ public class DetailActivityInfoScreenCustomButton extends Button {
         } else {
             setBackgroundResource(R.drawable.detail_activity_info_screen_custom_button_center_bg);
         }
-        setTextAppearance(context, 16973894);
+        setTextAppearance(context, android.R.style.TextAppearance_Small);
         setTextColor(Color.BLACK);
     }
 

@@ -65,18 +65,18 @@ public abstract class DetailViewAbstract extends RelativeLayout {
         mDetailActivity = detailActivity;
         // Type 1 is COMPLEX_UNIT_DIP, so the resource integers are dp. They are converted to
         // pixels for this screen and truncated, e.g. 10 dp at density 1.5 gives 15 px.
-        int i = (int) TypedValue.applyDimension(1,
+        int i = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 getResources().getInteger(R.integer.detailViewElementsLeftAndRightPadding), getResources()
                         .getDisplayMetrics());
-        int j = (int) TypedValue.applyDimension(1,
+        int j = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 getResources().getInteger(R.integer.detailViewElementsTopAndBottomPadding), getResources()
                         .getDisplayMetrics());
         // Tablet values replace the phone values, which act as the default.
         if (Utils.useTabletLayout(detailActivity.getActivity())) {
-            i = (int) TypedValue.applyDimension(1,
+            i = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                     getResources().getInteger(R.integer.detailViewElementsLeftAndRightPaddingTablet), getResources()
                             .getDisplayMetrics());
-            j = (int) TypedValue.applyDimension(1,
+            j = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                     getResources().getInteger(R.integer.detailViewElementsTopAndBottomPaddingTablet), getResources()
                             .getDisplayMetrics());
         }
@@ -90,21 +90,19 @@ public abstract class DetailViewAbstract extends RelativeLayout {
         mArrowView.setScaleType(android.widget.ImageView.ScaleType.CENTER);
         // Hidden by default. Subclasses show it with enableArrow(true).
         enableArrow(false);
-        // WRAP_CONTENT on both axes, centred vertically (15) and aligned to the parent's right
-        // edge (11).
-        android.widget.RelativeLayout.LayoutParams layoutparams = new android.widget.RelativeLayout.LayoutParams(-2, -2);
-        layoutparams.addRule(15);
-        layoutparams.addRule(11);
+        // Centred vertically and aligned to the parent's right edge.
+        android.widget.RelativeLayout.LayoutParams layoutparams = new android.widget.RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        layoutparams.addRule(RelativeLayout.CENTER_VERTICAL);
+        layoutparams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         mArrowView.setLayoutParams(layoutparams);
         mContentArea = new LinearLayout(getContext());
         mContentArea.setId(R.id.detail_view_abstract_content);
         // Vertical orientation, so views added through setContentView stack from top to bottom.
-        mContentArea.setOrientation(1);
-        // MATCH_PARENT width, aligned left (9) and kept left of the arrow (0 = LEFT_OF), so
-        // content does not run under the arrow.
-        android.widget.RelativeLayout.LayoutParams layoutparams1 = new android.widget.RelativeLayout.LayoutParams(-1, -2);
-        layoutparams1.addRule(9);
-        layoutparams1.addRule(0, R.id.detail_view_abstract_arrow);
+        mContentArea.setOrientation(LinearLayout.VERTICAL);
+        // Aligned left and kept left of the arrow, so content does not run under the arrow.
+        android.widget.RelativeLayout.LayoutParams layoutparams1 = new android.widget.RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        layoutparams1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        layoutparams1.addRule(RelativeLayout.LEFT_OF, R.id.detail_view_abstract_arrow);
         mContentArea.setLayoutParams(layoutparams1);
         mDividerLine = new ImageView(getContext());
         mDividerLine.setImageResource(R.drawable.detail_view_divider_line);
@@ -115,9 +113,9 @@ public abstract class DetailViewAbstract extends RelativeLayout {
         // Must run after setPadding, because setBottomSpacing reuses the current left, top and
         // right padding. Default: no divider, with bottom spacing.
         enableDivider(false, true);
-        android.widget.RelativeLayout.LayoutParams layoutparams2 = new android.widget.RelativeLayout.LayoutParams(-1, -2);
-        // Placed below the content area (3 = BELOW), so it moves with the content's height.
-        layoutparams2.addRule(3, R.id.detail_view_abstract_content);
+        android.widget.RelativeLayout.LayoutParams layoutparams2 = new android.widget.RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        // Placed below the content area, so it moves with the content's height.
+        layoutparams2.addRule(RelativeLayout.BELOW, R.id.detail_view_abstract_content);
         mDividerLine.setLayoutParams(layoutparams2);
         addView(mArrowView);
         addView(mContentArea);
@@ -130,9 +128,9 @@ public abstract class DetailViewAbstract extends RelativeLayout {
     protected void enableArrow(boolean flag) {
         // 0 is VISIBLE and 8 is GONE, so a hidden arrow takes no layout space.
         if (flag)
-            mArrowView.setVisibility(0);
+            mArrowView.setVisibility(View.VISIBLE);
         else
-            mArrowView.setVisibility(8);
+            mArrowView.setVisibility(View.GONE);
     }
 
     /**
@@ -147,9 +145,9 @@ public abstract class DetailViewAbstract extends RelativeLayout {
      */
     protected void enableDivider(boolean isEnabled, boolean withBottomSpace) {
         if (isEnabled) {
-            mDividerLine.setVisibility(0);
+            mDividerLine.setVisibility(View.VISIBLE);
         } else {
-            mDividerLine.setVisibility(8);
+            mDividerLine.setVisibility(View.GONE);
         }
         if (withBottomSpace) {
             // The resource value is in dp; setBottomSpacing converts it to pixels.
@@ -227,7 +225,7 @@ public abstract class DetailViewAbstract extends RelativeLayout {
      */
     protected final void setBottomSpacing(int i) {
         // Converts dp to pixels as the constructor does. Only the bottom padding changes.
-        int j = (int) TypedValue.applyDimension(1, i, getResources().getDisplayMetrics());
+        int j = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, i, getResources().getDisplayMetrics());
         setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight(), j);
     }
 
@@ -240,7 +238,7 @@ public abstract class DetailViewAbstract extends RelativeLayout {
     protected void setContentView(View view) {
         // A null view is ignored. Each call appends another child, and earlier children stay.
         if (view != null)
-            mContentArea.addView(view, new android.widget.LinearLayout.LayoutParams(-1, -2));
+            mContentArea.addView(view, new android.widget.LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
     }
 
     /**

@@ -114,7 +114,7 @@ public final class DetailViewAddress extends DetailViewAbstract implements OnCli
      */
     public int getImageHeight() {
         // Converts the dp resource to pixels, e.g. 100 dp at density 2.0 gives 200 px.
-        return (int) TypedValue.applyDimension(1, getResources().getInteger(R.integer.detailViewImageHeightDpi),
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, getResources().getInteger(R.integer.detailViewImageHeightDpi),
                 getResources().getDisplayMetrics());
     }
 
