@@ -27,7 +27,7 @@ import de.lanteto.android.dialogs.CustomDialog;
 import de.lanteto.android.events.EventScreen;
 import de.lanteto.android.localoffers.LocalOffersManager;
 import de.lanteto.android.localoffers.LocalOffersSearchResult;
-import de.lanteto.android.localtipps._LocalTipsScreen;
+import de.lanteto.android.localtipps.LocalTipsScreen;
 import de.lanteto.android.mainscreen.MainScreenContentChangedListener;
 import de.lanteto.android.search.SearchScreen;
 import de.lanteto.android.startup.StartUp;
@@ -78,7 +78,7 @@ public class Lanteto extends BaseActivity {
 	private static SearchScreen mSearchScreen;
 	private static FavoritesScreen mFavoritesScreen;
 	private EventScreen mEventsScreen;
-	private static _LocalTipsScreen mLocalHintScreen;
+	private static LocalTipsScreen mLocalHintScreen;
 	private static MainScreenSliderMenu mSliderScreenMenu;
 	LocalOffersManager mLocalOffersManager;
 	private BroadcastReceiver mLocatorBroadcastReceiver;
@@ -220,7 +220,7 @@ public class Lanteto extends BaseActivity {
 			mEventsScreen = new EventScreen(this);
 			addMainScreenContentChangedListener(mEventsScreen);
 
-			mLocalHintScreen = new _LocalTipsScreen(this);
+			mLocalHintScreen = new LocalTipsScreen(this);
 			addMainScreenContentChangedListener(mLocalHintScreen);
 		}
 

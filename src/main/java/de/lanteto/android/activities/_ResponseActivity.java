@@ -22,7 +22,7 @@ import de.lanteto.android.location.LocationHelper;
 import de.lanteto.android.result.SearchResultDataItem;
 import de.lanteto.android.search.BaseSearch;
 import de.lanteto.android.search.BusinessSearch;
-import de.lanteto.android.search.QuickSearch_;
+import de.lanteto.android.search.QuickSearch;
 import de.lanteto.android.search.ResponseRequest;
 import de.lanteto.android.suggest.SuggestApplicationBuilder;
 import de.lanteto.android.suggest.Suggestor;
@@ -496,7 +496,7 @@ public class _ResponseActivity extends BaseActivity {
       if (mSearch != null) {
         // search type 3: quick search
         if (mSearch.getSearchType() == 3) {
-            mQuickSearchTerm = mQuickSearchTerm + " (" + ((QuickSearch_) mSearch).getSearchTerm() + ")";
+            mQuickSearchTerm = mQuickSearchTerm + " (" + ((QuickSearch) mSearch).getSearchTerm() + ")";
         }
       }
     } else {
@@ -544,14 +544,14 @@ public class _ResponseActivity extends BaseActivity {
           if (mSearch.getSearchType() == 3) {
             // For quick searches, the trade is the parent icon label and icon label joined by a
             // space. The zip code is not copied.
-            String entry = ((QuickSearch_) mSearch).getParrentIconLabel() + " " + ((QuickSearch_) mSearch).getIconLabel();
+            String entry = ((QuickSearch) mSearch).getParrentIconLabel() + " " + ((QuickSearch) mSearch).getIconLabel();
             String s = null;
 
               mTradeName.setText(entry);
 
-              mQuickSearchTerm = " " + entry + " (" + ((QuickSearch_) mSearch).getSearchTerm() + ")";
+              mQuickSearchTerm = " " + entry + " (" + ((QuickSearch) mSearch).getSearchTerm() + ")";
 
-            final Location l = ((QuickSearch_) mSearch).getLocation();
+            final Location l = ((QuickSearch) mSearch).getLocation();
 
             if (l != null) {
               s = l.mCity;

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import de.lanteto.android.net.HttpHelper;
 import de.lanteto.android.search.BaseSearch;
 import de.lanteto.android.search.BusinessSearch;
-import de.lanteto.android.search.QuickSearch_;
+import de.lanteto.android.search.QuickSearch;
 import de.lanteto.android.startup.StartUpData;
 import de.lanteto.android.utils.Base64;
 import de.lanteto.android.utils.LogWrapper;
@@ -75,8 +75,8 @@ public class LocalOffersManager {
 		// mSearchTerm is reset here. If search is null or of another type, no term is used.
 		mSearchTerm = null;
 		if (search != null) {
-			if (search instanceof QuickSearch_) {
-				mSearchTerm = ((QuickSearch_) search).getSearchTerm();
+			if (search instanceof QuickSearch) {
+				mSearchTerm = ((QuickSearch) search).getSearchTerm();
 			} else if (search instanceof BusinessSearch) {
 				mSearchTerm = ((BusinessSearch) search).getTrade();
 			}

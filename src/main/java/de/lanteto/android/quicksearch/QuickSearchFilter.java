@@ -8,7 +8,7 @@ import de.lanteto.android.addressbook.FavoritesActivity;
 import de.lanteto.android.location.LocationActivity;
 import de.lanteto.android.location.Locator;
 import de.lanteto.android.search.BaseSearch;
-import de.lanteto.android.search.QuickSearch_;
+import de.lanteto.android.search.QuickSearch;
 import de.lanteto.android.search.SearchPreparer;
 import de.lanteto.android.search.TrafficSearch;
 import de.lanteto.android.utils.LogWrapper;
@@ -48,7 +48,7 @@ public class QuickSearchFilter {
 	@SuppressWarnings("deprecation")
 	public final void activateIconItem(final IconItem item, Locator locator,
 			boolean loadGpsOnStart, boolean finishOnCancel) {
-		final QuickSearch_ quickSearch;
+		final QuickSearch quickSearch;
 		final TrafficSearch trafficSearch;
 
 		// Only a label exactly equal to "Favoriten" opens favorites; no search runs.
@@ -113,7 +113,7 @@ public class QuickSearchFilter {
 				} else {
 
 					// not a special traffic search
-					quickSearch = new QuickSearch_(item.getSearchTerm(),
+					quickSearch = new QuickSearch(item.getSearchTerm(),
 							item.getIconLabel(), item.getParentIconLabel());
 					quickSearch.setHasAlternativeSorting(item.hasAlternativeSorting());
 

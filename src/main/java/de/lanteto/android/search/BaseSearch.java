@@ -50,7 +50,7 @@ public abstract class BaseSearch implements Parcelable {
                     search = new InversSearch(in);
                     break;
                 case SEARCH_TYPE_QUICK:
-                    search = new QuickSearch_(in);
+                    search = new QuickSearch(in);
                     break;
                 case SEARCH_TYPE_TIPS:
                     search = new LocalTipsSearch(in);

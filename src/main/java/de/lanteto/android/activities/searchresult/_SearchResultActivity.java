@@ -11,12 +11,12 @@ import de.lanteto.android.R;
 import de.lanteto.android.activities._ResponseActivity;
 import de.lanteto.android.activities.base.BaseMapActivity;
 import de.lanteto.android.activities.resultlist.SearchResultActivityResultMapScreen;
-import de.lanteto.android.activities.resultlist._SearchResultActivityResultListScreen;
+import de.lanteto.android.activities.resultlist.SearchResultActivityResultListScreen;
 import de.lanteto.android.domain.WebtrendsRequest;
 import de.lanteto.android.net.SearchQuery;
 import de.lanteto.android.search.BaseSearch;
 import de.lanteto.android.search.BusinessSearch;
-import de.lanteto.android.search.QuickSearch_;
+import de.lanteto.android.search.QuickSearch;
 import de.lanteto.android.utils.LogWrapper;
 import de.lanteto.android.utils.Utils;
 import de.lanteto.android.views.CustomTitleBarButton;
@@ -65,7 +65,7 @@ public class _SearchResultActivity extends BaseMapActivity {
     private SearchResultActivityResultMapScreen mSearchResultActivityResultMapScreen;
 
     /** Manages the list views. */
-    private _SearchResultActivityResultListScreen mSearchResultActivityResultListScreen;
+    private SearchResultActivityResultListScreen mSearchResultActivityResultListScreen;
 
     /** View flipper to move between list and map. */
     private MyViewFlipper mViewFlipper;
@@ -195,7 +195,7 @@ public class _SearchResultActivity extends BaseMapActivity {
      */
     private void showToolTippOnResponseButton() {
 
-        if (!(mSearch instanceof BusinessSearch) && !(mSearch instanceof QuickSearch_)) {
+        if (!(mSearch instanceof BusinessSearch) && !(mSearch instanceof QuickSearch)) {
             return;
         }
 
@@ -312,7 +312,7 @@ public class _SearchResultActivity extends BaseMapActivity {
                 && mSearch.getSearchType() != 17
                 && mSearch.getSearchType() != 2
                 && mSearch.getSearchType() != 7
-                && (!(mSearch instanceof QuickSearch_) || ((QuickSearch_) mSearch)
+                && (!(mSearch instanceof QuickSearch) || ((QuickSearch) mSearch)
                         .hasAlternativeSorting())
                 && (currentSorting == null || !currentSorting.equals("entry.relevance"))) {
             mSortButton.setVisibility(View.VISIBLE);
@@ -398,7 +398,7 @@ public class _SearchResultActivity extends BaseMapActivity {
         // checks stop a restart from creating second instances.
         if (mSearchResultActivityResultListScreen == null) {
 
-            mSearchResultActivityResultListScreen = new _SearchResultActivityResultListScreen(this);
+            mSearchResultActivityResultListScreen = new SearchResultActivityResultListScreen(this);
         }
 
         if (mSearchResultActivityResultMapScreen == null) {

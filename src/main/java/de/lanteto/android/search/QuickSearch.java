@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class QuickSearch_ extends BaseSearch implements Parcelable {
+public class QuickSearch extends BaseSearch implements Parcelable {
 
     /**
      * Holds the flag whether the search result should use another as the default result sorting
@@ -34,7 +34,7 @@ public class QuickSearch_ extends BaseSearch implements Parcelable {
      * @param in
      *            the {@link Parcelable} to initialize from
      */
-    public QuickSearch_(final Parcel in) {
+    public QuickSearch(final Parcel in) {
         // Reads the base fields, then the term, the two labels and the sorting flag. The type int
         // was already taken by BaseSearch.CREATOR.
         readFromParcel(in);
@@ -50,7 +50,7 @@ public class QuickSearch_ extends BaseSearch implements Parcelable {
      * @param parentIconLabel
      *            the parent label of the selected icon (category)
      */
-    public QuickSearch_(final String searchTerm, final String iconLabel, final String parentIconLabel) {
+    public QuickSearch(final String searchTerm, final String iconLabel, final String parentIconLabel) {
         super();
 
         this.mSearchTerm = searchTerm;

@@ -47,7 +47,7 @@ import de.lanteto.android.result.SearchResultParser;
 import de.lanteto.android.result.SearchResultTrafficItem;
 import de.lanteto.android.search.BaseSearch;
 import de.lanteto.android.search.BusinessSearch;
-import de.lanteto.android.search.QuickSearch_;
+import de.lanteto.android.search.QuickSearch;
 import de.lanteto.android.suggest.SuggestApplicationBuilder;
 import de.lanteto.android.utils.LogWrapper;
 import de.lanteto.android.views.CustomTitleBarTab;
@@ -59,9 +59,9 @@ import org.json.JSONObject;
  * Encapsulates all ResultList screen related implementation
  *
  */
-public class _SearchResultActivityResultListScreen {
+public class SearchResultActivityResultListScreen {
 
-	private static final String LOG_TAG = _SearchResultActivityResultListScreen.class.getSimpleName();
+	private static final String LOG_TAG = SearchResultActivityResultListScreen.class.getSimpleName();
 	/**
 	 * indexes for standard and wkb result lists
 	 */
@@ -158,7 +158,7 @@ public class _SearchResultActivityResultListScreen {
 	 * @param aActivity
 	 *            the activity this screen is attached to.
 	 */
-	public _SearchResultActivityResultListScreen(_SearchResultActivity aActivity) {
+	public SearchResultActivityResultListScreen(_SearchResultActivity aActivity) {
 		mActivity = aActivity;
 		// The ad handler must exist before initList, which registers both results with it.
 		mGoogleAdHandler=new GoogleAdHandler(mActivity.getSearch(),mActivity);
@@ -504,7 +504,7 @@ public class _SearchResultActivityResultListScreen {
 				updateSortOrderLabel(result);
 
 				//enable the response button by setting the value if search type
-				if (mActivity.getSearch() instanceof BusinessSearch || mActivity.getSearch() instanceof QuickSearch_ || mActivity.getSearch() instanceof EventFallbackSearch) {
+				if (mActivity.getSearch() instanceof BusinessSearch || mActivity.getSearch() instanceof QuickSearch || mActivity.getSearch() instanceof EventFallbackSearch) {
 					mActivity.enableResponseButton(true);
 				} else {
 					mActivity.enableResponseButton(false);
@@ -734,7 +734,7 @@ public class _SearchResultActivityResultListScreen {
 		mResultListAlternative.setAdapter(mAdapterAlternative);
 
 		// show the missing-entry item for these search types
-		if (mActivity.getSearch() instanceof BusinessSearch || mActivity.getSearch() instanceof QuickSearch_ || mActivity.getSearch() instanceof EventFallbackSearch) {
+		if (mActivity.getSearch() instanceof BusinessSearch || mActivity.getSearch() instanceof QuickSearch || mActivity.getSearch() instanceof EventFallbackSearch) {
 			mAdapterStandard.setShowMissingItem(true);
 			mAdapterAlternative.setShowMissingItem(true);
 		}

@@ -41,9 +41,9 @@ import org.json.JSONObject;
  * together with local offers added from outside, and switches between the list and the no-location
  * and empty labels.
  */
-public class _LocalTipsScreen implements MainScreenContentChangedListener {
+public class LocalTipsScreen implements MainScreenContentChangedListener {
 
-    private static final String LOG_TAG = _LocalTipsScreen.class.getSimpleName();
+    private static final String LOG_TAG = LocalTipsScreen.class.getSimpleName();
   
     private SearchResult mSearchResult;
     private SearchResultItemAdapter mListAdapter;
@@ -67,7 +67,7 @@ public class _LocalTipsScreen implements MainScreenContentChangedListener {
     private TextView mConnectionExceptionLabel;
     private Object mSyncLock = new Object();
     
-	public _LocalTipsScreen(Lanteto lanteto) {
+	public LocalTipsScreen(Lanteto lanteto) {
 		mLanteto = lanteto;
 		// Views are looked up in the activity, so its current layout must already contain these
 		// ids.
