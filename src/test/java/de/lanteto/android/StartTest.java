@@ -26,7 +26,7 @@ import org.robolectric.Shadows;
 
 import webservice.WebServiceStandIn;
 
-/** J1 start, J2 the bottom tabs, J3 the intro pages. */
+/** Start, the bottom tabs, the intro pages. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

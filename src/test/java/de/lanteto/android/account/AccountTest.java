@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import webservice.WebServiceStandIn;
 
-/** J31-J35: the account screens, from the favourites' sync button while no user is stored. */
+/** The account screens, from the favourites' sync button while no user is stored. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import webservice.WebServiceStandIn;
 
-/** J46 log viewer and debug screen. */
+/** Log viewer and debug screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DeveloperToolsTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.Shadows;
 
 import webservice.WebServiceStandIn;
 
-/** J4 about screen, J5 feedback by e-mail, J6 settings. */
+/** About screen, feedback by e-mail, settings. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellScreensTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import webservice.WebServiceStandIn;
 
-/** J36 favourites list, J37 last viewed, J38 favourites sync. */
+/** Favourites list, last viewed, favourites sync. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.Shadows;
 
 import webservice.WebServiceStandIn;
 
-/** J40 a tile opens its events or, without any, the directory; the filter; an event's and a movie's detail. */
+/** A tile opens its events or, without any, the directory; the filter; an event's and a movie's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class EventSearchTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import webservice.WebServiceStandIn;
 
-/** J39 the Events section's tiles: those with events near the place flip to their image. */
+/** The Events section's tiles: those with events near the place flip to their image. */
 @RunWith(RobolectricTestRunner.class)
 public class EventTilesTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import webservice.WebServiceStandIn;
 
-/** J45 call monitor. */
+/** Call monitor. */
 @RunWith(RobolectricTestRunner.class)
 public class CallMonitorTest {
 

@@ -32,8 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import webservice.WebServiceStandIn;
 
 /**
- * J42 local offers: in Lokale Tipps and on top of a nearby search, the offer's detail and its activation;
- * J19 the ad rows of the same result list.
+ * Local offers: in Lokale Tipps and on top of a nearby search, the offer's detail and its activation;
+ * the ad rows of the same result list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocalOffersTest {

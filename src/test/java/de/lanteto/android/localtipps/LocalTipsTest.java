@@ -25,7 +25,7 @@ import org.robolectric.Shadows;
 
 import webservice.WebServiceStandIn;
 
-/** J41 local tips: the nearby entries with their latest top rating, from the main screen's "Lokale Tipps". */
+/** Local tips: the nearby entries with their latest top rating, from the main screen's "Lokale Tipps". */
 @RunWith(RobolectricTestRunner.class)
 public class LocalTipsTest {
 

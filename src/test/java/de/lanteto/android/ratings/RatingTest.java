@@ -31,7 +31,7 @@ import org.robolectric.Shadows;
 
 import webservice.WebServiceStandIn;
 
-/** J28 read an entry's ratings, J29 rate an entry. */
+/** Read an entry's ratings, rate an entry. */
 @RunWith(RobolectricTestRunner.class)
 public class RatingTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import webservice.WebServiceStandIn;
 
-/** J20 the result screen's response button and "entry missing?" row, J30 report a new, changed or deleted entry. */
+/** The result screen's response button and "entry missing?" row, report a new, changed or deleted entry. */
 @RunWith(RobolectricTestRunner.class)
 public class ResponseTest {
 

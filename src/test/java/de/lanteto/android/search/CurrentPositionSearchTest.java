@@ -25,7 +25,7 @@ import org.robolectric.Shadows;
 
 import webservice.WebServiceStandIn;
 
-/** J11 a search at the current position. */
+/** A search at the current position. */
 @RunWith(RobolectricTestRunner.class)
 public class CurrentPositionSearchTest {
 

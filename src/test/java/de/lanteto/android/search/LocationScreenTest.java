@@ -24,7 +24,7 @@ import org.robolectric.Shadows;
 
 import webservice.WebServiceStandIn;
 
-/** J13 the "Wo?" screen: a place entered there, then a search, or back to the icons. */
+/** The "Wo?" screen: a place entered there, then a search, or back to the icons. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationScreenTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import webservice.WebServiceStandIn;
 
-/** J12 the quick-search icons of the main screen. */
+/** The quick-search icons of the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class QuickSearchIconsTest {
 

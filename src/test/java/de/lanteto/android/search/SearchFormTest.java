@@ -29,7 +29,7 @@ import org.robolectric.Shadows;
 
 import webservice.WebServiceStandIn;
 
-/** J7 business search, J8 person search, J9 phone-number search, J10 a typed place with several hits. */
+/** Business search, person search, phone-number search, a typed place with several hits. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchFormTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 
 import webservice.WebServiceStandIn;
 
-/** J10 on a tablet: the search form is on the main screen and a place is picked in a dialog. */
+/** On a tablet: the search form is on the main screen and a place is picked in a dialog. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 public class TabletPlaceChoiceTest {

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import webservice.WebServiceStandIn;
 
-/** J44 the launcher shortcut for a quick search. */
+/** The launcher shortcut for a quick search. */
 @RunWith(RobolectricTestRunner.class)
 public class ShortcutTest {
 

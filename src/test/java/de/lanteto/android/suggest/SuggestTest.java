@@ -31,7 +31,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import webservice.WebServiceStandIn;
 
-/** J14 suggestions while typing. */
+/** Suggestions while typing. */
 @RunWith(RobolectricTestRunner.class)
 public class SuggestTest {
 

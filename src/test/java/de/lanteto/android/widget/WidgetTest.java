@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import webservice.WebServiceStandIn;
 
-/** J43 the home-screen widget. */
+/** The home-screen widget. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
 

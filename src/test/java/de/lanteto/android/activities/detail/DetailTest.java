@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import webservice.WebServiceStandIn;
 
-/** J21-J27: an entry's detail screen, opened the ways a user opens it. */
+/** An entry's detail screen, opened the ways a user opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailTest {
 

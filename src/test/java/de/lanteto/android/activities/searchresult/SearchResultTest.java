@@ -41,7 +41,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import webservice.WebServiceStandIn;
 
-/** J15 result list with paging, J16 sort by rating, J17 results on the map, J18 error row with retry. */
+/** Result list with paging, sort by rating, results on the map, error row with retry. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchResultTest {
 
