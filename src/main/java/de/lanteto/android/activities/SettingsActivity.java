@@ -47,7 +47,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     final LantetoUser user = LantetoUser.getInstance(SettingsActivity.this);
 
     // suggestions
-    mSuggestArea = (View) findViewById(R.id.suggestArea);
+    mSuggestArea = findViewById(R.id.suggestArea);
     mSuggestArea.setOnClickListener(SettingsActivity.this);
     mSuggestCheckBox = (CheckBox) findViewById(R.id.checkSuggest);
     mSuggestCheckBox.setChecked(preferences.getBoolean("conntectedSuggestorEnabled", true));
@@ -75,13 +75,13 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     if (Utils.isBlackBerry(this)) {
       findViewById(R.id.commercialEntriesArea).setVisibility(View.GONE);
     } else {
-      mCommercialEntriesStorageArea = (View) findViewById(R.id.rlCommercialEntriesStorage);
+      mCommercialEntriesStorageArea = findViewById(R.id.rlCommercialEntriesStorage);
       mCommercialEntriesStorageArea.setOnClickListener(SettingsActivity.this);
       mCommercialEntriesStorageCheckBox = (CheckBox) findViewById(R.id.checkCommercialEntriesStorage);
       mCommercialEntriesStorageCheckBox.setOnClickListener(SettingsActivity.this);
       mCommercialEntriesStorageCheckBox.setChecked(preferences.getBoolean("saveEntriesToContacts", true));
 
-      mCommercialEntriesAccountArea = (View) findViewById(R.id.rlCommercialEntriesAccount);
+      mCommercialEntriesAccountArea = findViewById(R.id.rlCommercialEntriesAccount);
       mCommercialEntriesAccountArea.setOnClickListener(SettingsActivity.this);
       mCommercialEntriesAccountButton = (Button) findViewById(R.id.buttonCommercialEntriesAccount);
       mCommercialEntriesAccountButton.setOnClickListener(SettingsActivity.this);
@@ -93,7 +93,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     mAccountButton = (Button) findViewById(R.id.buttonResetAccount);
     mAccountButton.setOnClickListener(SettingsActivity.this);
     mAccountLabel = (TextView) findViewById(R.id.descriptionResetAccount);
-    mAccountArea = (View) findViewById(R.id.resetAccountArea);
+    mAccountArea = findViewById(R.id.resetAccountArea);
 
 
     String loginVia = "";

@@ -30,7 +30,7 @@ public class ShortcutActivity extends BaseActivity{
 			IconItem ii = (IconItem)bundle.getSerializable("intentFlagIconItemSerialized");
 			if(ii == null)
 			{
-				String iconItemB64 = (String)bundle.getString("intentFlagIconItemBase64Serialized");
+				String iconItemB64 = bundle.getString("intentFlagIconItemBase64Serialized");
 				if(iconItemB64 != null)
 					ii = (IconItem)Base64.decodeToObject(iconItemB64);
 			}

@@ -163,7 +163,7 @@ public abstract class BaseActivity extends FragmentActivity implements OnClearTa
 
 		// hide the logo unless this is the about title view
 		if (!isAboutTitleView) {
-			View titleLogo = (View) titleLayout.findViewById(R.id.TitleLogo);
+			View titleLogo = titleLayout.findViewById(R.id.TitleLogo);
 			titleLogo.setVisibility(View.GONE);
 		}
 
@@ -418,14 +418,14 @@ public abstract class BaseActivity extends FragmentActivity implements OnClearTa
 
 	public void setBackgroundDrawable(Drawable drawable) {
 
-		View background = (View) findViewById(R.id.contentBackground);
+		View background = findViewById(R.id.contentBackground);
 
 		background.setBackgroundDrawable(drawable);
 	}
 	
 	public void setBgColor(int color) {
 
-		View background = (View) findViewById(R.id.contentBackground);
+		View background = findViewById(R.id.contentBackground);
 
 		background.setBackgroundColor(color);
 	}

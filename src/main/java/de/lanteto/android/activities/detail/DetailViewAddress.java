@@ -159,7 +159,7 @@ public final class DetailViewAddress extends DetailViewAbstract implements OnCli
             ImageView imageView = (ImageView) mView.findViewById(R.id.ivDetailViewLogo);
 
             // load photo
-            View rlDetailViewLogo = (View) mView.findViewById(R.id.rlDetailViewLogo);
+            View rlDetailViewLogo = mView.findViewById(R.id.rlDetailViewLogo);
             // On a tablet, every refresh starts a new download.
             if (getEntry().content != null) {
                 // if photos available, load first picture, else load logo image
