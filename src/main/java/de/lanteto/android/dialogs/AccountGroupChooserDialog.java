@@ -95,12 +95,12 @@ public final class AccountGroupChooserDialog
     this.mContactGroupSpinner.setEnabled(false);
     this.mContactGroupSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
     {
-      public void onItemSelected(AdapterView<?> paramAnonymousAdapterView, View paramAnonymousView, int paramAnonymousInt, long paramAnonymousLong)
+      public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
       {
         AccountGroupChooserDialog.this.updateContactGroupSelection();
       }
       
-      public void onNothingSelected(AdapterView<?> paramAnonymousAdapterView) {}
+      public void onNothingSelected(AdapterView<?> parent) {}
     });
     this.mAccounts = new ArrayList();
     this.mAccountAdapter = new AccountAdapter(this.mContext, this.mAccounts);
@@ -108,29 +108,29 @@ public final class AccountGroupChooserDialog
     // Picking an account reloads its groups and selects the group the spinner then shows.
     this.mAccountSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
     {
-      public void onItemSelected(AdapterView<?> paramAnonymousAdapterView, View paramAnonymousView, int paramAnonymousInt, long paramAnonymousLong)
+      public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
       {
         AccountGroupChooserDialog.this.updateAccountSelection();
       }
       
-      public void onNothingSelected(AdapterView<?> paramAnonymousAdapterView) {}
+      public void onNothingSelected(AdapterView<?> parent) {}
     });
     this.mCheckbox = ((CheckBox)findViewById(R.id.checkbox));
     this.mCheckbox.setVisibility(View.VISIBLE);
     this.mCheckbox.setText(R.string.agcCheckbox);
     
-    ViewGroup localViewGroup = (ViewGroup)findViewById(R.id.buttonPanel);
+    ViewGroup buttonPanel = (ViewGroup)findViewById(R.id.buttonPanel);
     
     this.mButton1 = new CustomButton(context);
     this.mButton1.setLayoutParams(new LinearLayout.LayoutParams(-1, -2, 1.0F));
     this.mButton1.setText(R.string.agcButtonPositiv);
     this.mButton1.setOnClickListener(this);
-    localViewGroup.addView(this.mButton1);
+    buttonPanel.addView(this.mButton1);
     
     this.mButton2 = new CustomButton(context);
     this.mButton2.setLayoutParams(new LinearLayout.LayoutParams(-1, -2, 1.0F));
     this.mButton2.setText(R.string.agcButtonNegativ);
-    localViewGroup.addView(this.mButton2);
+    buttonPanel.addView(this.mButton2);
     this.mButton2.setOnClickListener(this);
     
     // Makes the first group load also restore the saved choice, once. Restoring has to wait until
@@ -142,11 +142,11 @@ public final class AccountGroupChooserDialog
    * Linear search by type. Throws if no authenticator has that type, so onAccountsUpdated fails
    * for such an account instead of skipping it.
    */
-  private static AuthenticatorDescription getAuthenticatorDescription(String paramString, AuthenticatorDescription[] paramArrayOfAuthenticatorDescription)
+  private static AuthenticatorDescription getAuthenticatorDescription(String type, AuthenticatorDescription[] descriptions)
   {
-    for (int i = 0; i < paramArrayOfAuthenticatorDescription.length; i++) {
-      if (paramArrayOfAuthenticatorDescription[i].type.equals(paramString)) {
-        return paramArrayOfAuthenticatorDescription[i];
+    for (int i = 0; i < descriptions.length; i++) {
+      if (descriptions[i].type.equals(type)) {
+        return descriptions[i];
       }
     }
     throw new RuntimeException("Unable to find matching authenticator");
@@ -157,32 +157,32 @@ public final class AccountGroupChooserDialog
    * "Freunde". Appending to a StringBuilder turns a null system id into "null", so that case falls
    * through without throwing. The last fallback is the raw title, which may be null.
    */
-  public static String getTitleDE(ContactGroupData paramContactGroupData)
+  public static String getTitleDE(ContactGroupData groupData)
   {
-    String strSystemID = new StringBuilder().append(paramContactGroupData.getSystemId()).toString();
+    String systemId = new StringBuilder().append(groupData.getSystemId()).toString();
     
-    if (strSystemID.equalsIgnoreCase("Family")) {
+    if (systemId.equalsIgnoreCase("Family")) {
       return "Familie";
     }
     
-    if (strSystemID.equalsIgnoreCase("Contacts")) {
+    if (systemId.equalsIgnoreCase("Contacts")) {
       return "Meine Kontakte";
     }
     
-    if (strSystemID.equalsIgnoreCase("Friends")) {
+    if (systemId.equalsIgnoreCase("Friends")) {
       return "Freunde";
     }
     
-    if (strSystemID.equalsIgnoreCase("Coworkers")) {
+    if (systemId.equalsIgnoreCase("Coworkers")) {
       return "Kollegen";
     }
     
-     if ((paramContactGroupData.getTitle() != null) && (paramContactGroupData.getTitle().equalsIgnoreCase("Starred in Android")))
+     if ((groupData.getTitle() != null) && (groupData.getTitle().equalsIgnoreCase("Starred in Android")))
     {
       return "Favoriten";
     }
     
-    return paramContactGroupData.getTitle();
+    return groupData.getTitle();
   }
   
   /**
@@ -195,26 +195,26 @@ public final class AccountGroupChooserDialog
   {
     LogWrapper.d(LOG_TAG, "restorePreferences");
     
-    Preferences localPreferences = Preferences.getInstance(this.mContext);
+    Preferences preferences = Preferences.getInstance(this.mContext);
     
-    String strAccountName = localPreferences.getString("ContactAccountName", "");
-    String strAccountType = localPreferences.getString("ContactAccountType", "");
-    int iGroupId = localPreferences.getInt("ContactGroupId", 0);
-    boolean bDialogShown = localPreferences.getBoolean("ContactDialogShown", false);
-    boolean bRemember = localPreferences.getBoolean("ContactRememberAccountGroup", false);
+    String accountName = preferences.getString("ContactAccountName", "");
+    String accountType = preferences.getString("ContactAccountType", "");
+    int groupId = preferences.getInt("ContactGroupId", 0);
+    boolean dialogShown = preferences.getBoolean("ContactDialogShown", false);
+    boolean remember = preferences.getBoolean("ContactRememberAccountGroup", false);
     
-    LogWrapper.d(LOG_TAG, new StringBuilder().append("Shown: ").append(bDialogShown).toString());
-    LogWrapper.d(LOG_TAG, new StringBuilder().append("accountName: ").append(strAccountName).toString());
-    LogWrapper.d(LOG_TAG, new StringBuilder().append("accountType: ").append(strAccountType).toString());
-    LogWrapper.d(LOG_TAG, new StringBuilder().append("groupId: ").append(iGroupId).toString());
+    LogWrapper.d(LOG_TAG, new StringBuilder().append("Shown: ").append(dialogShown).toString());
+    LogWrapper.d(LOG_TAG, new StringBuilder().append("accountName: ").append(accountName).toString());
+    LogWrapper.d(LOG_TAG, new StringBuilder().append("accountType: ").append(accountType).toString());
+    LogWrapper.d(LOG_TAG, new StringBuilder().append("groupId: ").append(groupId).toString());
     
-    if (!bDialogShown) {
+    if (!dialogShown) {
       this.mCheckbox.setChecked(true);
     } else {
-      this.mCheckbox.setChecked(bRemember);
+      this.mCheckbox.setChecked(remember);
     }
     
-    if (!validateAccountData(this.mContext, strAccountName, strAccountType)) {
+    if (!validateAccountData(this.mContext, accountName, accountType)) {
       return;
     }
     
@@ -223,27 +223,27 @@ public final class AccountGroupChooserDialog
     
     for (i = 0; i < this.mAccountAdapter.getCount(); i++)
     {
-       AccountData localAccountData = (AccountData)this.mAccountAdapter.getItem(i);
+       AccountData accountData = this.mAccountAdapter.getItem(i);
       
-      if ((localAccountData.getName() != null) && (localAccountData.getName().equals(strAccountName)) && (localAccountData.getType() != null) && (localAccountData.getType().equals(strAccountType)))
+      if ((accountData.getName() != null) && (accountData.getName().equals(accountName)) && (accountData.getType() != null) && (accountData.getType().equals(accountType)))
       {
         this.mAccountSpinner.setSelection(i);
-        this.mSelectedAccount = localAccountData;
-        updateContactGroups(localAccountData.getName(), localAccountData.getType());
+        this.mSelectedAccount = accountData;
+        updateContactGroups(accountData.getName(), accountData.getType());
         break;
       }
     }
     
     // The group search runs over whatever groups the adapter holds at this point.
-    if (!validateAccountGroupData(this.mContext, strAccountName, strAccountType, iGroupId)) {
+    if (!validateAccountGroupData(this.mContext, accountName, accountType, groupId)) {
       return;
     }
     
     for (i = 0; i < this.mContactGroupAdapter.getCount(); i++)
     {
-      ContactGroupData localContactGroupData = (ContactGroupData)this.mContactGroupAdapter.getItem(i);
+      ContactGroupData groupData = this.mContactGroupAdapter.getItem(i);
       
-      if (localContactGroupData.getGroupId() == iGroupId)
+      if (groupData.getGroupId() == groupId)
       {
         this.mContactGroupSpinner.setSelection(i);
         break;
@@ -255,42 +255,42 @@ public final class AccountGroupChooserDialog
    * Always marks the dialog as shown. A null account stores null name and type, and a null group
    * stores id 0, which is also the default restorePreferences reads.
    */
-  private void storePreferences(AccountData paramAccountData, ContactGroupData paramContactGroupData, boolean paramBoolean)
+  private void storePreferences(AccountData accountData, ContactGroupData groupData, boolean remember)
   {
     LogWrapper.d(LOG_TAG, "storePreferences");
     
-    Preferences localPreferences = Preferences.getInstance(this.mContext);
+    Preferences preferences = Preferences.getInstance(this.mContext);
     
-    localPreferences.setBoolean("ContactRememberAccountGroup", paramBoolean);
-    localPreferences.setBoolean("ContactDialogShown", true);
+    preferences.setBoolean("ContactRememberAccountGroup", remember);
+    preferences.setBoolean("ContactDialogShown", true);
     
-    if (paramAccountData != null)
+    if (accountData != null)
     {
-      LogWrapper.d(LOG_TAG, new StringBuilder().append("accountName: ").append(paramAccountData.getName()).toString());
-      LogWrapper.d(LOG_TAG, new StringBuilder().append("accountType: ").append(paramAccountData.getType()).toString());
+      LogWrapper.d(LOG_TAG, new StringBuilder().append("accountName: ").append(accountData.getName()).toString());
+      LogWrapper.d(LOG_TAG, new StringBuilder().append("accountType: ").append(accountData.getType()).toString());
       
-      localPreferences.setString("ContactAccountName", paramAccountData.getName());
-      localPreferences.setString("ContactAccountType", paramAccountData.getType());
+      preferences.setString("ContactAccountName", accountData.getName());
+      preferences.setString("ContactAccountType", accountData.getType());
     }
     else
     {
       LogWrapper.d(LOG_TAG, "accountName: null");
       LogWrapper.d(LOG_TAG, "accountType: null");
       
-      localPreferences.setString("ContactAccountName", null);
-      localPreferences.setString("ContactAccountType", null);
+      preferences.setString("ContactAccountName", null);
+      preferences.setString("ContactAccountType", null);
     }
     
-    if (paramContactGroupData != null)
+    if (groupData != null)
     {
-      LogWrapper.d(LOG_TAG, new StringBuilder().append("groupId: ").append(paramContactGroupData.getGroupId()).toString());
+      LogWrapper.d(LOG_TAG, new StringBuilder().append("groupId: ").append(groupData.getGroupId()).toString());
       
-      localPreferences.setInt("ContactGroupId", paramContactGroupData.getGroupId());
+      preferences.setInt("ContactGroupId", groupData.getGroupId());
     }
     else
     {
       LogWrapper.d(LOG_TAG, "groupId: 0");
-      localPreferences.setInt("ContactGroupId", 0);
+      preferences.setInt("ContactGroupId", 0);
     }
   }
   
@@ -369,12 +369,12 @@ public final class AccountGroupChooserDialog
    */
   public static boolean validateAccountData(Context context)
   {
-    Preferences localPreferences = Preferences.getInstance(context);
+    Preferences preferences = Preferences.getInstance(context);
     
-    String strAccountName = localPreferences.getString("ContactAccountName", "");
-    String strAccountType = localPreferences.getString("ContactAccountType", "");
+    String accountName = preferences.getString("ContactAccountName", "");
+    String accountType = preferences.getString("ContactAccountType", "");
     
-    return validateAccountData(context, strAccountName, strAccountType);
+    return validateAccountData(context, accountName, accountType);
   }
   
   /**
@@ -384,14 +384,14 @@ public final class AccountGroupChooserDialog
    */
   public static boolean validateAccountData(Context context, String accName, String accType)
   {
-    String strAccountType = new StringBuilder().append(accType).toString();
-    String strAccountName = new StringBuilder().append(accName).toString();
+    String accountType = new StringBuilder().append(accType).toString();
+    String accountName = new StringBuilder().append(accName).toString();
     
-    AccountManager localAccountManager = AccountManager.get(context);
-    Account[] arrayOfAccount = localAccountManager.getAccounts();
+    AccountManager accountManager = AccountManager.get(context);
+    Account[] accounts = accountManager.getAccounts();
     
-    for (int i = 0; i < arrayOfAccount.length; i++) {
-      if ((arrayOfAccount[i].name != null) && (arrayOfAccount[i].name.equals(strAccountName)) && (arrayOfAccount[i].type != null) && (arrayOfAccount[i].type.equals(strAccountType))) {
+    for (int i = 0; i < accounts.length; i++) {
+      if ((accounts[i].name != null) && (accounts[i].name.equals(accountName)) && (accounts[i].type != null) && (accounts[i].type.equals(accountType))) {
         return true;
       }
     }
@@ -399,13 +399,13 @@ public final class AccountGroupChooserDialog
   }
   
   public static boolean validateAccountGroupData(Context context) {
-    Preferences localPreferences = Preferences.getInstance(context);
+    Preferences preferences = Preferences.getInstance(context);
     
-    String strAccountName = localPreferences.getString("ContactAccountName", "");
-    String strAccountType = localPreferences.getString("ContactAccountType", "");
-    int iGroupId = localPreferences.getInt("ContactGroupId", 0);
+    String accountName = preferences.getString("ContactAccountName", "");
+    String accountType = preferences.getString("ContactAccountType", "");
+    int groupId = preferences.getInt("ContactGroupId", 0);
     
-    return validateAccountGroupData(context, strAccountName, strAccountType, iGroupId);
+    return validateAccountGroupData(context, accountName, accountType, groupId);
   }
   
   /**
@@ -413,18 +413,18 @@ public final class AccountGroupChooserDialog
    * selection argument, so 0 matches only a group whose _id is 0.
    */
   public static boolean validateAccountGroupData(Context context, String accName, String accType, int groupId) {
-    boolean bRet = false;
+    boolean found = false;
     
     ContentResolver cr = context.getContentResolver();
     
     Cursor cursor = cr.query(ContactsContract.Groups.CONTENT_URI, new String[] { "title", "system_id", "_id" }, "account_name = ?  AND account_type = ? AND _id = ?", new String[] { accName, accType, String.valueOf(groupId) }, null);
     
     if (cursor.getCount() > 0) {
-      bRet = true;
+      found = true;
     }
     
     cursor.close();
-    return bRet;
+    return found;
   }
   
   /**
@@ -434,19 +434,16 @@ public final class AccountGroupChooserDialog
   public void onAccountsUpdated(Account[] accounts) {
     this.mAccounts.clear();
     
-    AuthenticatorDescription[] arrayOfAuthenticatorDescription = AccountManager.get(this.mContext).getAuthenticatorTypes();
+    AuthenticatorDescription[] authenticators = AccountManager.get(this.mContext).getAuthenticatorTypes();
     
     for (int i = 0; i < accounts.length; i++) {
-      String str1 = accounts[i].type;
-      String[] arrayOfString = POSSIBLE_ACCOUNT_TYPES;
+      String type = accounts[i].type;
       
-      int j = arrayOfString.length;
-      
-      for (int k = 0; k < j; k++) {
-        if (arrayOfString[k].equals(str1)) {
-          AuthenticatorDescription localAuthenticatorDescription = getAuthenticatorDescription(str1, arrayOfAuthenticatorDescription);
+      for (int k = 0; k < POSSIBLE_ACCOUNT_TYPES.length; k++) {
+        if (POSSIBLE_ACCOUNT_TYPES[k].equals(type)) {
+          AuthenticatorDescription description = getAuthenticatorDescription(type, authenticators);
           
-          AccountData data = new AccountData(accounts[i].name, localAuthenticatorDescription);
+          AccountData data = new AccountData(accounts[i].name, description);
           this.mAccounts.add(data);
         }
       }
@@ -458,7 +455,7 @@ public final class AccountGroupChooserDialog
     // also triggers the one-time restore. With no matching accounts the groups are left untouched
     // and no restore happens.
     if (this.mAccounts.size() > 0)
-      updateContactGroups(((AccountData)this.mAccounts.get(0)).getName(), ((AccountData)this.mAccounts.get(0)).getType());
+      updateContactGroups(this.mAccounts.get(0).getName(), this.mAccounts.get(0).getType());
   }
   
   /**
@@ -502,9 +499,9 @@ public final class AccountGroupChooserDialog
   private class AccountAdapter
     extends ArrayAdapter<AccountData>
   {
-    public AccountAdapter(Context paramContext, ArrayList<AccountData> paramArrayOfAccountData)
+    public AccountAdapter(Context context, ArrayList<AccountData> accounts)
     {
-      super(paramContext, 17367048, paramArrayOfAccountData);
+      super(context, android.R.layout.simple_spinner_item, accounts);
       
       setDropDownViewResource(R.layout.spinner_account_item);
     }
@@ -513,31 +510,31 @@ public final class AccountGroupChooserDialog
      * Reuses the recycled row when there is one. The fallback drawable covers accounts built
      * without an authenticator description, whose icon is null.
      */
-    public View getDropDownView(int paramInt, View paramView, ViewGroup paramViewGroup)
+    public View getDropDownView(int position, View convertView, ViewGroup parent)
     {
-      View localView = paramView;
+      View view = convertView;
       
-      if (localView == null) {
-        localView = AccountGroupChooserDialog.this.getLayoutInflater().inflate(R.layout.spinner_account_item, paramViewGroup, false);
+      if (view == null) {
+        view = AccountGroupChooserDialog.this.getLayoutInflater().inflate(R.layout.spinner_account_item, parent, false);
       }
       
-      TextView localTextView1 = (TextView)localView.findViewById(R.id.firstAccountLine);
-      TextView localTextView2 = (TextView)localView.findViewById(R.id.secondAccountLine);
-      ImageView localImageView = (ImageView)localView.findViewById(R.id.accountIcon);
+      TextView firstLineView = (TextView)view.findViewById(R.id.firstAccountLine);
+      TextView secondLineView = (TextView)view.findViewById(R.id.secondAccountLine);
+      ImageView iconView = (ImageView)view.findViewById(R.id.accountIcon);
       
-      AccountGroupChooserDialog.AccountData localAccountData = (AccountGroupChooserDialog.AccountData)getItem(paramInt);
+      AccountGroupChooserDialog.AccountData accountData = getItem(position);
       
-      localTextView1.setText(localAccountData.getName());
-      localTextView2.setText(localAccountData.getTypeLabel());
+      firstLineView.setText(accountData.getName());
+      secondLineView.setText(accountData.getTypeLabel());
       
-      Drawable localDrawable = localAccountData.getIcon();
+      Drawable icon = accountData.getIcon();
       
-      if (localDrawable == null) {
-        localDrawable = AccountGroupChooserDialog.this.mContext.getResources().getDrawable(17301583);
+      if (icon == null) {
+        icon = AccountGroupChooserDialog.this.mContext.getResources().getDrawable(android.R.drawable.ic_menu_search);
       }
       
-      localImageView.setImageDrawable(localDrawable);
-      return localView;
+      iconView.setImageDrawable(icon);
+      return view;
     }
   }
   
@@ -560,13 +557,13 @@ public final class AccountGroupChooserDialog
       {
         this.mType = description.type;
         
-        String str = description.packageName;
+        String packageName = description.packageName;
         
-        PackageManager localPackageManager = AccountGroupChooserDialog.this.mContext.getPackageManager();
+        PackageManager packageManager = AccountGroupChooserDialog.this.mContext.getPackageManager();
         
         if (description.labelId != 0)
         {
-          this.mTypeLabel = localPackageManager.getText(str, description.labelId, null);
+          this.mTypeLabel = packageManager.getText(packageName, description.labelId, null);
           
           if (this.mTypeLabel == null) {
             throw new IllegalArgumentException("LabelID provided, but label not found");
@@ -579,14 +576,14 @@ public final class AccountGroupChooserDialog
         
         if (description.iconId == 0)
         {
-          this.mIcon = AccountGroupChooserDialog.this.mContext.getResources().getDrawable(17301651);
+          this.mIcon = AccountGroupChooserDialog.this.mContext.getResources().getDrawable(android.R.drawable.sym_def_app_icon);
         }
         else
         {
-          this.mIcon = localPackageManager.getDrawable(str, description.iconId, null);
+          this.mIcon = packageManager.getDrawable(packageName, description.iconId, null);
           
           if (this.mIcon == null) {
-            this.mIcon = AccountGroupChooserDialog.this.mContext.getResources().getDrawable(17301651);
+            this.mIcon = AccountGroupChooserDialog.this.mContext.getResources().getDrawable(android.R.drawable.sym_def_app_icon);
           }
         }
       }
@@ -618,27 +615,27 @@ public final class AccountGroupChooserDialog
   }
   
   private class ContactGroupAdapter extends ArrayAdapter<AccountGroupChooserDialog.ContactGroupData> {
-    public ContactGroupAdapter(Context paramContext, ArrayList<AccountGroupChooserDialog.ContactGroupData> paramArrayOfContactGroupData) {
-      super(paramContext, 17367048, paramArrayOfContactGroupData);
+    public ContactGroupAdapter(Context context, ArrayList<AccountGroupChooserDialog.ContactGroupData> groups) {
+      super(context, android.R.layout.simple_spinner_item, groups);
       
-      setDropDownViewResource(17367049);
+      setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
     }
     
     /**
      * The drop-down rows show the German title, the same text toString gives for the closed
      * spinner.
      */
-    public View getDropDownView(int paramInt, View paramView, ViewGroup paramViewGroup) {
-      View localView = paramView;
+    public View getDropDownView(int position, View convertView, ViewGroup parent) {
+      View view = convertView;
       
-      if (localView == null) {
-        localView = AccountGroupChooserDialog.this.getLayoutInflater().inflate(17367049, paramViewGroup, false);
+      if (view == null) {
+        view = AccountGroupChooserDialog.this.getLayoutInflater().inflate(android.R.layout.simple_spinner_dropdown_item, parent, false);
       }
       
-      TextView localTextView = (TextView)localView.findViewById(16908308);
-      localTextView.setText(getItem(paramInt).getTitleDE());
+      TextView textView = (TextView)view.findViewById(android.R.id.text1);
+      textView.setText(getItem(position).getTitleDE());
       
-      return localView;
+      return view;
     }
   }
   
@@ -701,6 +698,6 @@ public final class AccountGroupChooserDialog
    * cancel, and they can also be null on OK.
    */
   public abstract interface OnButtonPressedListener {
-    public abstract void onButtonPressed(int paramInt, AccountGroupChooserDialog.AccountData paramAccountData, AccountGroupChooserDialog.ContactGroupData paramContactGroupData, boolean paramBoolean);
+    public abstract void onButtonPressed(int button, AccountGroupChooserDialog.AccountData accountData, AccountGroupChooserDialog.ContactGroupData groupData, boolean remember);
   }
 }
