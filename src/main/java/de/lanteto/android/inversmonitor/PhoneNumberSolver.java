@@ -139,7 +139,7 @@ public final class PhoneNumberSolver
             @Override
             public void onSearchQueryFinished(BaseSearch query, JSONObject serverResult)
             {
-                // Only a first item of type 0 is shown and kept for onEnd. Any other result leaves
+                // Only a first item that is an entry is shown and kept for onEnd. Any other result leaves
                 // the "solving" text on screen.
                 if (serverResult.has("error"))
                 {
@@ -151,7 +151,7 @@ public final class PhoneNumberSolver
                     if (SearchResultParser.parseResult(serverResult, result) > 0)
                     {
                         SearchResultItem item = result.getItem(0);
-                        if (item.getItemType() == 0)
+                        if (item.getItemType() == SearchResultItem.SEARCH_RESULT_ITEM_ENTRY)
                         {
                             mSearchResultDataItem = ((SearchResultDataItem) item);
                             showMessage(mSearchResultDataItem.name.displayName + "\n" + mSearchResultDataItem.address.getAddressString(false));

@@ -206,7 +206,7 @@ public class LocalTipsScreen implements MainScreenContentChangedListener {
                         // travel under different keys.
                         intent.putExtra(SearchResultDataItem.class.getSimpleName(), item);
                         mLanteto.startActivity(intent);
-                    } else if (entry.getItemType() == 8) {
+                    } else if (entry.getItemType() == ResultListEntry.RESULT_LIST_ENTRY_TYPE_LOCAL_OFFERS) {
                         // local offer entry
                         SearchResultLocalOfferItem localOfferItem =
                                 (SearchResultLocalOfferItem) mSearchResult

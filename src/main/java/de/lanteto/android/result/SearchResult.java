@@ -81,7 +81,7 @@ public class SearchResult implements Parcelable, OnResultListContentLoadingFinis
     private void addResultListEntry(SearchResultItem item, int index, boolean atFront) {
         ResultListEntry entry = null;
         ResultListSubheaderEntry subheader = null;
-        if (item.getItemType() == 0) {
+        if (item.getItemType() == SearchResultItem.SEARCH_RESULT_ITEM_ENTRY) {
             if (mIsLocalTipsResult) {
                 ResultListTipEntry tipEntry = createTipEntry((SearchResultDataItem) item, index);
                 entry = tipEntry;
@@ -90,25 +90,25 @@ public class SearchResult implements Parcelable, OnResultListContentLoadingFinis
                 entry = dataEntry;
                 subheader = createSubheader((SearchResultDataItem) item, index);
             }
-        } else if (item.getItemType() == 5) {
+        } else if (item.getItemType() == SearchResultItem.SEARCH_RESULT_ITEM_TRAFFIC) {
             ResultListTrafficEntry trafficEntry = createTrafficEntry((SearchResultTrafficItem) item, index);
             entry = trafficEntry;
-        } else if (item.getItemType() == 6) {
+        } else if (item.getItemType() == SearchResultItem.SEARCH_RESULT_ITEM_LOCAL_OFFERS) {
             ResultListLocalOfferEntry localOfferEntry = createLocalOfferEntry((SearchResultLocalOfferItem) item, index);
             entry = localOfferEntry;
-        } else if (item.getItemType() == 2
-                || item.getItemType() == 3) {
+        } else if (item.getItemType() == SearchResultItem.SEARCH_RESULT_ITEM_EVENT_MOVIE
+                || item.getItemType() == SearchResultItem.SEARCH_RESULT_ITEM_EVENT_EVENT) {
             ResultListEventEntry eventEntry = createResultListEventEntry((SearchResultEventItemAbstract) item, index);
             entry = eventEntry;
-        } else if (item.getItemType() == 4) {
+        } else if (item.getItemType() == SearchResultItem.SEARCH_RESULT_ITEM_EVENT_LOCATION) {
             ResultListEventLocationEntry eventLocation = createResultListEventLocationEntry(
                     (SearchResultEventLocationItem) item, index);
             entry = eventLocation;
-        } else if (item.getItemType() == 7) {
+        } else if (item.getItemType() == SearchResultItem.SEARCH_RESULT_ITEM_ADDRESS) {
             ResultListAddressEntry addressEntry = createResultListAddressEntry(
                     (SearchResultAddressItem) item, index);
             entry = addressEntry;
-        } else if (item.getItemType() == 8) {
+        } else if (item.getItemType() == SearchResultItem.SEARCH_RESULT_ITEM_MESSAGE) {
             ResultListMessageEntry messageEntry = createResultListMessageEntry(
                     (SearchResultMessageItem) item, index);
             entry = messageEntry;
@@ -121,15 +121,15 @@ public class SearchResult implements Parcelable, OnResultListContentLoadingFinis
                 if (subheader != null) {
                     mResultList.add(subheader);
                 } else if (mResultList.size() > 0
-                        && mResultList.get(mResultList.size() - 1).getItemType() != 1
-                        && mResultList.get(mResultList.size() - 1).getItemType() != 12) {
+                        && mResultList.get(mResultList.size() - 1).getItemType() != ResultListEntry.RESULT_LIST_ENTRY_TYPE_SUBHEADER
+                        && mResultList.get(mResultList.size() - 1).getItemType() != ResultListEntry.RESULT_LIST_ENTRY_TYPE_MESSAGE) {
                     mResultList.add(new ResultListDividerEntry());
                 }
                 mResultList.add(entry);
             } else {
                 if (mResultList.size() > 0
-                        && mResultList.get(0).getItemType() != 1
-                        && mResultList.get(0).getItemType() != 2) {
+                        && mResultList.get(0).getItemType() != ResultListEntry.RESULT_LIST_ENTRY_TYPE_SUBHEADER
+                        && mResultList.get(0).getItemType() != ResultListEntry.RESULT_LIST_ENTRY_TYPE_DIVIDER) {
                     mResultList.add(0, new ResultListDividerEntry());
                 }
                 mResultList.add(0, entry);
@@ -338,7 +338,7 @@ public class SearchResult implements Parcelable, OnResultListContentLoadingFinis
             if (index == 0) {
                 subheaderText = mContext.getString(Utils.getMediaEntryLabelResourceId(item));
             }
-            else if (getItem(index - 1).getItemType() == 0) {
+            else if (getItem(index - 1).getItemType() == SearchResultItem.SEARCH_RESULT_ITEM_ENTRY) {
                 SearchResultDataItem prevItem = (SearchResultDataItem) getItem(index - 1);
 
                 if (item.mediaEntry != null && item.additional != null && item.additional.meType != null) {
@@ -488,7 +488,7 @@ public class SearchResult implements Parcelable, OnResultListContentLoadingFinis
         int currentLocalOfferCount = 0;
 
         // Remove old local offers from list
-        while (mItems.size() > 0 && mItems.get(0).getItemType() == 6) {
+        while (mItems.size() > 0 && mItems.get(0).getItemType() == SearchResultItem.SEARCH_RESULT_ITEM_LOCAL_OFFERS) {
             mItems.remove(0);
             currentLocalOfferCount++;
         }
@@ -499,7 +499,7 @@ public class SearchResult implements Parcelable, OnResultListContentLoadingFinis
         // Remove all local offer items from list
         while (currentLocalOfferCount > 0
                 && mResultList.size() > 0
-                && mResultList.get(0).getItemType() == 8) {
+                && mResultList.get(0).getItemType() == ResultListEntry.RESULT_LIST_ENTRY_TYPE_LOCAL_OFFERS) {
             currentLocalOfferCount--;
             // Remove item
             mResultList.remove(0);
@@ -533,7 +533,7 @@ public class SearchResult implements Parcelable, OnResultListContentLoadingFinis
 
             // Shift the data indexes of the data and tip entries by the change in local offer count
             for (ResultListEntry entry : mResultList) {
-                if (entry.getItemType() == 0) {
+                if (entry.getItemType() == ResultListEntry.RESULT_LIST_ENTRY_TYPE_DATA) {
                     ((ResultListDataEntry)entry).setDataIndex(
                             localOfferItemsDiff + ((ResultListDataEntry)entry).getDataIndex());
                 } else if (entry instanceof ResultListTipEntry) {
@@ -554,7 +554,7 @@ public class SearchResult implements Parcelable, OnResultListContentLoadingFinis
         // Walks backwards so that removing an item does not skip the one after it.
         for (int i = mItems.size() - 1; i >= 0; i--) {
             SearchResultItem item = mItems.get(i);
-            if (item.getItemType() != 6) {
+            if (item.getItemType() != SearchResultItem.SEARCH_RESULT_ITEM_LOCAL_OFFERS) {
                 mItems.remove(i);
             }
         }

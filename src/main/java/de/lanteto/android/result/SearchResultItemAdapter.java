@@ -328,45 +328,45 @@ public class SearchResultItemAdapter extends ArrayAdapter<ResultListEntry> {
         	// already carries the matching holder.
         	if (convertView == null) {
      		   LayoutInflater inflator = (LayoutInflater) mActivity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-     		   if (type == 0) {
+     		   if (type == ResultListEntry.RESULT_LIST_ENTRY_TYPE_DATA) {
     			   view = initDataItem(parent);
        	    	   holder = (ViewHolder) view.getTag();
-     		   } else if (type == 2)  {
+     		   } else if (type == ResultListEntry.RESULT_LIST_ENTRY_TYPE_DIVIDER)  {
      		       view = inflator.inflate(R.layout.search_result_divider, parent, false);
      			   holder = new ViewHolder();
-     		   } else if (type == 1) {
+     		   } else if (type == ResultListEntry.RESULT_LIST_ENTRY_TYPE_SUBHEADER) {
      		       view = inflator.inflate(R.layout.search_result_subheader, parent, false);
      			   holder = new ViewHolder();
      			   holder.header = (TextView) view.findViewById(R.id.searchResultSubheaderText);
-     		   } else if (type == 3) {
+     		   } else if (type == ResultListEntry.RESULT_LIST_ENTRY_TYPE_TIP) {
     			   view = initTipItem(parent);
        	    	   holder = (ViewHolder) view.getTag();
-     		   } else if (type == 5) {
+     		   } else if (type == ResultListEntry.RESULT_LIST_ENTRY_TYPE_TRAFFIC) {
      		       view = initTrafficItem(parent);
      		       holder = (ViewHolder) view.getTag();
-     		   } else if (type == 6) {
+     		   } else if (type == ResultListEntry.RESULT_LIST_ENTRY_TYPE_EVENT) {
      		       view = initEventItem(parent);
        	    	   holder = (ViewHolder) view.getTag();
-      		   } else if (type == 7) {
+      		   } else if (type == ResultListEntry.RESULT_LIST_ENTRY_TYPE_EVENT_LOCATION) {
       		       view = initEventLocationItem(parent);
         	       holder = (ViewHolder) view.getTag();
-      		   } else if (type == 4) {
+      		   } else if (type == ResultListEntry.RESULT_LIST_ENTRY_TYPE_LOADING) {
      		       view = inflator.inflate(R.layout.search_result_loading, parent, false);
      			   holder = new ViewHolder();
-     		   } else if (type == 8) {
+     		   } else if (type == ResultListEntry.RESULT_LIST_ENTRY_TYPE_LOCAL_OFFERS) {
      		       view = inflator.inflate(R.layout.local_offer_result_list_item, parent, false);
      		       ((LocalOffersItemView) view).initViews();
      			   holder = new ViewHolder();
-     		   } else if (type == 9) {
+     		   } else if (type == ResultListEntry.RESULT_LIST_ENTRY_TYPE_EVENT_FILTER_NO_RESULT) {
      		       view = inflator.inflate(R.layout.result_list_event_filter_no_result_item, parent, false);
      			   holder = new ViewHolder();
-     		   } else if (type == 10) {
+     		   } else if (type == ResultListEntry.RESULT_LIST_ENTRY_TYPE_GOOGLE_AD) {
      		       view = inflator.inflate(R.layout.google_ad_result_list_item, parent, false);
      		       holder  = new ViewHolder();
-     		   }else if (type == 11) {
+     		   }else if (type == ResultListEntry.RESULT_LIST_ENTRY_TYPE_ADDRESS) {
      		       view = initAddressItem(parent);
        			   holder = (ViewHolder) view.getTag();
-     		   }  else if (type == 12) {
+     		   }  else if (type == ResultListEntry.RESULT_LIST_ENTRY_TYPE_MESSAGE) {
     		       view = initMessageItem(parent);
        			   holder = (ViewHolder) view.getTag();
      		   }
@@ -382,7 +382,7 @@ public class SearchResultItemAdapter extends ArrayAdapter<ResultListEntry> {
            holder = (ViewHolder) view.getTag();
            
            // If view is recycled for localoffers, detach it from its tracker
-           if (type == 8) {
+           if (type == ResultListEntry.RESULT_LIST_ENTRY_TYPE_LOCAL_OFFERS) {
                LocalOffersLocationTracker tracker = mLocationManager.getTracker(((LocalOffersItemView) view).getOfferId(), null);
                if (tracker != null && tracker.getOnLocationUpdateListener() == view) {
                    tracker.setOnLocationUpdateListener(null);
@@ -410,7 +410,7 @@ public class SearchResultItemAdapter extends ArrayAdapter<ResultListEntry> {
             return view;
         }
                
-        if (type == 0) {
+        if (type == ResultListEntry.RESULT_LIST_ENTRY_TYPE_DATA) {
             holder.data.setVisibility(View.VISIBLE);
             holder.missing.setVisibility(View.GONE);
             holder.pending.setVisibility(View.GONE);
@@ -476,12 +476,12 @@ public class SearchResultItemAdapter extends ArrayAdapter<ResultListEntry> {
             } else {
                 holder.rating.setVisibility(View.GONE);
             }
-        } else if(type == 1) {
+        } else if(type == ResultListEntry.RESULT_LIST_ENTRY_TYPE_SUBHEADER) {
             ResultListSubheaderEntry subheader = (ResultListSubheaderEntry) getItem(position);
             holder.header.setText(subheader.getLabel());
             holder.header.setTextColor(subheader.getTextColor());
             view.setBackgroundColor(subheader.getBackgroundColor());                
-        } else if(type == 3) {
+        } else if(type == ResultListEntry.RESULT_LIST_ENTRY_TYPE_TIP) {
             ResultListTipEntry tipItem = (ResultListTipEntry) getItem(position);            
             holder.header.setText(tipItem.getDate());
             holder.street.setText(tipItem.getHeaderText());
@@ -505,7 +505,7 @@ public class SearchResultItemAdapter extends ArrayAdapter<ResultListEntry> {
 			}
             
             ((LocalTippsResultListImageView)holder.web).setImageUrl(tipItem.getIconUrl());
-        } else if(type == 5) {
+        } else if(type == ResultListEntry.RESULT_LIST_ENTRY_TYPE_TRAFFIC) {
         	ResultListTrafficEntry trafficItem = (ResultListTrafficEntry) getItem(position);
         	holder.street.setText(trafficItem.getStreet());
         	if (trafficItem.getLength() != null) {
@@ -522,7 +522,7 @@ public class SearchResultItemAdapter extends ArrayAdapter<ResultListEntry> {
 	    		case 2: holder.web.setImageDrawable(mActivity.getResources().getDrawable(R.drawable.green_arrow_down)); break;
 	    		default: holder.web.setImageDrawable(mActivity.getResources().getDrawable(R.drawable.other_danger)); break;
         	}
-        } else if(type == 6) {
+        } else if(type == ResultListEntry.RESULT_LIST_ENTRY_TYPE_EVENT) {
         	final ViewHolder viewHolder = holder;
         	final ResultListEventEntry eventEntry = (ResultListEventEntry) getItem(position);
         	holder.header.setText(eventEntry.getTitle());
@@ -565,10 +565,10 @@ public class SearchResultItemAdapter extends ArrayAdapter<ResultListEntry> {
         			}
         		});
         	}
-        } else if(type == 7) {
+        } else if(type == ResultListEntry.RESULT_LIST_ENTRY_TYPE_EVENT_LOCATION) {
         	ResultListEventLocationEntry eventLocationEntry = (ResultListEventLocationEntry) getItem(position);
         	holder.header.setText(eventLocationEntry.getLabel());
-        } else if(type == 8) {
+        } else if(type == ResultListEntry.RESULT_LIST_ENTRY_TYPE_LOCAL_OFFERS) {
             ResultListLocalOfferEntry localOfferEntry = (ResultListLocalOfferEntry) getItem(position);
             SearchResultLocalOfferItem localOfferItem = (SearchResultLocalOfferItem) mSearchResult.getItem(localOfferEntry.getDataIndex());
             ((LocalOffersItemView) view).setLocalOffersDataItemReference(localOfferItem);
@@ -580,13 +580,13 @@ public class SearchResultItemAdapter extends ArrayAdapter<ResultListEntry> {
             
             // apply the tracker's current status to the view
             ((LocalOffersItemView) view).setStatus(tracker.getStatus());
-        } else if(type == 10) {
+        } else if(type == ResultListEntry.RESULT_LIST_ENTRY_TYPE_GOOGLE_AD) {
             ResultListGoogleAdEntry adEntry = (ResultListGoogleAdEntry) getItem(position);
 
             ((ViewGroup) view.findViewById(R.id.googleAdViewContainer)).removeAllViews();
             ((ViewGroup) view.findViewById(R.id.googleAdViewContainer)).addView(mGoogleAdHandler.generateAdView(adEntry.getAdUnit()));
                             
-        } else if(type == 11) {
+        } else if(type == ResultListEntry.RESULT_LIST_ENTRY_TYPE_ADDRESS) {
             ResultListAddressEntry addressEntry = (ResultListAddressEntry) getItem(position);
             // Blank or whitespace-only streets count as missing.
             if (addressEntry.getStreet() != null && addressEntry.getStreet().trim().length() > 0) {
@@ -614,7 +614,7 @@ public class SearchResultItemAdapter extends ArrayAdapter<ResultListEntry> {
             } else {
                 holder.city.setText("");
             }
-     } else if(type == 12) {
+     } else if(type == ResultListEntry.RESULT_LIST_ENTRY_TYPE_MESSAGE) {
          ResultListMessageEntry messageEntry = (ResultListMessageEntry) getItem(position);
          holder.header.setText(messageEntry.getMessage());
      }

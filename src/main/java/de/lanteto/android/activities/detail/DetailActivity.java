@@ -215,11 +215,11 @@ public final class DetailActivity extends BaseMapActivity implements DetailActiv
 					showErrorMessageDialog(getString(R.string.DetailNotExistAnyMoreDialogMessage));
 				} else {
 					SearchResult searchResult = new SearchResult(DetailActivity.this);
-					// Only the first parsed item is used, and only when its type is 0; any other
+					// Only the first parsed item is used, and only when it is an entry; any other
 					// result leaves the activity with no screen filled in.
 					if(SearchResultParser.parseResult(result, searchResult) > 0) {
 						SearchResultItem item = searchResult.getItem(0);
-						if(item.getItemType() == 0) {
+						if(item.getItemType() == SearchResultItem.SEARCH_RESULT_ITEM_ENTRY) {
 							SearchResultDataItem entry = (SearchResultDataItem)item;
 							LogWrapper.d(LOG_TAG, "found entry");
 							// Same steps as the entry branch of onCreate: the info screen must
@@ -417,19 +417,19 @@ public final class DetailActivity extends BaseMapActivity implements DetailActiv
 		MapDataDetailEntry detailEntry = null;
 		// Data items are placed only when they have an address with geo data and the address is
 		// visible. The "7" and the two -1 values are passed unchanged for every type.
-		if(item.getItemType() == 0 && ((SearchResultDataItem)item).address != null && ((SearchResultDataItem)item).address.geo != null && ((SearchResultDataItem)item).isAddressVisible) {
+		if(item.getItemType() == SearchResultItem.SEARCH_RESULT_ITEM_ENTRY && ((SearchResultDataItem)item).address != null && ((SearchResultDataItem)item).address.geo != null && ((SearchResultDataItem)item).isAddressVisible) {
 			detailEntry = new MapDataDetailEntry(item, new SearchResultDynamicMapInfo("7",
 					((SearchResultDataItem)item).address.geo.x, ((SearchResultDataItem)item).address.geo.y, -1, -1));
-		} else if(item.getItemType() == 5) {
+		} else if(item.getItemType() == SearchResultItem.SEARCH_RESULT_ITEM_TRAFFIC) {
 
 			detailEntry = new MapDataDetailEntry(item, new SearchResultDynamicMapInfo("7",
 					((SearchResultTrafficItem)item).location1.geo.x, ((SearchResultTrafficItem)item).location1.geo.y, -1, -1));
-		} else if(item.getItemType() == 6) {
+		} else if(item.getItemType() == SearchResultItem.SEARCH_RESULT_ITEM_LOCAL_OFFERS) {
 
 			detailEntry = new MapDataDetailEntry(item, new SearchResultDynamicMapInfo("7",
 					((SearchResultLocalOfferItem)item).getLocalOffersLocation().getLongitude(), ((SearchResultLocalOfferItem)item)
 							.getLocalOffersLocation().getLatitude(), -1, -1));
-		} else if(item.getItemType() == 4) {
+		} else if(item.getItemType() == SearchResultItem.SEARCH_RESULT_ITEM_EVENT_LOCATION) {
 
 			detailEntry = new MapDataDetailEntry(item, new SearchResultDynamicMapInfo("7",
 					((SearchResultEventLocationItem)item).getLongitudeWGS84(), ((SearchResultEventLocationItem)item).getLatitudeWGS84(), -1, -1));

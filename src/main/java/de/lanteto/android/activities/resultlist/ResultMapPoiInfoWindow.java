@@ -89,7 +89,7 @@ public class ResultMapPoiInfoWindow {
         if (mActivity instanceof _SearchResultActivity) {
             // The image appears only inside _SearchResultActivity and never for event locations.
             // Its width is reserved to the right of the text.
-            if (mSearchResultItem.getItemType() != 4) {
+            if (mSearchResultItem.getItemType() != SearchResultItem.SEARCH_RESULT_ITEM_EVENT_LOCATION) {
                 mInfoBoxBitmap = BitmapFactory.decodeResource(mActivity.getResources(), R.drawable.map_poi_info_box_image);
                 if (mInfoBoxBitmap != null) {
                     addressPadding = mInfoBoxBitmap.getWidth();
@@ -99,11 +99,11 @@ public class ResultMapPoiInfoWindow {
 
         // item types: 0 entry, 5 traffic, 4 event location
         String name = "";
-        if (mSearchResultItem.getItemType() == 0) {
+        if (mSearchResultItem.getItemType() == SearchResultItem.SEARCH_RESULT_ITEM_ENTRY) {
             name = ((SearchResultDataItem) mSearchResultItem).name.displayName;
-        } else if (mSearchResultItem.getItemType() == 5) {
+        } else if (mSearchResultItem.getItemType() == SearchResultItem.SEARCH_RESULT_ITEM_TRAFFIC) {
             name = ((SearchResultTrafficItem) mSearchResultItem).street;
-        } else if (mSearchResultItem.getItemType() == 4) {
+        } else if (mSearchResultItem.getItemType() == SearchResultItem.SEARCH_RESULT_ITEM_EVENT_LOCATION) {
             name = ((SearchResultEventLocationItem) mSearchResultItem).getName();
         }
         // The text width budget subtracts the image width and three paddings: left, text-to-image,
@@ -111,14 +111,14 @@ public class ResultMapPoiInfoWindow {
         mTextItemName = shortenTextToFitToBox(name, getNamePaint(), mMaxWidth - 3 * mPadding - addressPadding);
 
         String address = "";
-        if (mSearchResultItem.getItemType() == 0) {
+        if (mSearchResultItem.getItemType() == SearchResultItem.SEARCH_RESULT_ITEM_ENTRY) {
             if (((SearchResultDataItem) mSearchResultItem).address != null) {
                 address = ((SearchResultDataItem) mSearchResultItem).address.streetDisplayString + ", "
                         + ((SearchResultDataItem) mSearchResultItem).address.cityDisplayString;
             }
-        } else if (mSearchResultItem.getItemType() == 5) {
+        } else if (mSearchResultItem.getItemType() == SearchResultItem.SEARCH_RESULT_ITEM_TRAFFIC) {
             address = ((SearchResultTrafficItem) mSearchResultItem).segmentName;
-        } else if (mSearchResultItem.getItemType() == 4) {
+        } else if (mSearchResultItem.getItemType() == SearchResultItem.SEARCH_RESULT_ITEM_EVENT_LOCATION) {
             address = ((SearchResultEventLocationItem) mSearchResultItem).getAddressString();
         }
 
@@ -346,7 +346,7 @@ public class ResultMapPoiInfoWindow {
                 && x <= mInfoWindowBitmapBoundingBox.right && mInfoWindowBitmapBoundingBox.top <= y
                 && y <= mInfoWindowBitmapBoundingBox.bottom) {
 
-            if (mSearchResultItem.getItemType() == 0) {
+            if (mSearchResultItem.getItemType() == SearchResultItem.SEARCH_RESULT_ITEM_ENTRY) {
                 final SearchResultDataItem item = (SearchResultDataItem) mSearchResultItem;
                 final Intent detailsIntent = new Intent();
                 BaseSearch search = null;
@@ -365,7 +365,7 @@ public class ResultMapPoiInfoWindow {
                 detailsIntent.putExtra("showpos", mShowPositionOnMap);
                 mActivity.startActivity(detailsIntent);
 
-            } else if (mSearchResultItem.getItemType() == 5) {
+            } else if (mSearchResultItem.getItemType() == SearchResultItem.SEARCH_RESULT_ITEM_TRAFFIC) {
 
                 final SearchResultTrafficItem item = (SearchResultTrafficItem) mSearchResultItem;
                 final Intent detailsIntent = new Intent();

@@ -40,6 +40,7 @@ import de.lanteto.android.result.ResultListLocalOfferEntry;
 import de.lanteto.android.result.ResultListTrafficEntry;
 import de.lanteto.android.result.SearchResult;
 import de.lanteto.android.result.SearchResultDataItem;
+import de.lanteto.android.result.SearchResultItem;
 import de.lanteto.android.result.SearchResultItemAdapter;
 import de.lanteto.android.result.SearchResultLocalOfferItem;
 import de.lanteto.android.result.SearchResultMessageItem;
@@ -252,7 +253,7 @@ public class SearchResultActivityResultListScreen {
 					final ResultListEntry entry = (ResultListEntry)((Adapter)aParentView.getAdapter()).getItem(aPosition);
 
 
-					if (entry.getItemType() == 0) {
+					if (entry.getItemType() == ResultListEntry.RESULT_LIST_ENTRY_TYPE_DATA) {
 						mActivity.setDetailEntryWasOpenendDuringSession();
 
 						// The entry's data index, not the list position, selects the item, because
@@ -265,7 +266,7 @@ public class SearchResultActivityResultListScreen {
 						details.putExtra("showpos", mActivity.getSearch().isLocationBasedSearch());
 						mActivity.startActivity(details);
 
-					} else if (entry.getItemType() == 5) {
+					} else if (entry.getItemType() == ResultListEntry.RESULT_LIST_ENTRY_TYPE_TRAFFIC) {
 						mActivity.setDetailEntryWasOpenendDuringSession();
 
 						SearchResultTrafficItem selectedResult = (SearchResultTrafficItem) result.getItem(((ResultListTrafficEntry) entry).getDataIndex());
@@ -277,7 +278,7 @@ public class SearchResultActivityResultListScreen {
 
 						mActivity.startActivity(details);
 
-					} else if (entry.getItemType() == 6) {
+					} else if (entry.getItemType() == ResultListEntry.RESULT_LIST_ENTRY_TYPE_EVENT) {
 						Intent details = new Intent();
 						details.setClassName(mActivity, Customizer.getDetailActivityClassName());
 						int dataIndex = ((ResultListEventEntry) entry).getDataIndex();
@@ -309,7 +310,7 @@ public class SearchResultActivityResultListScreen {
 						details.putExtra("showpos", mActivity.getSearch().isLocationBasedSearch());
 						mActivity.startActivity(details);
 
-					} else if (entry.getItemType() == 8) {
+					} else if (entry.getItemType() == ResultListEntry.RESULT_LIST_ENTRY_TYPE_LOCAL_OFFERS) {
 						mActivity.setDetailEntryWasOpenendDuringSession();
 
 						SearchResultLocalOfferItem selectedResult = (SearchResultLocalOfferItem) result.getItem(((ResultListLocalOfferEntry) entry).getDataIndex());
@@ -881,8 +882,8 @@ public class SearchResultActivityResultListScreen {
 	public void onResume() {
 		// Location updates and a refresh are resumed only when either list starts with an item of
 		// type 6.
-		if( (mSearchResultStandard.getItemCount()>0 && mSearchResultStandard.getItem(0).getItemType() == 6 )
-				|| (mSearchResultAlternative.getItemCount()>0 && mSearchResultAlternative.getItem(0).getItemType() == 6 )) {
+		if( (mSearchResultStandard.getItemCount()>0 && mSearchResultStandard.getItem(0).getItemType() == SearchResultItem.SEARCH_RESULT_ITEM_LOCAL_OFFERS )
+				|| (mSearchResultAlternative.getItemCount()>0 && mSearchResultAlternative.getItem(0).getItemType() == SearchResultItem.SEARCH_RESULT_ITEM_LOCAL_OFFERS )) {
 			mAdapterStandard.notifyDataSetChanged();
 			mAdapterAlternative.notifyDataSetChanged();
 			mLocationManager.startUpdates();
