@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 
 import com.adeven.adjustio.AdjustIo;
 
+import de.lanteto.android.account.AccountAdvantagesActivity;
+import de.lanteto.android.account.AccountChooserActivity;
 import de.lanteto.android.activities.DebugActivity;
 import de.lanteto.android.activities.Info;
 import de.lanteto.android.activities.LogActivity;
@@ -109,21 +111,21 @@ public class Lanteto extends BaseActivity {
 
 		LogWrapper.d(LOG_TAG, "onActivityResult(" + requestCode + "," + resultCode + "," + data + ")");
 
-		// Request code 6 comes from the settings screen, started in onOptionsItemSelected. Codes 8
-		// and 11 start a favorites sync only on RESULT_OK. Code 2 (splash) is ignored.
+		// Request code 6 comes from the settings screen, started in onOptionsItemSelected. The account
+		// chooser's and the account advantages' codes start a favorites sync only on RESULT_OK. Code 2 (splash) is ignored.
 		switch (requestCode) {
 		case 6:
 			if (mLocalHintScreen != null) {
 				mLocalHintScreen.notifyTradesChanged();
 			}
 			break;
-		case 8:
+		case AccountChooserActivity.ACTIVITY_REQUEST_CODE:
 			if (resultCode == Activity.RESULT_OK) {
 				new Sync(this, mFavoritesScreen).doSync(LantetoUser.getInstance(this).getId());
 			}
 
 			break;
-		case 11:
+		case AccountAdvantagesActivity.ACTIVITY_REQUEST_CODE:
 			if (resultCode == Activity.RESULT_OK) {
 				new Sync(this, mFavoritesScreen).doSync(LantetoUser.getInstance(this).getId());
 			}

@@ -76,9 +76,9 @@ public class AccountChooserActivity extends BaseActivity implements View.OnClick
 	    super.onActivityResult(requestCode, resultCode, data);
 
 	    switch (requestCode) {
-			// Result from LantetoRegistrationLoginActivity, which is started with code 7 below.
+			// Result from LantetoRegistrationLoginActivity, which is started with its request code below.
 			// Only success is passed on; a cancel leaves the chooser open.
-			case 7:
+			case LantetoRegistrationLoginActivity.ACTIVITY_REQUEST_CODE:
 				if (resultCode == Activity.RESULT_OK) {
 					setResult(resultCode, data);
 					finish();
@@ -163,7 +163,7 @@ public class AccountChooserActivity extends BaseActivity implements View.OnClick
 		} else if (v == this.mLantetoButton) {
 			final Intent intent = new Intent();
 			intent.setClass(this, LantetoRegistrationLoginActivity.class);
-			startActivityForResult(intent, 7);
+			startActivityForResult(intent, LantetoRegistrationLoginActivity.ACTIVITY_REQUEST_CODE);
 		}
 	}
 
@@ -188,7 +188,7 @@ public class AccountChooserActivity extends BaseActivity implements View.OnClick
                 final Intent intent2 = new Intent();
                 intent2.setClass(this, LantetoRegistrationLoginActivity.class);
                 intent2.putExtra("startLogin", true);
-                startActivityForResult(intent2, 7);
+                startActivityForResult(intent2, LantetoRegistrationLoginActivity.ACTIVITY_REQUEST_CODE);
             }
         }
 	}

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import de.lanteto.android.R;
+import de.lanteto.android.account.AccountChooserActivity;
 import de.lanteto.android.account.DoubleOptInActivity;
 import de.lanteto.android.activities.base.BaseActivity;
 import de.lanteto.android.dialogs.CustomDialog;
@@ -66,13 +67,13 @@ public class RatingActivity extends BaseActivity implements SearchQuery.OnSearch
     private DialogInterface.OnDismissListener mOpenAccountChooserActivityDismissListener;
 
     /**
-     * For request code 8, the rating is resent only if the returned intent exists and carries the
+     * For the account chooser's request code, the rating is resent only if the returned intent exists and carries the
      * login flag. Otherwise the screen stays open.
      */
     @Override
     protected final void onActivityResult(final int pRequestCode, final int pResultCode, final Intent pData) {
         switch (pRequestCode) {
-            case 8:
+            case AccountChooserActivity.ACTIVITY_REQUEST_CODE:
                 if (pData != null
                         && pData.getBooleanExtra(INTENT_EXTRA_USER_LOGIN_SUCCESSFUL, false)) {
                     commitRating();

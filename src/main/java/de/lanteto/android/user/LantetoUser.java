@@ -75,12 +75,12 @@ public final class LantetoUser {
 			final Intent intent = new Intent();
 			intent.setClass(callbackActivity, AccountAdvantagesActivity.class);
 			// request code of the account advantages screen
-			callbackActivity.startActivityForResult(intent, 11);
+			callbackActivity.startActivityForResult(intent, AccountAdvantagesActivity.ACTIVITY_REQUEST_CODE);
 		} else {
 			final Intent intent = new Intent();
 			intent.setClass(callbackActivity, AccountChooserActivity.class);
 			// request code of the account chooser screen
-			callbackActivity.startActivityForResult(intent, 8);
+			callbackActivity.startActivityForResult(intent, AccountChooserActivity.ACTIVITY_REQUEST_CODE);
 		}
 	}
 
