@@ -77,7 +77,7 @@ public class LocalTippsResultListImageView extends ImageView {
         // A cache hit is still posted through the handler, so the bitmap appears on a later
         // message loop pass rather than inside this call.
         if (cachedImage != null) {
-            setBitmapToImageView(mCachedImages.get(url));
+            setBitmapToImageView(url, mCachedImages.get(url));
             return;
         }
 
@@ -175,18 +175,7 @@ public class LocalTippsResultListImageView extends ImageView {
                 // check if image view also contains the same image
                 // if we have not checked this it could be that we display a wrong image
                 // if this download was started before the image view is set to another image!
-                final Bitmap finalResult = resultBitmap;
-                mHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (url.equals(mImageUrl)) {
-                            // mImageUrl is read here on the handler's thread; if setImageUrl changed
-                            // it meanwhile, the bitmap is still cached but not shown. A null result
-                            // clears the view when the URL still matches.
-                            setImageBitmap(finalResult);
-                        }
-                    }
-                });
+                setBitmapToImageView(url, resultBitmap);
             }
         }.start();
     }
@@ -194,9 +183,10 @@ public class LocalTippsResultListImageView extends ImageView {
     /**
      * sets the bitmap to the image view.
      * 
+     * @param url the image url the bitmap belongs to
      * @param bitmap bitmap that will be displayed.
      */
-    private void setBitmapToImageView(Bitmap bitmap) {
+    private void setBitmapToImageView(final String url, Bitmap bitmap) {
         // set the bitmap into the main thread
         final Bitmap finalBitmap = bitmap;
         // The caller may be the download thread, so setImageBitmap is posted to the handler's
@@ -205,7 +195,12 @@ public class LocalTippsResultListImageView extends ImageView {
 
             @Override
             public void run() {
-                setImageBitmap(finalBitmap);
+                // mImageUrl is read here on the handler's thread; if setImageUrl changed it
+                // meanwhile, the bitmap is still cached but not shown. A null result clears the
+                // view when the URL still matches.
+                if (url.equals(mImageUrl)) {
+                    setImageBitmap(finalBitmap);
+                }
             }
 
         });

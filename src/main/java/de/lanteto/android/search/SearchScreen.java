@@ -58,12 +58,6 @@ public class SearchScreen implements MainScreenContentChangedListener, OnActivit
             if (Utils.useTabletLayout(mActivity)) {
                 mActivity.findViewById(R.id.mainscreenSearchMetaFragmentContainer).setVisibility(View.VISIBLE);
                 mSearchMetaFragment = new SearchMetaFragment();
-                mSearchMetaFragment.setOnLocationChangedListener(new OnLocationChangedListener() {
-                    @Override
-                    public void onLocationChanged(boolean hasValidLocation, boolean updateData) {
-                        mQuickSearchFragment.updateEventTiles();
-                    }
-                });
                 mActivity.getSupportFragmentManager().beginTransaction().add(R.id.mainscreenSearchMetaFragmentContainer, mSearchMetaFragment).commit();
             }
         } else {
@@ -72,15 +66,16 @@ public class SearchScreen implements MainScreenContentChangedListener, OnActivit
             if (Utils.useTabletLayout(mActivity)) {
                 mActivity.findViewById(R.id.mainscreenSearchMetaFragmentContainer).setVisibility(View.VISIBLE);
                 mSearchMetaFragment = (SearchMetaFragment) mActivity.getSupportFragmentManager().findFragmentById(R.id.mainscreenSearchMetaFragmentContainer);
-                if (mSearchMetaFragment != null) {
-                    mSearchMetaFragment.setOnLocationChangedListener(new OnLocationChangedListener() {
-                        @Override
-                        public void onLocationChanged(boolean hasValidLocation, boolean updateData) {
-                            mQuickSearchFragment.updateEventTiles();
-                        }
-                    });
-                }
             }
+        }
+        // A new or a restored meta search updates the event tiles when its location changes.
+        if (mSearchMetaFragment != null) {
+            mSearchMetaFragment.setOnLocationChangedListener(new OnLocationChangedListener() {
+                @Override
+                public void onLocationChanged(boolean hasValidLocation, boolean updateData) {
+                    mQuickSearchFragment.updateEventTiles();
+                }
+            });
         }
     }
     
