@@ -60,12 +60,11 @@ public class RatingListItemAdapter extends ArrayAdapter<RatingDataItem>
 
 		LinearLayout ratingStars = (LinearLayout) vi.findViewById(R.id.starLineStars);
 		final RatingDataItem entry = getItem(position);
-		// A score of zero or less skips this block, so the star row is left as the inflated or
-		// recycled view had it.
+		// The star row is cleared first, so a recycled row keeps no stars; a score of zero or less
+		// leaves it empty.
+		ratingStars.removeAllViews();
 		if (entry.ratingScore > 0)
 		{
-			ratingStars.removeAllViews();
-
 			int ratingScore = entry.ratingScore;
 			// always five stars, the first ratingScore of them filled
 			for (int i = 0; i < 5; i++)

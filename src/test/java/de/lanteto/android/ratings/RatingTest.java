@@ -94,6 +94,16 @@ public class RatingTest {
     }
 
     @Test
+    public void aRecycledRowForARatingWithoutAScoreShowsNoStars() throws Exception {
+        RatingListActivity ratings = ratingList(pizzeriaRoma(UserSteps.searchForm()), 3);
+        ListView list = (ListView) ratings.findViewById(R.id.ratingList);
+        RatingListItemAdapter adapter = (RatingListItemAdapter) list.getAdapter();
+        adapter.add(RatingDataItem.createDataItemFromJson(new JSONObject().put("text", "Ohne Sterne.")));
+        View row = adapter.getView(adapter.getCount() - 1, list.getChildAt(0), list);
+        assertEquals(0, ((ViewGroup) row.findViewById(R.id.starLineStars)).getChildCount());
+    }
+
+    @Test
     public void aUserLogsInToRateAndTheRatingShowsInTheListAndTheEntrysSummary() throws Exception {
         SearchMeta form = UserSteps.searchForm();
         RatingListActivity ratings = ratingList(pizzeriaRoma(form), 3);
