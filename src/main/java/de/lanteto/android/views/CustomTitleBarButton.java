@@ -61,6 +61,7 @@ public class CustomTitleBarButton extends Button
 	{
 		super(context);
 		this.init(context, null);
+		this.setText(text);
 	}
 	
 	@SuppressWarnings({ "boxing", "unused" })

@@ -47,6 +47,7 @@ public final class CustomTitleBarTab extends Button
 	{
 		super(context);
 		this.init(context, null);
+		this.setText(text);
 	}
 	
 	@SuppressWarnings({ "boxing" })
