@@ -379,7 +379,7 @@ public class Utils {
 	}
 
 	public static long getServerTimeAsMiliseconds() {
-		return System.currentTimeMillis() + 1000L
+		return System.currentTimeMillis() - 1000L
 				* StartUpData.getServerTimeDif();
 	}
 
